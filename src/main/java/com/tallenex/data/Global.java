@@ -1,0 +1,8 @@
+package com.tallenex.data;
+
+/**
+ * Empty class with no members.
+ */
+public class Global {
+	
+}

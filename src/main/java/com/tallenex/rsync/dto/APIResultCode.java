@@ -1,0 +1,5 @@
+package com.tallenex.rsync.dto;
+
+public enum APIResultCode {
+	FAILURE, SUCCESS
+}
