@@ -1,0 +1,1 @@
+/* libfts: placeholder until issue 3 */
