@@ -7,6 +7,7 @@ import com.tallenex.rsync.model.Attachment;
 import com.tallenex.rsync.model.NoteRevision;
 import com.tallenex.rsync.model.Resource;
 import com.tallenex.utils.InfoConstants;
+import com.tallenex.utils.MD5Util;
 import com.tallenex.utils.Setting;
 
 import java.io.File;

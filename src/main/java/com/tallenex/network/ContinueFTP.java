@@ -1,0 +1,10 @@
+package com.tallenex.network;
+
+/**
+ * 断点续传 FTP，SyncAgent 只创建它
+ */
+public class ContinueFTP {
+
+	public ContinueFTP() {
+	}
+}

@@ -1,0 +1,27 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng analytics SDK (MobclickAgent): only the calls the app makes; records nothing.
+ */
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onError(Context context) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void reportError(Context context, String error) {
+	}
+}
