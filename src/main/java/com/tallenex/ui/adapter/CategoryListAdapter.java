@@ -16,9 +16,12 @@ import java.util.ArrayList;
 /**
  * Lists notebook names to choose a category from.
  */
-public class NoteCreateCategoryAdapter extends BaseAdapter implements NoteAdapter {
+public class CategoryListAdapter extends BaseAdapter implements NoteAdapter {
 
-	private static String TAG = "NoteCreateCategoryAdapter";
+	private static String TAG = "CategoryListAdapter";
+
+	/** Row shown with the selected mark; set by the activity. */
+	public static int selectFlag = 0;
 	
 	/** Remember our context so we can use it when constructing views. */
 	private Context iContext;
@@ -28,14 +31,15 @@ public class NoteCreateCategoryAdapter extends BaseAdapter implements NoteAdapte
 	protected StringBuilder iStringBuilder;
 
 	/**
-	 * Starts empty, so the count is 0 until refresh(list) is called.
+	 * The activity's own list, so row positions match the positions it indexes.
 	 */
-	private ArrayList<Category> notebooks = new ArrayList<Category>();
+	private ArrayList<Category> notebooks;
 
-	public NoteCreateCategoryAdapter(Context context) {
+	public CategoryListAdapter(Context context, ArrayList<Category> notebooks) {
 		iContext = context;
 		iInflater = LayoutInflater.from(iContext);
 		iStringBuilder = new StringBuilder();
+		this.notebooks = notebooks;
 	}
 
 	@Override
@@ -60,12 +64,11 @@ public class NoteCreateCategoryAdapter extends BaseAdapter implements NoteAdapte
 		View view = iInflater.inflate(R.layout.create_category_content, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.notebookName = (TextView) view.findViewById(R.id.create_category_content_bookname);
-		// isSelected is stored in the tag but not changed here, so it stays as the layout defines
-		// it.
 		holder.isSelected = (ImageView) view.findViewById(R.id.create_category_selected);
 		view.setTag(holder);
 		Category notebook = notebooks.get(position);
 		holder.notebookName.setText(notebook.name);
+		holder.isSelected.setVisibility(position == selectFlag ? View.VISIBLE : View.INVISIBLE);
 		return view;
 	}
 
