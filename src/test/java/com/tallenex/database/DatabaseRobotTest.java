@@ -3,7 +3,7 @@ package com.tallenex.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tallenex.Phone;
+import com.tallenex.host.Phone;
 import com.tallenex.data.Note;
 import com.tallenex.rsync.CreateDefaultNote;
 import com.tallenex.utils.InfoConstants;

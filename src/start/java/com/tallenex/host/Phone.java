@@ -1,4 +1,4 @@
-package com.tallenex;
+package com.tallenex.host;
 
 import android.content.Context;
 import android.os.Environment;
@@ -10,12 +10,21 @@ import com.telririo.database.telriRioDatabase;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
-/** The test device: external storage mounted at /sdcard, and a fresh app state for each test. */
+/**
+ * The host's device, for the start and the tests: external storage mounted at /sdcard, a fresh app
+ * state, and the notes server replacement in its own JVM.
+ */
 public final class Phone {
 	public static final File STORAGE = new File("/sdcard");
 
@@ -28,6 +37,28 @@ public final class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		deleteTree(new File(STORAGE, Setting.DIR_NAME));
 		ReflectionHelpers.setStaticField(telriRioDatabase.class, "instance", null);
+		// Robolectric's sdk 35 has the sandbox-activity flag on, which breaks ActivityGroup hosts
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Starts the notes server replacement on 127.0.0.1:80 with an empty data folder. */
+	public static Process startServer() throws Exception {
+		File data = Files.createTempDirectory("notes-server").toFile();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("notes.classes", "target/classes"), "notesserver.NotesServer", "80",
+				data.getPath()).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.startsWith("READY")) {
+			System.out.println("server: " + line);
+		}
+		if (line == null) {
+			throw new IllegalStateException("notes server did not start");
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		return p;
 	}
 
 	/** Copies the shipped database and dictionaries where the launcher puts them. */
