@@ -49,7 +49,8 @@ public final class NotesServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		Path dir = args.length > 1 ? Paths.get(args[1]) : Files.createTempDirectory("notesserver");
 		NotesServer s = new NotesServer(dir);
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
+		String address = args.length > 2 ? args[2] : "127.0.0.1";
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 64);
 		http.createContext("/", s::handle);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();

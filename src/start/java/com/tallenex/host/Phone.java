@@ -48,7 +48,7 @@ public final class Phone {
 		File data = Files.createTempDirectory("notes-server").toFile();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("notes.classes", "target/classes"), "notesserver.NotesServer", "80",
-				data.getPath()).redirectErrorStream(true).start();
+				data.getPath(), System.getProperty("notes.ip", "127.0.0.1")).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line;
 		while ((line = out.readLine()) != null && !line.startsWith("READY")) {
