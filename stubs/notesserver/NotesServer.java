@@ -5,6 +5,7 @@
  * app makes (see shared spec server-db.md section 2). It keeps accounts, sessions, notes and files in
  * memory and under a data folder. Depends on the JDK only:
  *   java -cp <classes> notesserver.NotesServer [port, default 80] [datadir, default a new temp dir]
+ * It also takes the crash-report mail for smtp.mail.example on port 25 (Smtp, kept under <datadir>/mail).
  * It prints "READY <port>" once it listens.
  */
 package notesserver;
@@ -54,6 +55,7 @@ public final class NotesServer {
 		http.createContext("/", s::handle);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();
+		Smtp.start(InetAddress.getByName(address), 25, dir.resolve("mail"));
 		System.out.println("READY " + http.getAddress().getPort());
 		System.out.flush();
 	}
@@ -210,6 +212,8 @@ public final class NotesServer {
 				}
 				break;
 			case "we.notes.example":
+				if (path.equals("/notes-api/version.xml")) { version(r); return; }
+				// else the photo paths below
 			case "photos.example":
 				if (path.startsWith("/static/photo/") && safeName(path.substring(14))) {
 					file(r, dir.resolve("avatars").resolve(path.substring(14)));
@@ -230,6 +234,14 @@ public final class NotesServer {
 			default:
 		}
 		send(r, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The release the app checks for: <datadir>/version.xml as stored there, else version 1 (the shipped one). */
+	private void version(Req r) throws IOException {
+		Path f = dir.resolve("version.xml");
+		if (Files.isRegularFile(f)) send(r, 200, "text/xml; charset=UTF-8", Files.readAllBytes(f));
+		else xml(r, "<versionInfo><versionCode>1</versionCode><url>http://downloads.example/download/android/telririo.apk</url>"
+				+ "<description>微笔记 1.0</description></versionInfo>");
 	}
 
 	// ---- account host http://notes-api.example/api/

@@ -132,6 +132,7 @@ public class ReceiveShareNoteAct extends TelririoBaseActivity {
 			int length = Utils.copyFile(filePath, newImagePath);
 			attachment = new Attachment((telriRioApplication) getApplicationContext(), null, 1);
 			attachment.setFilePath(newImagePath);
+			attaName = new File(newImagePath).getName().replace(".jpg", "");
 			attachment.setSize(length / 1000f);
             try{
             	ImageTools.saveMyBitmap(String.valueOf(currentNote.note_id),

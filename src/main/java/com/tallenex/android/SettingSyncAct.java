@@ -98,6 +98,13 @@ public class SettingSyncAct extends TelririoBaseActivity implements OnClickListe
 				}
 
 				break;
+			case 3: // 立即同步
+				if (iPre.getBoolean("SNYC_TYPE_WIFE", true) && !online.isWifiActive()) {
+					displayToast("当前没有连接至WiFi，无法同步哟 : (");
+				} else {
+					startService(new Intent(context, com.tallenex.services.SyncService.class));
+				}
+				break;
 			case 4:
 				SharedPreferences.Editor editor = iPre.edit();
 				editor.putBoolean("SNYC_TYPE_WIFE", true);

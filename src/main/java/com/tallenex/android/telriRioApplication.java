@@ -48,6 +48,8 @@ public class telriRioApplication extends Application{
 		super.onCreate();
 		
 		this.mContext = getApplicationContext();
+		crashHandler = CrashHandler.getInstance();
+		crashHandler.init(mContext);
 		
 		this.iPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// On first run, when the installed flag is missing or false, the external data directory

@@ -384,6 +384,9 @@ public class Rsync {
 		// The server reply holds one entry per category, and its revision is written back as that
 		// category's sync flag.
 		List<Category> resList = XMLUtil.fromResXML(res, ArrayList.class);
+		if (resList == null) {
+			return;
+		}
 		for (Category cat : resList) {
 			databaseHelper.setCategoryFlag(cat.getCatId(), cat.getRevision());
 		}
@@ -425,6 +428,9 @@ public class Rsync {
 		String xml = XMLUtil.toSyncXML(list);
 		String res = HttpUtil.uploadRichNote(xml);
 		List<NoteRevision> nrList = XMLUtil.fromResXML(res, ArrayList.class);
+		if (nrList == null) {
+			return;
+		}
 		for (NoteRevision nr : nrList) {
 			int maxRe = nr.getMaxRevision();
 			databaseHelper.setSyncCompleteFlag(nr.getNoteId(), maxRe);

@@ -46,9 +46,10 @@ public class MyUtils {
 		}
 	}
 
-	/** Reads the leading "yyyy-MM-dd HH:mm:ss" of server text as local time. */
+	/** Reads server text: XStream's "yyyy-MM-dd HH:mm:ss.S z" with its zone, else the leading "yyyy-MM-dd HH:mm:ss" as local time. */
 	public static Date format(String text) {
-		return dateFormat("yyyy-MM-dd HH:mm:ss", text);
+		Date d = dateFormat("yyyy-MM-dd HH:mm:ss.S z", text);
+		return d != null ? d : dateFormat("yyyy-MM-dd HH:mm:ss", text);
 	}
 
 	/** A duration in ms as "HH:mm:ss". */

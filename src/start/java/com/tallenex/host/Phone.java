@@ -2,11 +2,15 @@ package com.tallenex.host;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.tallenex.android.R;
+import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,7 +23,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's device, for the start and the tests: external storage mounted at /sdcard, a fresh app
@@ -27,12 +35,14 @@ import java.nio.file.Files;
  */
 public final class Phone {
 	public static final File STORAGE = new File("/sdcard");
+	private static Map<Field, Object> freshStatics;
 
 	private Phone() {
 	}
 
-	/** Mounts /sdcard, wipes the app's folder there and forgets the open database. */
+	/** Mounts /sdcard, wipes the app's folder there and gives the app a fresh process's state. */
 	public static void reset() {
+		restoreStatics();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		deleteTree(new File(STORAGE, Setting.DIR_NAME));
@@ -43,9 +53,35 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
+	/** The app's static settings as a new process has them (the sandbox keeps classes between tests). */
+	private static void restoreStatics() {
+		try {
+			if (freshStatics == null) {
+				freshStatics = new HashMap<>();
+				for (Class<?> c : new Class<?>[] { Setting.class, InfoConstants.class }) {
+					for (Field f : c.getDeclaredFields()) {
+						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+							f.setAccessible(true);
+							freshStatics.put(f, f.get(null));
+						}
+					}
+				}
+			}
+			for (Map.Entry<Field, Object> e : freshStatics.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the notes server replacement on 127.0.0.1:80 with an empty data folder. */
 	public static Process startServer() throws Exception {
-		File data = Files.createTempDirectory("notes-server").toFile();
+		return startServer(Files.createTempDirectory("notes-server").toFile());
+	}
+
+	/** Starts it on the given data folder (version.xml, download/ to serve; mail/ gets the mail it takes). */
+	public static Process startServer(File data) throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("notes.classes", "target/classes"), "notesserver.NotesServer", "80",
 				data.getPath(), System.getProperty("notes.ip", "127.0.0.1")).redirectErrorStream(true).start();
@@ -72,6 +108,34 @@ public final class Phone {
 				in.transferTo(out);
 			}
 		}
+	}
+
+	/** Installs the phone's media store, which the camera and the gallery go through. */
+	public static MediaStoreHost mediaStore() {
+		return Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+	}
+
+	/** The phone's microphone for AudioRecord: a 440 Hz tone, 16-bit mono at 8 kHz, in real time. */
+	public static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long n;
+
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				len &= ~1;
+				for (int i = off; i < off + len; i += 2, n++) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 8000));
+					b[i] = (byte) s;
+					b[i + 1] = (byte) (s >> 8);
+				}
+				try {
+					Thread.sleep(len / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return len;
+			}
+		});
 	}
 
 	static void deleteTree(File f) {

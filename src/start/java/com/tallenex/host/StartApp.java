@@ -8,9 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.tallenex.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: the app as a phone runs it, with Robolectric as the host. The notes server replacement
@@ -35,6 +42,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private static final File SCREENS = new File("target/screens");
+	/** Scripted user steps: the view the user presses on a screen once its pages are seen. */
+	private static final Map<String, Integer> PRESS = Map.of("NavGroupAct", R.id.go_btn,
+			"MainActivity", R.id.add_note_btn);
 	private int shots;
 
 	@Test
@@ -66,6 +76,21 @@ public class StartApp {
 
 	/** Lets the screen run on (timers, server calls); answers a dialog as a user would; returns the next screen. */
 	private Intent follow(Activity activity) throws Exception {
+		String name = activity.getClass().getSimpleName();
+		ViewAnimator pager = swipePages(activity, name);
+		Integer press = PRESS.get(name);
+		View view = press == null ? null : activity.findViewById(press);
+		if (view == null && press != null && pager != null) { // a page hosted as its own window
+			view = pager.getCurrentView().findViewById(press);
+		}
+		if (view != null && view.isShown()) {
+			view.performClick();
+			settle();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (popup != null && popup.isShowing()) {
+				show(name + "-popup", popup.getContentView().getRootView());
+			}
+		}
 		for (int i = 0; i < 10; i++) {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
@@ -81,6 +106,42 @@ public class StartApp {
 				ok.performClick();
 			}
 			settle();
+		}
+		return null;
+	}
+
+	/** Swipes right to left through a paged screen (a ViewAnimator), showing each page. */
+	private ViewAnimator swipePages(Activity activity, String name) throws Exception {
+		ViewAnimator pager = find(activity.getWindow().getDecorView(), ViewAnimator.class);
+		for (int page = 1; pager != null && page < pager.getChildCount(); page++) {
+			View root = activity.getWindow().getDecorView();
+			float y = root.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			float[] xs = { root.getWidth() * 0.8f, root.getWidth() * 0.5f, root.getWidth() * 0.2f };
+			for (int i = 0; i <= xs.length; i++) {
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				MotionEvent ev = MotionEvent.obtain(t, t + 30 * i, action, xs[Math.min(i, xs.length - 1)], y, 0);
+				activity.dispatchTouchEvent(ev);
+				ev.recycle();
+			}
+			settle();
+			if (pager.getDisplayedChild() != page) {
+				break;
+			}
+			show(name + "-page" + (page + 1), root);
+		}
+		return pager;
+	}
+
+	private static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
 		}
 		return null;
 	}

@@ -18,8 +18,9 @@ import com.tallenex.android.telriRioApplication;
 public class NavGroupAct extends ActivityGroup {
 	public static int VIEW_COUNT = 6;
 
+	// The page with the enter button comes last, so only the first-run guide (6 pages) shows it.
 	private static final Class<?>[] PAGES = { NavFirstPageAct.class, NavSecondPageAct.class,
-			NavThirdPageAct.class, NavFourthPageAct.class, NavFifthPageAct.class, NavSixthPageAct.class };
+			NavThirdPageAct.class, NavFourthPageAct.class, NavSixthPageAct.class, NavFifthPageAct.class };
 	private static final int[] DOTS = { R.id.nav_rb_1, R.id.nav_rb_2, R.id.nav_rb_3,
 			R.id.nav_rb_4, R.id.nav_rb_5, R.id.nav_rb_6 };
 

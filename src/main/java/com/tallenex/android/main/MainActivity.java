@@ -182,7 +182,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
             // and only then the quit confirmation.
             if (popWindow.popIsShow()) {
                 popWindow.dismiss();
-            } else if (MenuHorizontalScrollView.menuOut == false) {
+            } else if (MenuHorizontalScrollView.menuOut == true) {
                 scrollView.clickMenuBtn();
             } else {
                 CustomDialog.showCustomMessageQuit(context, handler);

@@ -1,22 +1,20 @@
 package com.tallenex.utils.audio;
 
 import android.content.Context;
-import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** 用MediaRecorder录制amr语音，并在startTimeTv上显示录音时间 */
+/** 用AudioRecord(ExtAudioRecorder)录音写入path，并在startTimeTv上显示录音时间 */
 public class AmrUtils {
 	public static boolean isRecording = false;
 	private TextView startTimeTv;
 	private Context myContext = null;
-	private MediaRecorder mediarecorder;
+	private ExtAudioRecorder recorder;
 	private Timer mTimer;// 计时器,记录录音时间
 	int i = 0;
 
@@ -39,18 +37,15 @@ public class AmrUtils {
 
 	/** 开始录音 */
 	public void recordChat(String path) {
-		mediarecorder = new MediaRecorder();
-		mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
-		mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mediarecorder.setOutputFile(path);
+		recorder = new ExtAudioRecorder();
+		recorder.setOutputFile(path);
 		try {
-			mediarecorder.prepare();
-			mediarecorder.start();
-		} catch (IOException e) {
+			recorder.prepare();
+			recorder.start();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
-			mediarecorder.release();
-			mediarecorder = null;
+			recorder.release();
+			recorder = null;
 			Toast.makeText(myContext, "录音失败", Toast.LENGTH_SHORT).show();
 		}
 		isRecording = true;
@@ -69,14 +64,10 @@ public class AmrUtils {
 
 	/** 停止录音 */
 	public void stopRecord() {
-		if (mediarecorder != null) {
-			try {
-				mediarecorder.stop();
-			} catch (RuntimeException e) {
-				// 录音时间太短时stop会抛异常
-			}
-			mediarecorder.release();
-			mediarecorder = null;
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+			recorder = null;
 		}
 		isRecording = false;
 	}
@@ -84,9 +75,10 @@ public class AmrUtils {
 	/** 停止 timer，可重复调用 */
 	public void cancelRecord() {
 		isRecording = false;
-		if (mediarecorder != null) {
-			mediarecorder.release();
-			mediarecorder = null;
+		if (recorder != null) {
+			recorder.stop();
+			recorder.release();
+			recorder = null;
 		}
 		if (mTimer != null) {
 			mTimer.cancel();

@@ -1,0 +1,150 @@
+package com.tallenex.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.tallenex.android.functionnav.NavGroupAct;
+import com.tallenex.host.Phone;
+import com.tallenex.services.DownloadService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+	private static File data;
+	private static Process server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		data = Files.createTempDirectory("more-server").toFile();
+		server = Phone.startServer(data);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Before
+	public void setUp() {
+		Phone.reset();
+		new File(data, "version.xml").delete();
+	}
+
+	/** Puts a file on the server's data folder; returns its bytes. */
+	public static byte[] serve(File data, String path, String text) throws Exception {
+		File f = new File(data, path);
+		f.getParentFile().mkdirs();
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		Files.write(f.toPath(), bytes);
+		return bytes;
+	}
+
+	/** Opens More as the system would: DownloadService running and bound, its version check done. */
+	private MoreActivity openMore() throws Exception {
+		Intent intent = new Intent(app, DownloadService.class);
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		SignedIn.waitFor(binder::isCancelled);
+		return more;
+	}
+
+	public static Intent waitForStart() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		SignedIn.waitFor(() -> next[0] != null
+				|| (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static AlertDialog waitForAlert() throws InterruptedException {
+		SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndDownloadsToThePhone() throws Exception {
+		byte[] apk = serve(data, "download/android/telririo2.apk", "微笔记 2.0 apk ".repeat(4000));
+		serve(data, "version.xml", "<versionInfo><versionCode>2</versionCode>"
+				+ "<url>http://downloads.example/download/android/telririo2.apk</url><description>新增微信分享</description></versionInfo>");
+		MoreActivity more = openMore();
+		more.findViewById(R.id.checkupload_btn).performClick();
+		AlertDialog offer = waitForAlert();
+		assertEquals("发现新的版本可更新", shadowOf(offer).getTitle().toString());
+		assertEquals("新增微信分享", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = waitForStart();
+		File file = new File(Phone.STORAGE, "微笔记.apk");
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		file.delete();
+	}
+
+	@Test
+	public void sameVersionIsTheLatest() throws Exception {
+		MoreActivity more = openMore();
+		more.findViewById(R.id.checkupload_btn).performClick();
+		SignedIn.waitFor(() -> "您当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void appFromTheListDownloads() throws Exception {
+		byte[] apk = serve(data, "download/android/enterprise.apk", "enterprise apk");
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.apps_btn).performClick();
+		AppsAct apps = Robolectric.buildActivity(AppsAct.class, waitForStart()).setup().get();
+		ListView list = apps.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AlertDialog ask = waitForAlert();
+		assertEquals("是否下载【微部落】", shadowOf(ask).getTitle().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = waitForStart();
+		File file = new File(Phone.STORAGE, "微部落.apk");
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		assertEquals("【微部落】下载完毕", shadowOf(nm).getNotification(2).tickerText.toString());
+		file.delete();
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndTheGuideHasFivePages() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.about_us_btn).performClick();
+		AboutUsAct about = Robolectric.buildActivity(AboutUsAct.class, waitForStart()).setup().get();
+		assertEquals("微笔记1.0", ((TextView) about.findViewById(R.id.versionName)).getText().toString());
+		more.findViewById(R.id.to_functionnav_btn).performClick();
+		NavGroupAct guide = Robolectric.buildActivity(NavGroupAct.class, waitForStart()).setup().get();
+		assertEquals(5, ((ViewFlipper) guide.findViewById(R.id.vPager)).getChildCount());
+	}
+}
