@@ -566,6 +566,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
         // Clearing first makes loadNotes start again at offset 0, so a refresh shows only the
         // first page.
         noteList.clear();
+        refreshData();
         loadNotes();
         noteView.setSelection(0);
     }

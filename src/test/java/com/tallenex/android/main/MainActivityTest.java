@@ -173,6 +173,9 @@ public class MainActivityTest {
 		assertEquals("日记", titles(list));
 		assertEquals(View.GONE, home.findViewById(R.id.search_confirm).getVisibility());
 		assertEquals(LookAndEditNoteActivity.class.getName(), resolves(opened(home, list, 2)));
+		search.setText("水母");
+		settle();
+		assertEquals(list.getHeaderViewsCount(), list.getChildCount());
 
 		home.findViewById(R.id.mynote_list_seekbar_edit_img).performClick();
 		settle();
