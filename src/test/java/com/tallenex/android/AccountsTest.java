@@ -1,5 +1,8 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.idle;
+import static com.tallenex.android.SignedIn.nextStarted;
+import static com.tallenex.android.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +28,8 @@ import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,45 +38,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private static final String EMAIL = "amy@example.com";
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Phone.reset();
 		InfoConstants.LoginState = true; // as in a fresh process
-		server = Phone.startServer();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean ok;
-		for (int i = 0; !(ok = done.getAsBoolean()) && i < 200; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", ok);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
+	/** The next started screen's intent, once the main looper has run what the start left. */
 	private static Intent waitForStart() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return next[0];
+		Intent next = SignedIn.waitForStart();
+		idle();
+		return next;
 	}
 
 	private static void waitForToast(String text) throws InterruptedException {
@@ -82,9 +62,7 @@ public class AccountsTest {
 	}
 
 	private static LoginActivity openLogin() throws Exception {
-		if (!new File(Setting.DB_DIR_PATH + Setting.DB_NAME).exists()) {
-			Phone.installDatabase(RuntimeEnvironment.getApplication());
-		}
+		SignedIn.installDatabase();
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
@@ -158,8 +136,7 @@ public class AccountsTest {
 	public void offlineLoginAfterAnOnlineOneWorksWithTheServerStopped() throws Exception {
 		register(EMAIL, "secret1");
 		assertEquals(MainActivity.class.getName(), logIn(openLogin(), EMAIL, "secret1").getComponent().getClassName());
-		server.destroy();
-		server.waitFor();
+		server.stop();
 		LoginActivity login = openLogin();
 		type(login, R.id.login_username_et, EMAIL);
 		type(login, R.id.login_layout_password_et, "nope");

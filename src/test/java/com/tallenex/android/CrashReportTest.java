@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.tallenex.host.Phone;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.mail.Session;
@@ -28,38 +28,33 @@ import javax.mail.internet.MimeMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Test
 	public void crashWithoutNetworkIsKeptThenMailedWhenTheNetworkIsBack() throws Exception {
 		Phone.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		File data = Files.createTempDirectory("mail-server").toFile();
-		Process server = Phone.startServer(data);
-		try {
-			ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-			network.setDefaultNetworkActive(false);
-			Thread worker = new Thread(() -> {
-				throw new IllegalStateException("同步时出错");
-			});
-			worker.start();
-			worker.join();
-			SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
-			assertTrue(kept.getString("result", "").contains("同步时出错"));
+		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+		network.setDefaultNetworkActive(false);
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("同步时出错");
+		});
+		worker.start();
+		worker.join();
+		SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
+		assertTrue(kept.getString("result", "").contains("同步时出错"));
 
-			network.setDefaultNetworkActive(true);
-			telriRioApplication.crashHandler.sendoldPreviousReportsToServer();
-			File mail = new File(data, "mail/1.eml");
-			SignedIn.waitFor(() -> kept.getString("result", "").isEmpty());
-			try (InputStream in = new FileInputStream(mail)) {
-				MimeMessage report = new MimeMessage(Session.getInstance(new Properties()), in);
-				assertEquals("Android微笔记1.0错误报告", report.getSubject());
-				assertEquals("log.reply@reports.example", report.getAllRecipients()[0].toString());
-				String body = (String) report.getContent();
-				assertTrue(body.contains("设备信息") && body.contains("java.lang.IllegalStateException: 同步时出错"));
-			}
-		} finally {
-			server.destroy();
-			server.waitFor();
+		network.setDefaultNetworkActive(true);
+		telriRioApplication.crashHandler.sendoldPreviousReportsToServer();
+		File mail = new File(server.data, "mail/1.eml");
+		SignedIn.waitFor(() -> kept.getString("result", "").isEmpty());
+		try (InputStream in = new FileInputStream(mail)) {
+			MimeMessage report = new MimeMessage(Session.getInstance(new Properties()), in);
+			assertEquals("Android微笔记1.0错误报告", report.getSubject());
+			assertEquals("log.reply@reports.example", report.getAllRecipients()[0].toString());
+			String body = (String) report.getContent();
+			assertTrue(body.contains("设备信息") && body.contains("java.lang.IllegalStateException: 同步时出错"));
 		}
 	}
 }

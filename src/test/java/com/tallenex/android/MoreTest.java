@@ -1,5 +1,6 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,8 @@ import com.tallenex.android.functionnav.NavGroupAct;
 import com.tallenex.host.Phone;
 import com.tallenex.services.DownloadService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +36,14 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-	private static File data;
-	private static Process server;
+	@ClassRule
+	public static final SignedIn.Server server = new SignedIn.Server();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		data = Files.createTempDirectory("more-server").toFile();
-		server = Phone.startServer(data);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.destroy();
-		server.waitFor();
-	}
 
 	@Before
 	public void setUp() {
 		Phone.reset();
-		new File(data, "version.xml").delete();
+		new File(server.data, "version.xml").delete();
 	}
 
 	/** Puts a file on the server's data folder; returns its bytes. */
@@ -78,13 +66,6 @@ public class MoreTest {
 		return more;
 	}
 
-	public static Intent waitForStart() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		SignedIn.waitFor(() -> next[0] != null
-				|| (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	public static AlertDialog waitForAlert() throws InterruptedException {
 		SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -93,8 +74,8 @@ public class MoreTest {
 
 	@Test
 	public void newerVersionIsOfferedAndDownloadsToThePhone() throws Exception {
-		byte[] apk = serve(data, "download/android/telririo2.apk", "微笔记 2.0 apk ".repeat(4000));
-		serve(data, "version.xml", "<versionInfo><versionCode>2</versionCode>"
+		byte[] apk = serve(server.data, "download/android/telririo2.apk", "微笔记 2.0 apk ".repeat(4000));
+		serve(server.data, "version.xml", "<versionInfo><versionCode>2</versionCode>"
 				+ "<url>http://downloads.example/download/android/telririo2.apk</url><description>新增微信分享</description></versionInfo>");
 		MoreActivity more = openMore();
 		more.findViewById(R.id.checkupload_btn).performClick();
@@ -119,7 +100,7 @@ public class MoreTest {
 
 	@Test
 	public void appFromTheListDownloads() throws Exception {
-		byte[] apk = serve(data, "download/android/enterprise.apk", "enterprise apk");
+		byte[] apk = serve(server.data, "download/android/enterprise.apk", "enterprise apk");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.apps_btn).performClick();
 		AppsAct apps = Robolectric.buildActivity(AppsAct.class, waitForStart()).setup().get();

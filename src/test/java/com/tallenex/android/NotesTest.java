@@ -1,5 +1,7 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.waitFor;
+import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,16 +26,14 @@ import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -41,25 +41,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
-	private static Process server;
+	@ClassRule
+	public static final SignedIn.Server server = new SignedIn.Server();
 	private static int users;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Phone.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.destroy();
-		server.waitFor();
-	}
 
 	@Before
 	public void setUp() {
@@ -78,20 +67,6 @@ public class NotesTest {
 
 	private static void signIn() throws Exception {
 		SignedIn.as("writer" + (++users) + "@example.com", "secret1");
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static Intent started() throws InterruptedException {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		waitFor(() -> app.peekNextStartedActivity() != null);
-		return app.getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -154,13 +129,13 @@ public class NotesTest {
 		main.findViewById(R.id.add_note_btn).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.create_note).performClick();
-		Intent request = started();
+		Intent request = waitForStart();
 		assertEquals(CreateNoteActivity.LAUNCH_ACTION, request.getAction());
 		CreateNoteActivity create = open(CreateNoteActivity.class, request);
 		String body = "今天天气很好，我们去公园散步，看见很多人在放风筝 walking";
 		type(create, R.id.CRE_mainedit, body);
 		create.findViewById(R.id.cre_note_category_selection).performClick();
-		pick(create, started(), "工作");
+		pick(create, waitForStart(), "工作");
 		create.findViewById(R.id.create_header_storage).performClick();
 		waitFor(create::isFinishing);
 		assertEquals(1119, shadowOf(create).getResultCode());
@@ -223,13 +198,13 @@ public class NotesTest {
 		db().save(note);
 		MainActivity main = open(MainActivity.class, new Intent());
 		shadowOf(main.noteView).performItemClick(2);
-		Intent request = started();
+		Intent request = waitForStart();
 		assertEquals(LookAndEditNoteActivity.LAUNCH_ACTION, request.getAction());
 		LookAndEditNoteActivity edit = open(LookAndEditNoteActivity.class, request);
 		assertEquals("买水果", ((EditText) edit.findViewById(R.id.CRE_mainedit)).getText().toString());
 		type(edit, R.id.CRE_mainedit, "买水果和牛奶");
 		edit.findViewById(R.id.cre_note_category_selection).performClick();
-		pick(edit, started(), "工作");
+		pick(edit, waitForStart(), "工作");
 		edit.findViewById(R.id.create_header_storage).performClick();
 		waitFor(edit::isFinishing);
 
@@ -246,7 +221,7 @@ public class NotesTest {
 		Intent request = new Intent().putExtra("categoryId", Setting.DEFAULT_CATEGORY_ID).putExtra("categoryName", "默认分类");
 		CreateNoteCategoryActivity picker = open(CreateNoteCategoryActivity.class, request);
 		picker.findViewById(R.id.create_new_category).performClick();
-		Intent create = started();
+		Intent create = waitForStart();
 		CreateNewCategoryActivity named = open(CreateNewCategoryActivity.class, create);
 		type(named, R.id.create_category_edit_et, "旅行");
 		named.findViewById(R.id.create_category_achieve).performClick();
@@ -276,10 +251,10 @@ public class NotesTest {
 				.putExtra("a_path", picture.getPath());
 		ReceiveShareNoteAct first = open(ReceiveShareNoteAct.class, share);
 		assertTrue(first.isFinishing());
-		Intent start = started();
+		Intent start = waitForStart();
 		assertEquals(telriRioInitiate.class.getName(), start.getComponent().getClassName());
 		open(telriRioInitiate.class, start);
-		Intent back = started();
+		Intent back = waitForStart();
 		assertEquals(picture.getPath(), back.getStringExtra("a_path"));
 		ReceiveShareNoteAct receive = open(ReceiveShareNoteAct.class, back);
 		type(receive, R.id.CRE_mainedit, "白板上的会议记录");

@@ -26,13 +26,12 @@ import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,21 +43,15 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 	private static final String EMAIL = "cathy@example.com", PW = "secret3";
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 	private PersonalCenterAct center;
 
 	@Before
 	public void setUp() throws Exception {
 		Phone.reset();
-		server = Phone.startServer();
 		SignedIn.as(EMAIL, PW);
 		center = Robolectric.buildActivity(PersonalCenterAct.class).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
 	}
 
 	private static String text(Activity a, int id) {
@@ -127,7 +120,7 @@ public class PersonalCenterTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = SignedIn.nextStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(settings.isFinishing() && center.isFinishing());
 		assertNull(telriRioApplication.iPref.getString("username", null));

@@ -32,7 +32,7 @@ public class SettingSyncTest {
 	}
 
 	private static String started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+		return SignedIn.nextStarted().getComponent().getClassName();
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class ShareNoteTest {
 				new Intent().putExtra("access_token", "tok-1").putExtra("expires_in", "86400"));
 		assertEquals("tok-1", AccessTokenKeeper.readAccessToken(app).getToken());
 
-		ShareActivity compose = Robolectric.buildActivity(ShareActivity.class, MoreTest.waitForStart()).setup().get();
+		ShareActivity compose = Robolectric.buildActivity(ShareActivity.class, SignedIn.waitForStart()).setup().get();
 		String text = ((EditText) compose.findViewById(R.id.weibosdk_etEdit)).getText().toString();
 		assertEquals("周末计划 去公园散步", text);
 		assertEquals(String.valueOf(140 - text.length()),
@@ -117,7 +117,7 @@ public class ShareNoteTest {
 
 		installApp("com.tencent.mm");
 		share(R.id.share_layout_2);
-		Intent toWeChat = MoreTest.waitForStart();
+		Intent toWeChat = SignedIn.waitForStart();
 		assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
 		assertEquals(0, toWeChat.getIntExtra("scene", -1));
 		assertEquals(Setting.SHARE_IMG_PATH, toWeChat.getStringExtra("imagePath"));

@@ -19,29 +19,82 @@ import com.tallenex.utils.SharedPreUtils;
 import com.tallenex.utils.asyncimg.initUtils;
 import com.telririo.database.telriRioDatabase;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Test help: waiting on the main looper; a user registered on the notes server and logged in as LoginActivity does. */
+/**
+ * Test help: the notes server, waiting on the main looper, and a user registered on the server and logged
+ * in as LoginActivity does.
+ */
 public final class SignedIn {
 	private SignedIn() {
 	}
 
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** The notes server on a fresh data folder, around each test (@Rule) or around a class's tests (@ClassRule). */
+	public static final class Server implements TestRule {
+		public File data;
+		private Process process;
+
+		@Override
+		public Statement apply(Statement base, Description description) {
+			return new Statement() {
+				@Override
+				public void evaluate() throws Throwable {
+					data = Files.createTempDirectory("notes-server").toFile();
+					process = Phone.startServer(data);
+					try {
+						base.evaluate();
+					} finally {
+						stop();
+					}
+				}
+			};
 		}
-		assertTrue("timed out", done.getAsBoolean());
+
+		public void stop() throws InterruptedException {
+			process.destroy();
+			process.waitFor();
+		}
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until done holds (15 s at most); done is asked once a round, so it may take things. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		boolean ok;
+		for (int i = 0; !(ok = done.getAsBoolean()) && i < 300; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue("timed out", ok);
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next started activity and returns its intent, taken off the queue. */
 	public static Intent waitForStart() throws InterruptedException {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = nextStarted()) != null);
 		return next[0];
+	}
+
+	/** Puts the shipped database in place as the launcher does, unless this phone has one. */
+	public static void installDatabase() throws Exception {
+		if (!new File(Setting.DB_DIR_PATH + Setting.DB_NAME).exists()) {
+			Phone.installDatabase(RuntimeEnvironment.getApplication());
+		}
 	}
 
 	/** The loginInfo of a fresh login on the server. */
@@ -53,10 +106,15 @@ public final class SignedIn {
 		return LoginInfo.create((Element) res.asDocument().getElementsByTagName("loginInfo").item(0));
 	}
 
-	/** Registers as RegisterActivity does, logs in and keeps the session, user and settings as LoginActivity does. */
+	/** Registers as RegisterActivity does, then logs in as logIn does. */
 	public static void as(String email, String password) throws Exception {
-		Phone.installDatabase(RuntimeEnvironment.getApplication());
 		assertTrue(telriRioApplication.getInstance().agent.registerNewUser(email, email, password).asString().contains("<code>1</code>"));
+		logIn(email, password);
+	}
+
+	/** Logs in on this phone (its database installed if missing), keeps the session, user and settings as LoginActivity does. */
+	public static void logIn(String email, String password) throws Exception {
+		installDatabase();
 		LoginInfo reg = login(email, password);
 		assertEquals(1, reg.result.code);
 		new DatabaseRobot(telriRioDatabase.getInstance()).getDB().replace(reg.user, reg.user.password);

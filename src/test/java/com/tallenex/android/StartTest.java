@@ -1,5 +1,7 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.waitFor;
+import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,27 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static Intent waitForStart() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	@Test
 	public void firstRunShowsTheGuideThenTheGuestsNotesAndLaterStartsGoStraightIn() throws Exception {

@@ -1,7 +1,6 @@
 package com.tallenex.android;
 
-import static com.tallenex.rsync.SyncPhone.logIn;
-import static com.tallenex.rsync.SyncPhone.waitFor;
+import static com.tallenex.android.SignedIn.waitFor;
 import static com.tallenex.rsync.SyncPhone.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +15,14 @@ import com.tallenex.android.main.MainActivity;
 import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
+import com.tallenex.rsync.SyncPhone;
 import com.tallenex.rsync.db.impl.DbHelper;
 import com.tallenex.utils.SharedPreUtils;
 import com.tallenex.utils.Setting;
-import com.tallenex.utils.Utils;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,34 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class SyncFromScreensTest {
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Phone.reset();
-		server = Phone.startServer();
 		MainActivity.syncTask = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
 	}
 
 	@Test
 	public void theNotifiedRunIsListedInTheLogUntilCleared() throws Exception {
-		logIn("log@example.com", "secret1");
-		Note note = new Note();
-		note.note_id = Utils.generateID(Setting.USER_ID);
-		note.title = note.description = note.content = "日志";
-		note.user_id = Setting.USER_ID;
-		note.create_time = note.update_time = new Date();
-		telriRioDatabase.getInstance().insertNote(note);
+		SignedIn.as("log@example.com", "secret1");
+		Note note = SyncPhone.note("日志");
 		wifi();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.menu_sync_btn).performClick();
@@ -80,7 +66,7 @@ public class SyncFromScreensTest {
 
 	@Test
 	public void savingANoteWithAutoSyncOnSendsItUp() throws Exception {
-		logIn("auto@example.com", "secret1");
+		SignedIn.as("auto@example.com", "secret1");
 		telriRioApplication.iPref.edit().putBoolean("SNYC_TYPE_AUTO", true).commit();
 		wifi();
 		CreateNoteActivity write = Robolectric.buildActivity(CreateNoteActivity.class, CreateNoteActivity.createIntent(1))

@@ -1,7 +1,5 @@
 package com.tallenex.rsync;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -9,66 +7,37 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.tallenex.android.telriRioApplication;
 import com.tallenex.data.Attachment;
-import com.tallenex.data.LoginInfo;
+import com.tallenex.data.Note;
 import com.tallenex.host.Phone;
-import com.tallenex.network.Agent;
 import com.tallenex.network.SyncTask;
 import com.tallenex.utils.InfoConstants;
-import com.tallenex.utils.MD5Util;
 import com.tallenex.utils.Setting;
-import com.tallenex.utils.asyncimg.initUtils;
+import com.tallenex.utils.Utils;
 import com.telririo.database.telriRioDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.w3c.dom.Element;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
-/** Test help for sync: an account logged in as LoginActivity does, Wi-Fi, SyncTask runs, a second phone. */
+/** Test help for sync: a note to sync, Wi-Fi, SyncTask runs, a second phone. */
 public final class SyncPhone {
 	private SyncPhone() {
 	}
 
-	/** Registers email as RegisterActivity does (once) and logs in with Agent.prelogin/login as LoginActivity does. */
-	public static void logIn(String email, String password) throws Exception {
-		telriRioApplication app = (telriRioApplication) RuntimeEnvironment.getApplication();
-		Agent agent = app.agent;
-		agent.registerNewUser(email, email, password);
-		if (!new File(Setting.DB_DIR_PATH + Setting.DB_NAME).exists()) {
-			Phone.installDatabase(app);
-		}
-		String index = UUID.randomUUID().toString();
-		String token = agent.prelogin(index).asString().replace("\n", "");
-		String md5 = MD5Util.encrypt(password);
-		LoginInfo reg = LoginInfo.create((Element) agent.login(email, MD5Util.encrypt(token + "-" + md5), index)
-				.asDocument().getElementsByTagName("loginInfo").item(0));
-		assertEquals(1, reg.result.code);
-		telriRioDatabase.getInstance().replace(reg.user, md5);
-		agent.setSession(reg.user.user_id, reg.skey);
-		telriRioApplication.iPref.edit().putString("username", reg.user.login).putString("password", md5)
-				.putInt("userId", reg.user.user_id).putBoolean("isLog", true).commit();
-		Setting.DEFAULT_CATEGORY_ID = reg.user.default_category_id;
-		Setting.USER_ID = reg.user.user_id;
-		Setting.USERNAME = reg.user.login;
-		Setting.PASSWORD = reg.user.password;
-		Setting.SKEY = reg.skey;
-		InfoConstants.LoginState = true;
-		new initUtils(app).initDefaultCategory();
-	}
-
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
+	/** Saves a note of the logged-in user whose title and text are text. */
+	public static Note note(String text) {
+		Note note = new Note();
+		note.note_id = Utils.generateID(Setting.USER_ID);
+		note.title = note.description = note.content = text;
+		note.user_id = Setting.USER_ID;
+		note.create_time = note.update_time = new Date();
+		telriRioDatabase.getInstance().insertNote(note);
+		return note;
 	}
 
 	public static void wifi() {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.tallenex.rsync.SyncPhone.bringBack;
-import static com.tallenex.rsync.SyncPhone.logIn;
 import static com.tallenex.rsync.SyncPhone.putAside;
 import static com.tallenex.rsync.SyncPhone.sync;
 
+import com.tallenex.android.SignedIn;
 import com.tallenex.data.Attachment;
 import com.tallenex.data.Category;
 import com.tallenex.data.Note;
@@ -19,8 +19,8 @@ import com.tallenex.utils.Setting;
 import com.tallenex.utils.Utils;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SyncRoundTest {
 	private static final byte[] PHOTO = { 1, 2, 3, 4 };
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Phone.reset();
-		server = Phone.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
 	}
 
 	/** Saves a note with a category and a photo as CreateNewCategoryActivity and CreateNoteActivity do. */
@@ -78,12 +72,12 @@ public class SyncRoundTest {
 
 	@Test
 	public void notesReachASecondPhoneAndItsEditComesBack() throws Exception {
-		logIn("round@example.com", "secret1");
+		SignedIn.as("round@example.com", "secret1");
 		Note note = writeNote();
 		sync(null);
 		File aside = new File(Phone.STORAGE, "phone1");
 		Map<String, ?> phone1 = putAside(aside);
-		logIn("round@example.com", "secret1");
+		SignedIn.logIn("round@example.com", "secret1");
 		sync(null);
 
 		DatabaseRobot idb = new DatabaseRobot(telriRioDatabase.getInstance());
@@ -103,7 +97,7 @@ public class SyncRoundTest {
 		sync(null);
 
 		bringBack(aside, phone1);
-		logIn("round@example.com", "secret1");
+		SignedIn.logIn("round@example.com", "secret1");
 		sync(null);
 		Note back = telriRioDatabase.getInstance().queryNote(String.valueOf(note.note_id));
 		assertEquals("雷峰塔", back.title);
@@ -112,10 +106,9 @@ public class SyncRoundTest {
 
 	@Test
 	public void serverDownKeepsChangesForTheNextSync() throws Exception {
-		logIn("down@example.com", "secret1");
+		SignedIn.as("down@example.com", "secret1");
 		Note note = writeNote();
-		server.destroy();
-		server.waitFor();
+		server.stop();
 		sync(null);
 		assertFalse(InfoConstants.isSyncNow);
 		assertEquals(0, DbHelper.getInstance().getRevision("note", note.note_id));

@@ -1,7 +1,6 @@
 package com.tallenex.services;
 
-import static com.tallenex.rsync.SyncPhone.logIn;
-import static com.tallenex.rsync.SyncPhone.waitFor;
+import static com.tallenex.android.SignedIn.waitFor;
 import static com.tallenex.rsync.SyncPhone.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,16 +14,15 @@ import android.os.Looper;
 
 import com.tallenex.android.R;
 import com.tallenex.android.SettingSyncAct;
+import com.tallenex.android.SignedIn;
 import com.tallenex.data.Note;
 import com.tallenex.host.Phone;
+import com.tallenex.rsync.SyncPhone;
 import com.tallenex.rsync.db.impl.DbHelper;
 import com.tallenex.utils.SharedPreUtils;
-import com.tallenex.utils.Setting;
-import com.tallenex.utils.Utils;
-import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,34 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Phone.reset();
-		server = Phone.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
 	}
 
 	@Test
 	public void syncNowInSettingsStartsTheServiceWhichSyncsLogsAndStops() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		logIn("service@example.com", "secret1");
-		Note note = new Note();
-		note.note_id = Utils.generateID(Setting.USER_ID);
-		note.title = note.description = note.content = "服务同步";
-		note.user_id = Setting.USER_ID;
-		note.create_time = note.update_time = new Date();
-		telriRioDatabase.getInstance().insertNote(note);
+		SignedIn.as("service@example.com", "secret1");
+		Note note = SyncPhone.note("服务同步");
 
 		SettingSyncAct settings = Robolectric.buildActivity(SettingSyncAct.class).setup().get();
 		shadowOf(app).clearStartedServices(); // its DownloadService

@@ -1,5 +1,6 @@
 package com.tallenex.android.handwrite;
 
+import static com.tallenex.android.SignedIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -88,10 +88,6 @@ public class TuyaActivityTest {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** One stroke on the pad, then the pause that turns it into a character. */
@@ -292,7 +288,7 @@ public class TuyaActivityTest {
 		shadowOf(a.getPackageManager()).addIntentFilterForActivity(mail, send);
 		click(a, R.id.share_mail_btn);
 
-		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent sent = SignedIn.nextStarted();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertNull(sent.getComponent());
 		assertEquals(Uri.fromFile(new File(Setting.HANDWRITE_IMG_PATH)), sent.getParcelableExtra(Intent.EXTRA_STREAM));

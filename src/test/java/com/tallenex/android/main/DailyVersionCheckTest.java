@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tallenex.android.MoreTest;
+import com.tallenex.android.SignedIn;
 import com.tallenex.host.Phone;
 import com.tallenex.services.DownloadService;
 import com.tallenex.utils.SpUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,39 +22,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyVersionCheckTest {
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Test
 	public void firstStartOfTheDayOffersTheNewVersionOnce() throws Exception {
 		Phone.reset();
 		Phone.installDatabase(RuntimeEnvironment.getApplication());
-		File data = Files.createTempDirectory("daily-server").toFile();
-		MoreTest.serve(data, "version.xml", "<versionInfo><versionCode>3</versionCode>"
+		MoreTest.serve(server.data, "version.xml", "<versionInfo><versionCode>3</versionCode>"
 				+ "<url>http://downloads.example/download/android/telririo3.apk</url><description>3.0</description></versionInfo>");
-		Process server = Phone.startServer(data);
-		try {
-			Robolectric.buildActivity(MainActivity.class).setup();
-			AlertDialog offer = MoreTest.waitForAlert();
-			assertEquals("发现新的版本可更新", shadowOf(offer).getTitle().toString());
-			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-			assertTrue(download.getBooleanExtra(DownloadService.EXTRA_DOWNLOAD, false));
-			assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), SpUtils.getVDay());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog offer = MoreTest.waitForAlert();
+		assertEquals("发现新的版本可更新", shadowOf(offer).getTitle().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		assertTrue(download.getBooleanExtra(DownloadService.EXTRA_DOWNLOAD, false));
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), SpUtils.getVDay());
 
-			Robolectric.buildActivity(MainActivity.class).setup();
-			Thread.sleep(1000);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(offer, ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			server.destroy();
-			server.waitFor();
-		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(offer, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -1,5 +1,6 @@
 package com.tallenex.android.main;
 
+import static com.tallenex.android.SignedIn.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import com.tallenex.android.SignedIn;
 import com.tallenex.android.telriRioApplication;
 import com.tallenex.host.Phone;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import java.util.Collections;
 public class ScreenLockTest {
 	private static final int[] KEYS = { R.id.num_btn_0, R.id.num_btn_1, R.id.num_btn_2, R.id.num_btn_3, R.id.num_btn_4,
 			R.id.num_btn_5, R.id.num_btn_6, R.id.num_btn_7, R.id.num_btn_8, R.id.num_btn_9 };
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	private static String enter(ScreenBaseActivity lock, String code) {
 		for (char c : code.toCharArray()) {
@@ -46,20 +50,11 @@ public class ScreenLockTest {
 		return ((TextView) lock.findViewById(R.id.info)).getText().toString();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void codeIsSetAskedOnReturnAndWrongCodesLogOut() throws Exception {
 		Phone.reset();
-		Process server = Phone.startServer();
-		try {
-			SignedIn.as("eve@example.com", "secret5");
-		} finally {
-			server.destroy();
-			server.waitFor();
-		}
+		SignedIn.as("eve@example.com", "secret5");
+		server.stop();
 		ActivityController<SettingSyncAct> settings = Robolectric.buildActivity(SettingSyncAct.class).setup();
 		settings.get().findViewById(R.id.screen_lock).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

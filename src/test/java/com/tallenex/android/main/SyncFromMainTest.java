@@ -1,7 +1,7 @@
 package com.tallenex.android.main;
 
-import static com.tallenex.rsync.SyncPhone.logIn;
-import static com.tallenex.rsync.SyncPhone.waitFor;
+import static com.tallenex.android.SignedIn.idle;
+import static com.tallenex.android.SignedIn.waitFor;
 import static com.tallenex.rsync.SyncPhone.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tallenex.android.CreateNoteActivity;
 import com.tallenex.android.LoginActivity;
 import com.tallenex.android.R;
+import com.tallenex.android.SignedIn;
 import com.tallenex.android.telriRioApplication;
 import com.tallenex.data.Note;
 import com.tallenex.host.Phone;
@@ -25,8 +25,8 @@ import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,26 +37,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncFromMainTest {
-	private Process server;
+	@Rule
+	public final SignedIn.Server server = new SignedIn.Server();
 
 	@Before
 	public void setUp() throws Exception {
 		Phone.reset();
-		server = Phone.startServer();
 		Phone.installDatabase(RuntimeEnvironment.getApplication());
 		InfoConstants.LoginState = false;
 		Setting.USER_ID = 0;
 		MainActivity.syncTask = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.destroy();
-		server.waitFor();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -70,12 +60,12 @@ public class SyncFromMainTest {
 		prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+				SignedIn.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void syncAtStartAndTheButtonKeepTheWifiRuleAndRunOneAtATime() throws Exception {
-		logIn("start@example.com", "secret1");
+		SignedIn.as("start@example.com", "secret1");
 		telriRioApplication.iPref.edit().putBoolean("SNYC_TYPE_LOGIN", true).commit();
 		String lastSync = Setting.USER_ID + "LOCAL_SNYC_TIME";
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,7 +96,7 @@ public class SyncFromMainTest {
 		waitFor(write::isFinishing);
 		Note guest = new com.tallenex.database.DatabaseRobot(telriRioDatabase.getInstance()).getNotes(0, 10, 0, 0).get(0);
 
-		logIn("guest@example.com", "secret1");
+		SignedIn.as("guest@example.com", "secret1");
 		wifi();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
