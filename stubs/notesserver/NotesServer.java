@@ -1,10 +1,11 @@
 /*
  * Replacement of the app's notes server for local runs and tests (not the original server): one HTTP server
- * on 127.0.0.1 that answers the hosts the app names (notes-api.example, api.example, we.notes.example,
- * photos.example, notes.example, downloads.example; a hosts file maps them to 127.0.0.1) with the calls the
- * app makes (see shared spec server-db.md section 2). It keeps accounts, sessions, notes and files in
- * memory and under a data folder. Depends on the JDK only:
+ * on a loopback address that answers the hosts the app names (notes-api.example, api.example, we.notes.example,
+ * photos.example, notes.example, downloads.example; a hosts file maps them to that address, the build's
+ * notes.ip) with the calls the app makes (see shared spec server-db.md section 2). It keeps accounts, sessions,
+ * notes and files in memory and under a data folder. Depends on the JDK only:
  *   java -cp <classes> notesserver.NotesServer [port, default 80] [datadir, default a new temp dir]
+ *       [address, default the loopback address]
  * It also takes the crash-report mail for smtp.mail.example on port 25 (Smtp, kept under <datadir>/mail).
  * It prints "READY <port>" once it listens.
  */
@@ -31,7 +32,7 @@ import java.util.regex.Pattern;
 import org.w3c.dom.Element;
 
 public final class NotesServer {
-	static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+	private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 	private static final long TOKEN_TTL_MS = 10 * 60 * 1000;
 
 	final Path dir;
@@ -50,12 +51,12 @@ public final class NotesServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		Path dir = args.length > 1 ? Paths.get(args[1]) : Files.createTempDirectory("notesserver");
 		NotesServer s = new NotesServer(dir);
-		String address = args.length > 2 ? args[2] : "127.0.0.1";
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 64);
+		InetAddress address = args.length > 2 ? InetAddress.getByName(args[2]) : InetAddress.getLoopbackAddress();
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, port), 64);
 		http.createContext("/", s::handle);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();
-		Smtp.start(InetAddress.getByName(address), 25, dir.resolve("mail"));
+		Smtp.start(address, 25, dir.resolve("mail"));
 		System.out.println("READY " + http.getAddress().getPort());
 		System.out.flush();
 	}
@@ -147,7 +148,15 @@ public final class NotesServer {
 
 	/** An XML reply (the declaration, then body), HTTP 200. */
 	static void xml(Req r, String body) throws IOException {
-		send(r, 200, "text/xml; charset=UTF-8", (XML_HEAD + body).getBytes(StandardCharsets.UTF_8));
+		xml(r, 200, body);
+	}
+
+	static void xml(Req r, int status, String body) throws IOException {
+		send(r, status, "text/xml; charset=UTF-8", (XML_HEAD + body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void notFound(Req r) throws IOException {
+		send(r, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void text(Req r, String s) throws IOException {
@@ -160,7 +169,7 @@ public final class NotesServer {
 
 	/** The file's bytes, or 404. */
 	static void file(Req r, Path f) throws IOException {
-		if (f == null || !Files.isRegularFile(f)) send(r, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		if (f == null || !Files.isRegularFile(f)) notFound(r);
 		else {
 			String t = Files.probeContentType(f);
 			send(r, 200, t == null ? "application/octet-stream" : t, Files.readAllBytes(f));
@@ -233,7 +242,7 @@ public final class NotesServer {
 				break;
 			default:
 		}
-		send(r, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		notFound(r);
 	}
 
 	/** The release the app checks for: <datadir>/version.xml as stored there, else version 1 (the shipped one). */
@@ -397,8 +406,7 @@ public final class NotesServer {
 		Store.Acct a = st.bySkey(r.p.get("skey"));
 		Part f = r.files.get("avatar");
 		if (a == null || f == null || f.data().length == 0) {
-			send(r, 400, "text/xml; charset=UTF-8", (XML_HEAD + "<actionInfo>" + Xml.result(0, "上传失败") + "</actionInfo>")
-					.getBytes(StandardCharsets.UTF_8));
+			xml(r, 400, "<actionInfo>" + Xml.result(0, "上传失败") + "</actionInfo>");
 			return;
 		}
 		Path d = Files.createDirectories(dir.resolve("avatars"));

@@ -1,3 +1,4 @@
+// Part of the notes server replacement (see NotesServer): its saved state.
 package notesserver;
 
 import java.io.IOException;
@@ -80,10 +81,7 @@ final class Store implements Serializable {
 	/** Lowercase hex MD5 of the UTF-8 bytes, as the client's MD5Util. */
 	static String md5(String s) {
 		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				b.append(String.format("%02x", x & 0xff));
-			return b.toString();
+			return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -92,8 +90,12 @@ final class Store implements Serializable {
 	static String randomHex(int bytes) {
 		byte[] b = new byte[bytes];
 		RND.nextBytes(b);
+		return hex(b);
+	}
+
+	private static String hex(byte[] bytes) {
 		StringBuilder s = new StringBuilder();
-		for (byte x : b) s.append(String.format("%02x", x & 0xff));
+		for (byte x : bytes) s.append(String.format("%02x", x & 0xff));
 		return s.toString();
 	}
 

@@ -1,3 +1,4 @@
+// Part of the notes server replacement (see NotesServer): the sync host.
 package notesserver;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ final class Sync {
 			route(r, rel);
 		} catch (RuntimeException e) { // the reply each caller survives: see request() and the <list> uploads
 			e.printStackTrace();
-			if (rel.equals("rsync/request.xml")) NotesServer.send(r, 200, "text/xml; charset=UTF-8", new byte[0]);
+			if (rel.equals("rsync/request.xml")) empty(r);
 			else if (rel.endsWith("upload.xml") && !rel.startsWith("rsync/resource") && !rel.startsWith("rsync/attachment"))
 				NotesServer.xml(r, "<list/>");
 			else NotesServer.xml(r, "<richNote>" + Xml.result(0, "服务器错误") + "</richNote>");
@@ -66,6 +67,11 @@ final class Sync {
 			NotesServer.file(r, NotesServer.uploaded(files(Integer.parseInt(m.group(1)), "res", Long.parseLong(m.group(2)))
 					.resolve(m.group(3))));
 		else NotesServer.action(r, 0, "unsupported call");
+	}
+
+	/** An empty XML reply: what request() and the failures it survives answer with. */
+	private static void empty(Req r) throws IOException {
+		NotesServer.send(r, 200, "text/xml; charset=UTF-8", new byte[0]);
 	}
 
 	private static Matcher match(String re, String s) {
@@ -102,7 +108,7 @@ final class Sync {
 			Acct a = srv.st.bySkey(r.p.get("skey"));
 			Long n = num(r.p.get("rev"));
 			if (a == null) {
-				NotesServer.send(r, 200, "text/xml; charset=UTF-8", new byte[0]);
+				empty(r);
 				return;
 			}
 			long since = n == null ? 0 : n;
@@ -251,8 +257,8 @@ final class Sync {
 		}
 		Part f = r.files.get("file");
 		if (a == null || f == null || !NotesServer.safeName(f.filename())) {
-			NotesServer.send(r, a == null ? 403 : 400, "text/xml; charset=UTF-8", (NotesServer.XML_HEAD + "<actionInfo>"
-					+ Xml.result(0, a == null ? "请重新登录" : "没有文件") + "</actionInfo>").getBytes(StandardCharsets.UTF_8));
+			NotesServer.xml(r, a == null ? 403 : 400,
+					"<actionInfo>" + Xml.result(0, a == null ? "请重新登录" : "没有文件") + "</actionInfo>");
 			return;
 		}
 		Path d = Files.createDirectories(files(a.uid(), kind, nid));

@@ -1,3 +1,4 @@
+// Part of the notes server replacement (see NotesServer): XML helpers.
 package notesserver;
 
 import java.io.ByteArrayInputStream;

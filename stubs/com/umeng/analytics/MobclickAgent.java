@@ -1,10 +1,9 @@
+// Stand-in for com.umeng.analytics.MobclickAgent of the Umeng analytics SDK: only the calls the app makes;
+// records nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng analytics SDK (MobclickAgent): only the calls the app makes; records nothing.
- */
 public class MobclickAgent {
 
 	public static void onResume(Context context) {

@@ -43,7 +43,7 @@ public class DownloadService extends Service {
 		versionCode, url, description
 	}
 
-	public static final String VERSION_URL = WebApi.DOMIAN + WebApi.VERSION + ".xml";
+	private static final String VERSION_URL = WebApi.DOMIAN + WebApi.VERSION + ".xml";
 	public static final String EXTRA_DOWNLOAD = "download"; // 检测后直接下载新版本
 	private static final String FILE_NAME = "微笔记";
 	private static final int NOTIFY_DOW_ID = 100000;

@@ -48,7 +48,6 @@ public class MyListView extends ListView {
 	private int startY;
 
 	private OnRefreshListener refreshListener;
-	private OnNeedMoreListener needMoreListener;
 
 	public interface OnRefreshListener {
 		void onRefresh();
@@ -202,9 +201,11 @@ public class MyListView extends ListView {
 		this.refreshListener = refreshListener;
 	}
 
-	/** The owner calls needMore() from its own scroll listener; no footer row is added. */
+	/**
+	 * Nothing is kept: the owner calls needMore() from its own scroll listener, and no footer row
+	 * is added.
+	 */
 	public void setOnNeedMoreListener(OnNeedMoreListener needMoreListener) {
-		this.needMoreListener = needMoreListener;
 	}
 
 	public void setOrder(View.OnClickListener listener) {

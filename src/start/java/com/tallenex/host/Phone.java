@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public final class Phone {
 		}
 	}
 
-	/** Starts the notes server replacement on 127.0.0.1:80 with an empty data folder. */
+	/** Starts the notes server replacement on port 80 of notes.ip (else loopback) with an empty data folder. */
 	public static Process startServer() throws Exception {
 		return startServer(Files.createTempDirectory("notes-server").toFile());
 	}
@@ -84,7 +85,7 @@ public final class Phone {
 	public static Process startServer(File data) throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("notes.classes", "target/classes"), "notesserver.NotesServer", "80",
-				data.getPath(), System.getProperty("notes.ip", "127.0.0.1")).redirectErrorStream(true).start();
+				data.getPath(), System.getProperty("notes.ip", InetAddress.getLoopbackAddress().getHostAddress())).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line;
 		while ((line = out.readLine()) != null && !line.startsWith("READY")) {
@@ -138,7 +139,7 @@ public final class Phone {
 		});
 	}
 
-	static void deleteTree(File f) {
+	private static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null) {
 			for (File c : children) {

@@ -98,7 +98,7 @@ public class StartApp {
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
-				show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+				show(name + "-dialog", dialog.getWindow().getDecorView());
 				View ok = dialog.findViewById(android.R.id.button1);
 				if (ok == null) {
 					return null;

@@ -2,6 +2,7 @@ package com.tallenex.android;
 
 import static com.tallenex.android.SignedIn.idle;
 import static com.tallenex.android.SignedIn.nextStarted;
+import static com.tallenex.android.SignedIn.type;
 import static com.tallenex.android.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,10 +65,6 @@ public class AccountsTest {
 	private static LoginActivity openLogin() throws Exception {
 		SignedIn.installDatabase();
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Types the credentials, clicks login and returns the screen it opens. */

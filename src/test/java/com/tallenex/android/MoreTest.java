@@ -1,5 +1,6 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.waitForAlert;
 import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +44,6 @@ public class MoreTest {
 		new File(server.data, "version.xml").delete();
 	}
 
-	/** Puts a file on the server's data folder; returns its bytes. */
-	public static byte[] serve(File data, String path, String text) throws Exception {
-		File f = new File(data, path);
-		f.getParentFile().mkdirs();
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		Files.write(f.toPath(), bytes);
-		return bytes;
-	}
-
 	/** Opens More as the system would: DownloadService running and bound, its version check done. */
 	private MoreActivity openMore() throws Exception {
 		Intent intent = new Intent(app, DownloadService.class);
@@ -66,16 +55,10 @@ public class MoreTest {
 		return more;
 	}
 
-	public static AlertDialog waitForAlert() throws InterruptedException {
-		SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void newerVersionIsOfferedAndDownloadsToThePhone() throws Exception {
-		byte[] apk = serve(server.data, "download/android/telririo2.apk", "微笔记 2.0 apk ".repeat(4000));
-		serve(server.data, "version.xml", "<versionInfo><versionCode>2</versionCode>"
+		byte[] apk = server.serve("download/android/telririo2.apk", "微笔记 2.0 apk ".repeat(4000));
+		server.serve("version.xml", "<versionInfo><versionCode>2</versionCode>"
 				+ "<url>http://downloads.example/download/android/telririo2.apk</url><description>新增微信分享</description></versionInfo>");
 		MoreActivity more = openMore();
 		more.findViewById(R.id.checkupload_btn).performClick();
@@ -100,7 +83,7 @@ public class MoreTest {
 
 	@Test
 	public void appFromTheListDownloads() throws Exception {
-		byte[] apk = serve(server.data, "download/android/enterprise.apk", "enterprise apk");
+		byte[] apk = server.serve("download/android/enterprise.apk", "enterprise apk");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.apps_btn).performClick();
 		AppsAct apps = Robolectric.buildActivity(AppsAct.class, waitForStart()).setup().get();

@@ -1,5 +1,6 @@
 package com.tallenex.android;
 
+import static com.tallenex.android.SignedIn.type;
 import static com.tallenex.android.SignedIn.waitFor;
 import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,7 +71,7 @@ public class NotesTest {
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		return a;
 	}
 
@@ -80,11 +80,7 @@ public class NotesTest {
 		assertTrue(callee.isFinishing());
 		int request = shadowOf(caller).getNextStartedActivityForResult().requestCode;
 		shadowOf(caller).callOnActivityResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		SignedIn.idle();
 	}
 
 	private static Category addCategory(String name) {
@@ -165,7 +161,7 @@ public class NotesTest {
 		shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(inGallery));
 		Thread.sleep(1500);
 		create.findViewById(R.id.cre_note_voice_selection).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		create.findViewById(R.id.create_header_storage).performClick();
 		waitFor(create::isFinishing);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class SettingSyncTest {
 		InfoConstants.LoginState = true;
 		telriRioApplication.iPref.edit().putString(Setting.USER_ID + "LOCAL_SNYC_TIME", "2024-05-01 08:30").commit();
 		Activity settings = Robolectric.buildActivity(SettingSyncAct.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		assertEquals("2024-05-01 08:30", ((TextView) settings.findViewById(R.id.account_tv)).getText().toString());
 		assertEquals("微笔记1.0", ((TextView) settings.findViewById(R.id.versionName)).getText().toString());
 		assertTrue(box(settings, R.id.wifesync).isChecked());
@@ -49,11 +48,11 @@ public class SettingSyncTest {
 		box(settings, R.id.autosync).performClick();
 		box(settings, R.id.wifesync).performClick();
 		box(settings, R.id.call_recording).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(warning).getMessage().toString().startsWith("打开继续录音功能后"));
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		settings.findViewById(R.id.back_btn).performClick();
 		assertTrue(settings.isFinishing());
 

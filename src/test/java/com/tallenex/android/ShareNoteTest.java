@@ -112,7 +112,7 @@ public class ShareNoteTest {
 	@Test
 	public void weChatShareAsksForWeChatThenSendsTheNoteAsAnImage() throws Exception {
 		share(R.id.share_layout_2);
-		MoreTest.waitForAlert();
+		SignedIn.waitForAlert();
 		assertEquals("该设备还没有安装微信", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		installApp("com.tencent.mm");

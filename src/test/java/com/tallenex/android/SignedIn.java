@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.tallenex.data.LoginInfo;
 import com.tallenex.database.DatabaseRobot;
@@ -23,9 +27,11 @@ import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -59,6 +65,15 @@ public final class SignedIn {
 			};
 		}
 
+		/** Puts a file on the server's data folder; returns its bytes. */
+		public byte[] serve(String path, String text) throws Exception {
+			File f = new File(data, path);
+			f.getParentFile().mkdirs();
+			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+			Files.write(f.toPath(), bytes);
+			return bytes;
+		}
+
 		public void stop() throws InterruptedException {
 			process.destroy();
 			process.waitFor();
@@ -77,6 +92,17 @@ public final class SignedIn {
 			idle();
 		}
 		assertTrue("timed out", ok);
+	}
+
+	/** Waits for an alert that is not a progress dialog and returns it. */
+	public static AlertDialog waitForAlert() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	public static Intent nextStarted() {

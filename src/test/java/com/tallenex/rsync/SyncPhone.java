@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.tallenex.android.SignedIn;
 import com.tallenex.data.Attachment;
 import com.tallenex.data.Note;
 import com.tallenex.host.Phone;
@@ -52,7 +52,7 @@ public final class SyncPhone {
 		SyncTask task = new SyncTask(RuntimeEnvironment.getApplication(), att);
 		task.execute();
 		task.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 	}
 
 	/** Puts this phone (app folder and sync state) in dir and returns its sync state; a fresh phone takes its place. */

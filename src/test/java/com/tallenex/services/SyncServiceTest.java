@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tallenex.android.R;
 import com.tallenex.android.SettingSyncAct;
@@ -49,12 +48,12 @@ public class SyncServiceTest {
 		SettingSyncAct settings = Robolectric.buildActivity(SettingSyncAct.class).setup().get();
 		shadowOf(app).clearStartedServices(); // its DownloadService
 		settings.findViewById(R.id.sync_rightnow_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		assertEquals("当前没有连接至WiFi，无法同步哟 : (", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 		wifi();
 		settings.findViewById(R.id.sync_rightnow_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
 

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tallenex.utils.MyUtils;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -21,11 +23,7 @@ public class AmrUtils {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int minutes = i / 60;
-			int hours = minutes / 60;
-			int seconds = i % 60;
-			minutes = minutes % 60;
-			startTimeTv.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+			startTimeTv.setText(MyUtils.ShowTime(i * 1000));
 		}
 	};
 
@@ -74,12 +72,7 @@ public class AmrUtils {
 
 	/** 停止 timer，可重复调用 */
 	public void cancelRecord() {
-		isRecording = false;
-		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
-		}
+		stopRecord();
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.tallenex.android.MoreTest;
 import com.tallenex.android.SignedIn;
 import com.tallenex.host.Phone;
 import com.tallenex.services.DownloadService;
@@ -33,13 +31,13 @@ public class DailyVersionCheckTest {
 	public void firstStartOfTheDayOffersTheNewVersionOnce() throws Exception {
 		Phone.reset();
 		Phone.installDatabase(RuntimeEnvironment.getApplication());
-		MoreTest.serve(server.data, "version.xml", "<versionInfo><versionCode>3</versionCode>"
+		server.serve("version.xml", "<versionInfo><versionCode>3</versionCode>"
 				+ "<url>http://downloads.example/download/android/telririo3.apk</url><description>3.0</description></versionInfo>");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog offer = MoreTest.waitForAlert();
+		AlertDialog offer = SignedIn.waitForAlert();
 		assertEquals("发现新的版本可更新", shadowOf(offer).getTitle().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertTrue(download.getBooleanExtra(DownloadService.EXTRA_DOWNLOAD, false));
@@ -47,7 +45,7 @@ public class DailyVersionCheckTest {
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		assertEquals(offer, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

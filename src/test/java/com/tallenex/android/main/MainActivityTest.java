@@ -18,6 +18,7 @@ import com.tallenex.android.LookAndEditNoteActivity;
 import com.tallenex.android.MyNoteActivity;
 import com.tallenex.android.MyNoteSortActivity;
 import com.tallenex.android.R;
+import com.tallenex.android.SignedIn;
 import com.tallenex.android.telriRioApplication;
 import com.tallenex.android.telriRioInitiate;
 import com.tallenex.data.Category;
@@ -63,12 +64,7 @@ public class MainActivityTest {
 		SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), "com.tallenex.android_preferences",
 				"isFirstLogin", "false");
 		Robolectric.buildActivity(telriRioInitiate.class).setup();
-		Intent main = null;
-		for (int i = 0; i < 60 && main == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent main = SignedIn.waitForStart();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
 		settle();
 		return home;

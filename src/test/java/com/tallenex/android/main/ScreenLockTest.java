@@ -57,9 +57,9 @@ public class ScreenLockTest {
 		server.stop();
 		ActivityController<SettingSyncAct> settings = Robolectric.buildActivity(SettingSyncAct.class).setup();
 		settings.get().findViewById(R.id.screen_lock).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		IntentForResult toSet = shadowOf(settings.get()).getNextStartedActivityForResult();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ScreenBaseActivity set = Robolectric.buildActivity(ScreenBaseActivity.class, toSet.intent).setup().get();
@@ -69,11 +69,11 @@ public class ScreenLockTest {
 		enter(set, "2580");
 		assertTrue(set.isFinishing());
 		shadowOf(settings.get()).receiveResult(toSet.intent, shadowOf(set).getResultCode(), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		assertTrue(((CheckBox) settings.get().findViewById(R.id.screen_lock)).isChecked());
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		SignedIn.idle();
 		assertEquals(ScreenBaseActivity.class.getName(), nextStarted().getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);

@@ -21,7 +21,6 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	public static boolean menuOut = false;
 
 	private ListView menu;
-	private Button menuBtn;
 	// 透明占位的宽度，即主页面完全显示时的滚动位置
 	private int leftWidth;
 	private int downScrollX;
@@ -80,8 +79,8 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		});
 	}
 
+	/** Nothing is kept: the button's width reaches the layout through the SizeCallBack. */
 	public void setMenuBtn(Button menuBtn) {
-		this.menuBtn = menuBtn;
 	}
 
 	public void clickMenuBtn() {
