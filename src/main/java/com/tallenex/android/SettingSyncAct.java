@@ -102,6 +102,7 @@ public class SettingSyncAct extends TelririoBaseActivity implements OnClickListe
 				if (iPre.getBoolean("SNYC_TYPE_WIFE", true) && !online.isWifiActive()) {
 					displayToast("当前没有连接至WiFi，无法同步哟 : (");
 				} else {
+					syncProgressBar.setVisibility(View.VISIBLE);
 					startService(new Intent(context, com.tallenex.services.SyncService.class));
 				}
 				break;

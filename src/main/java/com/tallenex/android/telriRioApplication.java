@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tallenex.network.Agent;
+import com.tallenex.network.CheckNetwork;
 import com.tallenex.utils.Setting;
 
 import java.io.File;
@@ -63,6 +64,10 @@ public class telriRioApplication extends Application{
 		
 		// detect the type of network
 		detectNetwork();
+		// a crash report kept while offline is mailed once the network is up
+		if (new CheckNetwork(mContext).online()) {
+			crashHandler.sendoldPreviousReportsToServer();
+		}
 		
 		agent = new Agent();
 		// getInstance() returns null until this assignment has run.

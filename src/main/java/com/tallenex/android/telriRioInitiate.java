@@ -155,7 +155,6 @@ public class telriRioInitiate extends Activity {
 
 		checkEnvironment();
 		setDisplaySize();
-		idb = new DatabaseRobot(telriRioDatabase.getInstance());
 		if(getIntent().getIntExtra("is_first", 0) == 1){
 			Intent intent = new Intent(this,ReceiveShareNoteAct.class);
 			intent.putExtra("a_path", getIntent().getStringExtra("a_path"));
@@ -163,6 +162,7 @@ public class telriRioInitiate extends Activity {
 			this.finish();
 		}else{
 				if (ok) {
+					idb = new DatabaseRobot(telriRioDatabase.getInstance());
 					doTimerTask();
 				}
 		}

@@ -92,6 +92,8 @@ public class SyncService extends Service {
 				NotificationUtils notificationUtils = new NotificationUtils(context);
 				InfoConstants.ifThereIsNotification = notificationUtils.notificInfo();
 	        	notificationUtils.showNotification();
+				// tells the settings screen that the sync has ended
+				sendBroadcast(new Intent("end"));
 				
 				// Stopped only after the log and notification, so onDestroy follows the finished
 				// write.

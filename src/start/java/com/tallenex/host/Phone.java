@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.tallenex.android.CrashHandler;
 import com.tallenex.android.R;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,12 +56,20 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
-	/** The app's static settings as a new process has them (the sandbox keeps classes between tests). */
+	/** Each test's app starts with a new process's statics (registered in META-INF/services). */
+	public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			restoreStatics();
+		}
+	}
+
+	/** The app's static state as a new process has it (the sandbox keeps classes between tests). */
 	private static void restoreStatics() {
 		try {
 			if (freshStatics == null) {
 				freshStatics = new HashMap<>();
-				for (Class<?> c : new Class<?>[] { Setting.class, InfoConstants.class }) {
+				for (Class<?> c : new Class<?>[] { Setting.class, InfoConstants.class, CrashHandler.class }) {
 					for (Field f : c.getDeclaredFields()) {
 						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 							f.setAccessible(true);

@@ -46,7 +46,7 @@ public class CrashReportTest {
 		assertTrue(kept.getString("result", "").contains("同步时出错"));
 
 		network.setDefaultNetworkActive(true);
-		telriRioApplication.crashHandler.sendoldPreviousReportsToServer();
+		((telriRioApplication) app).onCreate(); // the next start
 		File mail = new File(server.data, "mail/1.eml");
 		SignedIn.waitFor(() -> kept.getString("result", "").isEmpty());
 		try (InputStream in = new FileInputStream(mail)) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -33,6 +36,12 @@ public class StartTest {
 
 	@Test
 	public void firstRunShowsTheGuideThenTheGuestsNotesAndLaterStartsGoStraightIn() throws Exception {
+		Phone.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		telriRioInitiate noCard = Robolectric.buildActivity(telriRioInitiate.class).setup().get();
+		assertEquals(noCard.getString(R.string.Error_sdcard_not_found), ShadowToast.getTextOfLatestToast());
+		assertTrue(noCard.isFinishing());
+
 		Phone.reset();
 		Robolectric.buildActivity(telriRioInitiate.class).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

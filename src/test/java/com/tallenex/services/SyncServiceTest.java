@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 
 import com.tallenex.android.R;
 import com.tallenex.android.SettingSyncAct;
@@ -56,9 +57,13 @@ public class SyncServiceTest {
 		SignedIn.idle();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
+		View bar = settings.findViewById(R.id.sync_progressBar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 
 		SyncService service = Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		SignedIn.idle();
+		assertEquals(View.GONE, bar.getVisibility());
 		assertTrue(DbHelper.getInstance().getRevision("note", note.note_id) > 0);
 		assertTrue(SharedPreUtils.getSharePre(app, "sync_log", "content").contains("同步上传完成,上传了1篇笔记"));
 		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());

@@ -612,9 +612,6 @@ public class TuyaActivity extends TelririoBaseActivity implements
 		goBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The note-creation flag is cleared before the dialog opens, so it stays cleared
-				// even if the user cancels.
-				InfoConstants.notetohandwrite = false;
 				showQuitDialog();
 			}
 
@@ -670,7 +667,7 @@ public class TuyaActivity extends TelririoBaseActivity implements
 					// moving past the end.
 					int tempCur = curPosition;
 					boolean full = false;
-					if (tempCur > 64)
+					if (tempCur >= 64)
 						full = true;
 					if (full) {
 						showToast("超出最大输入！");

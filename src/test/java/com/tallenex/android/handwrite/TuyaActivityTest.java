@@ -178,6 +178,9 @@ public class TuyaActivityTest {
 		click(a, R.id.wn_btn4);
 		assertEquals("超出最大输入！不允许使用回车", ShadowToast.getTextOfLatestToast());
 		assertEquals(65, a.imagesPath.size());
+		click(a, R.id.wn_btn3);
+		assertEquals("超出最大输入！", ShadowToast.getTextOfLatestToast());
+		assertEquals(65, a.imagesPath.size());
 
 		write(a);
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
@@ -252,6 +255,9 @@ public class TuyaActivityTest {
 		TuyaActivity a = open(request.intent);
 		assertEquals("返回编辑界面", ((TextView) a.findViewById(R.id.go_back_btn)).getText().toString());
 		write(a);
+		click(a, R.id.go_back_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
 		click(a, R.id.toleft);
 		click(a, R.id.save_btn);
 		assertEquals(10, shadowOf(a).getResultCode());

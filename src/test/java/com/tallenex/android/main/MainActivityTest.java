@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Date;
 
@@ -177,7 +179,15 @@ public class MainActivityTest {
 		settle();
 		assertEquals("", search.getText().toString());
 		assertEquals("欢迎使用微笔记 日记 购物", titles(list));
-		assertEquals(MyNoteActivity.class.getName(), resolves(opened(home, list, 2)));
+		Intent welcome = opened(home, list, 2);
+		assertEquals(MyNoteActivity.class.getName(), resolves(welcome));
+		WebView page = Robolectric.buildActivity(MyNoteActivity.class, welcome).setup().get()
+				.findViewById(R.id.note_info_textbody);
+		String url = shadowOf(page).getLastLoadedUrl();
+		try (InputStream in = home.getAssets().open(url.replace("file:///android_asset/", ""))) {
+			String html = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(html.contains("欢迎使用微笔记") && html.contains("default.jpg"));
+		}
 	}
 
 	@Test
