@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import com.tallenex.android.CrashHandler;
 import com.tallenex.android.R;
 import com.tallenex.utils.InfoConstants;
+import com.tallenex.utils.MyUtils;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
@@ -48,7 +49,7 @@ public final class Phone {
 		restoreStatics();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-		deleteTree(new File(STORAGE, Setting.DIR_NAME));
+		MyUtils.deleteFile(new File(STORAGE, Setting.DIR_NAME));
 		ReflectionHelpers.setStaticField(telriRioDatabase.class, "instance", null);
 		// Robolectric's sdk 35 has the sandbox-activity flag on, which breaks ActivityGroup hosts
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
@@ -147,15 +148,5 @@ public final class Phone {
 				return len;
 			}
 		});
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 }
