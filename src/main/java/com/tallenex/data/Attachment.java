@@ -361,6 +361,7 @@ public class Attachment implements Serializable {
 			serializer.endTag("", "size");
 
 			serializer.endTag("", "attachment");
+			serializer.flush();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {

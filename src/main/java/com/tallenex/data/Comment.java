@@ -68,6 +68,23 @@ public class Comment implements Parcelable {
 		out.writeValue(create_time);
 	}
 
+	public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
+		public Comment createFromParcel(Parcel in) {
+			ClassLoader loader = Comment.class.getClassLoader();
+			Comment comment = new Comment();
+			comment.comment_id = (Integer) in.readValue(loader);
+			comment.user_id = (Integer) in.readValue(loader);
+			comment.note_id = (Long) in.readValue(loader);
+			comment.content = (String) in.readValue(loader);
+			comment.create_time = (Date) in.readValue(loader);
+			return comment;
+		}
+
+		public Comment[] newArray(int size) {
+			return new Comment[size];
+		}
+	};
+
 	/**
 	 * Requires a comments descendant, or NullPointerException follows. Each comment under it
 	 * becomes one Comment in document order, parsed by the same rules as create.

@@ -55,8 +55,10 @@ public class NoteInfo {
 		}
 		
 		// The user and note held by the richNote replace any user parsed above.
-		noteInfo.user = noteInfo.richNote.getUser();
-		noteInfo.note = noteInfo.richNote.getNote();
+		if (noteInfo.richNote != null) {
+			noteInfo.user = noteInfo.richNote.getUser();
+			noteInfo.note = noteInfo.richNote.getNote();
+		}
 		
 		// The element is looked up by the name "commnetList" exactly as written.
 		Element commnets = (Element) e.getElementsByTagName("commnetList").item(0);

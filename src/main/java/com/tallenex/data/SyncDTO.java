@@ -67,6 +67,8 @@ public class SyncDTO {
 	public SyncDTO(InputStream is, telriRioDatabase idb){
 		iDb = idb;
 		SAXParserFactory saxfac = SAXParserFactory.newInstance();
+		// The handler matches localName, which only a namespace-aware parser fills in.
+		saxfac.setNamespaceAware(true);
 		try {
 			SAXParser saxparser = saxfac.newSAXParser();
 			saxparser.parse(is, new SyncDTOHand());
@@ -85,6 +87,8 @@ public class SyncDTO {
 	 */
 	public SyncDTO(InputStream is){
 		SAXParserFactory saxfac = SAXParserFactory.newInstance();
+		// The handler matches localName, which only a namespace-aware parser fills in.
+		saxfac.setNamespaceAware(true);
 		try {
 			SAXParser saxparser = saxfac.newSAXParser();
 			saxparser.parse(is, new SyncDTOHand());
@@ -367,8 +371,8 @@ public class SyncDTO {
 		
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException{
-			// data_type changes only on the start tags matched above and stays set for the leaves
-			// inside. Each leaf is therefore routed to the most recently opened entity. Code 5 and
+			// data_type changes on the start tags matched above, and after lastTime, and stays set
+			// for the leaves inside. Each leaf is therefore routed to the most recently opened entity. Code 5 and
 			// any unmatched code store nothing.
 			switch(data_type){
 				case 1:
@@ -394,6 +398,9 @@ public class SyncDTO {
 				case 8:
 					lastTime_string = buffer.toString();
 					lastTime = Utils.parseDate(lastTime_string);
+					// lastTime is a single leaf, so a following element such as an empty list
+					// must not read its own text into lastTime.
+					data_type = 0;
 					break;
 				default:;
 			}

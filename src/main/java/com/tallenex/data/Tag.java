@@ -127,6 +127,25 @@ public class Tag implements Parcelable {
 		dest.writeString(Utils.formatter(create_time));
 		dest.writeString(Utils.formatter(update_time));
 	}
+
+	public static final Parcelable.Creator<Tag> CREATOR = new Parcelable.Creator<Tag>() {
+		public Tag createFromParcel(Parcel in) {
+			Tag tag = new Tag();
+			tag.tag_id = in.readLong();
+			tag.note_id = in.readLong();
+			tag.privacy = in.readInt();
+			tag.user_id = in.readInt();
+			tag.name = in.readString();
+			tag.description = in.readString();
+			tag.create_time = Utils.parseDate(in.readString());
+			tag.update_time = Utils.parseDate(in.readString());
+			return tag;
+		}
+
+		public Tag[] newArray(int size) {
+			return new Tag[size];
+		}
+	};
 	
 	public static Tag create(InputStream is)
 	{
@@ -155,7 +174,7 @@ public class Tag implements Parcelable {
 		if(description != null) {
 			tag.description = description.getTextContent();
 		}
-		Element note_id = (Element)entry.getElementsByTagName("note_Id").item(0);
+		Element note_id = (Element)entry.getElementsByTagName("note_id").item(0);
 		if(note_id != null) {
 			tag.note_id = Long.parseLong(note_id.getTextContent());
 		}
@@ -241,9 +260,9 @@ public class Tag implements Parcelable {
 			serializer.text(String.valueOf(tag.note_id));
 			serializer.endTag("", "note_id");
 			
-			serializer.startTag("", "user_Id");
+			serializer.startTag("", "user_id");
 			serializer.text(String.valueOf(tag.user_id));
-			serializer.endTag("", "user_Id");
+			serializer.endTag("", "user_id");
 			
 			
 			serializer.startTag("", "privacy");
@@ -259,6 +278,7 @@ public class Tag implements Parcelable {
 			serializer.endTag("", "updateTime");
 			
 			serializer.endTag("", "tag");
+			serializer.flush();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {

@@ -134,6 +134,56 @@ public class User implements Parcelable{
 		dest.writeValue(this.default_category_id);
 	}
 
+	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
+		public User createFromParcel(Parcel in) {
+			ClassLoader loader = User.class.getClassLoader();
+			User user = new User();
+			user.user_id = (Integer) in.readValue(loader);
+			user.intoduction = (String) in.readValue(loader);
+			user.login = (String) in.readValue(loader);
+			user.password = (String) in.readValue(loader);
+			user.user_email = (String) in.readValue(loader);
+			user.nick_name = (String) in.readValue(loader);
+			user.picture = (String) in.readValue(loader);
+			user.type = (Integer) in.readValue(loader);
+			user.sex = (Integer) in.readValue(loader);
+			user.HZ_email = (String) in.readValue(loader);
+			user.HZ_domain = (String) in.readValue(loader);
+			user.sign_up_time = (Date) in.readValue(loader);
+			user.last_sign_in_time = (Date) in.readValue(loader);
+			user.VIP_sign_up_time = (Date) in.readValue(loader);
+			user.deactive_time = (Date) in.readValue(loader);
+			user.last_sync_time = (Date) in.readValue(loader);
+			user.last_note_sync_time = (Date) in.readValue(loader);
+			user.last_cate_sync_time = (Date) in.readValue(loader);
+			user.last_tag_sync_time = (Date) in.readValue(loader);
+			user.last_atta_sync_time = (Date) in.readValue(loader);
+			user.sapce_quota = (Integer) in.readValue(loader);
+			user.sapce_used = (Integer) in.readValue(loader);
+			user.sync_quota = (Integer) in.readValue(loader);
+			user.sync_used = (Integer) in.readValue(loader);
+			user.usage_period = (Integer) in.readValue(loader);
+			user.sina_login = (String) in.readValue(loader);
+			user.sina_password = (String) in.readValue(loader);
+			user.renren_login = (String) in.readValue(loader);
+			user.renren_password = (String) in.readValue(loader);
+			user.kaixin_login = (String) in.readValue(loader);
+			user.kaixin_password = (String) in.readValue(loader);
+			user.qq_login = (String) in.readValue(loader);
+			user.qq_password = (String) in.readValue(loader);
+			user.msn_login = (String) in.readValue(loader);
+			user.msn_password = (String) in.readValue(loader);
+			user.has_voice_count = (Integer) in.readValue(loader);
+			user.has_encrypt_count = (Integer) in.readValue(loader);
+			user.default_category_id = (Long) in.readValue(loader);
+			return user;
+		}
+
+		public User[] newArray(int size) {
+			return new User[size];
+		}
+	};
+
 	public static User create(Element userinfo) {
 		User user = new User();
 		Element userId = (Element)userinfo.getElementsByTagName("userId").item(0);
@@ -330,19 +380,19 @@ public class User implements Parcelable{
 			xmlSerializer.endTag("", "login");
 			
 			xmlSerializer.startTag("", "password");
-			xmlSerializer.text(String.valueOf(user.password));
+			xmlSerializer.text(Utils.safeString(user.password));
 			xmlSerializer.endTag("", "password");
 			
 			xmlSerializer.startTag("", "userEmail");
-			xmlSerializer.text(String.valueOf(user.user_email));
+			xmlSerializer.text(Utils.safeString(user.user_email));
 			xmlSerializer.endTag("", "userEmail");
 			
 			xmlSerializer.startTag("", "nickname");
-			xmlSerializer.text(String.valueOf(user.nick_name));
+			xmlSerializer.text(Utils.safeString(user.nick_name));
 			xmlSerializer.endTag("", "nickname");
 			
 			xmlSerializer.startTag("", "picture");
-			xmlSerializer.text(String.valueOf(user.picture));
+			xmlSerializer.text(Utils.safeString(user.picture));
 			xmlSerializer.endTag("", "picture");
 			
 			xmlSerializer.startTag("", "type");
@@ -350,11 +400,11 @@ public class User implements Parcelable{
 			xmlSerializer.endTag("", "type");
 			
 			xmlSerializer.startTag("", "HZEmail");
-			xmlSerializer.text(String.valueOf(user.HZ_email));
+			xmlSerializer.text(Utils.safeString(user.HZ_email));
 			xmlSerializer.endTag("", "HZEmail");
 			
 			xmlSerializer.startTag("", "HZDomain");
-			xmlSerializer.text(String.valueOf(user.HZ_domain));
+			xmlSerializer.text(Utils.safeString(user.HZ_domain));
 			xmlSerializer.endTag("", "HZDomain");
 			
 			xmlSerializer.startTag("", "sygnUpTime");
@@ -398,43 +448,43 @@ public class User implements Parcelable{
 			xmlSerializer.endTag("", "usagePeriod");
 			
 			xmlSerializer.startTag("", "sinaLogin");
-			xmlSerializer.text(String.valueOf(user.sina_login));
+			xmlSerializer.text(Utils.safeString(user.sina_login));
 			xmlSerializer.endTag("", "sinaLogin");
 			
 			xmlSerializer.startTag("", "sinaPassword");
-			xmlSerializer.text(String.valueOf(user.sina_password));
+			xmlSerializer.text(Utils.safeString(user.sina_password));
 			xmlSerializer.endTag("", "sinaPassword");
 			
 			xmlSerializer.startTag("", "renrenLogin");
-			xmlSerializer.text(String.valueOf(user.renren_login));
+			xmlSerializer.text(Utils.safeString(user.renren_login));
 			xmlSerializer.endTag("", "renrenLogin");
 			
 			xmlSerializer.startTag("", "renrenPassword");
-			xmlSerializer.text(String.valueOf(user.renren_password));
+			xmlSerializer.text(Utils.safeString(user.renren_password));
 			xmlSerializer.endTag("", "renrenPassword");
 			
 			xmlSerializer.startTag("", "kaixinLogin");
-			xmlSerializer.text(String.valueOf(user.kaixin_login));
+			xmlSerializer.text(Utils.safeString(user.kaixin_login));
 			xmlSerializer.endTag("", "kaixinLogin");
 			
 			xmlSerializer.startTag("", "kaixinPassword");
-			xmlSerializer.text(String.valueOf(user.kaixin_password));
+			xmlSerializer.text(Utils.safeString(user.kaixin_password));
 			xmlSerializer.endTag("", "kaixinPassword");
 			
 			xmlSerializer.startTag("", "qqLogin");
-			xmlSerializer.text(String.valueOf(user.qq_login));
+			xmlSerializer.text(Utils.safeString(user.qq_login));
 			xmlSerializer.endTag("", "qqLogin");
 			
 			xmlSerializer.startTag("", "qqPassword");
-			xmlSerializer.text(String.valueOf(user.qq_password));
+			xmlSerializer.text(Utils.safeString(user.qq_password));
 			xmlSerializer.endTag("", "qqPassword");
 			
 			xmlSerializer.startTag("", "msnLogin");
-			xmlSerializer.text(String.valueOf(user.msn_login));
+			xmlSerializer.text(Utils.safeString(user.msn_login));
 			xmlSerializer.endTag("", "msnLogin");
 			
 			xmlSerializer.startTag("", "msnPassword");
-			xmlSerializer.text(String.valueOf(user.msn_password));
+			xmlSerializer.text(Utils.safeString(user.msn_password));
 			xmlSerializer.endTag("", "msnPassword");
 			
 			xmlSerializer.startTag("", "hasVoiceCount");
@@ -462,11 +512,11 @@ public class User implements Parcelable{
 			xmlSerializer.endTag("", "showGps");
 			
 			xmlSerializer.startTag("", "gpsX");
-			xmlSerializer.text(String.valueOf(user.gps_x));
+			xmlSerializer.text(Utils.safeString(user.gps_x));
 			xmlSerializer.endTag("", "gpsX");
 			
 			xmlSerializer.startTag("", "gpsY");
-			xmlSerializer.text(String.valueOf(user.gps_y));
+			xmlSerializer.text(Utils.safeString(user.gps_y));
 			xmlSerializer.endTag("", "gpsY");
 			
 			xmlSerializer.startTag("", "acceptEmail");
@@ -482,6 +532,7 @@ public class User implements Parcelable{
             xmlSerializer.endTag("", "active_gps_y");
 			
 			xmlSerializer.endTag("", "user");
+			xmlSerializer.flush();
         } catch (IllegalArgumentException e) {  
             e.printStackTrace();  
         } catch (IllegalStateException e) {  

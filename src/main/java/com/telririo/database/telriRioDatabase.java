@@ -326,9 +326,9 @@ public class telriRioDatabase {
 			note.content = "";
 			ContentValues contentValues = NoteTable.makeContentValue(note, 1);
 			long result_note = db.insert("note", null, contentValues);
-			// update note_detail table
+			// update note_detail table, replacing the row deleteNote leaves behind
 			ContentValues values = NoteDetailTable.makeContentValue(noteDetailObj, 1);
-			long result_detail = db.insert(NoteDetailTable.TABLE_NAME, null, values);
+			long result_detail = db.replace(NoteDetailTable.TABLE_NAME, null, values);
 			// update virtual table
 			if (result_note != -1 && result_detail != -1) {
 				updateVirtualTable(note, noteDetailObj);
@@ -1200,8 +1200,7 @@ public class telriRioDatabase {
 	}
 
 	public synchronized Cursor queryComment(String comment_id) {
-		// The query filters on note_id, using the argument named comment_id.
-		String selection = "note_id=? ";
+		String selection = "comment_id=? ";
 		Cursor cursor = db.query("comment",
 				CommentTable.TABLE_COLUMNS, selection, new String[] { comment_id },
 				null, null, null);
@@ -1219,7 +1218,7 @@ public class telriRioDatabase {
 		if (!isExists(comment)) {
 			Log.i(TAG, comment.comment_id + "is not exists.");
 		}
-		String where = "note_id =? ";
+		String where = "comment_id =? ";
 		result = db.delete("comment",where,
 				new String[] { String.valueOf(comment.comment_id) });
 		return result;
@@ -1445,10 +1444,10 @@ public class telriRioDatabase {
 	 * @return
 	 */
 	public synchronized Cursor searchCategoryByUser(String user_id, String key) {
-		String selection = "deleted=0 name LIKE ? OR description LIKE ? ";
+		String selection = "user_id=? AND deleted=0 AND (name LIKE ? OR description LIKE ?) ";
 		Cursor cursor = db.query("category",
 				CategoryTable.TABLE_COLUMNS, selection, new String[] {
-						key, key }, null, null, null);
+						user_id, key, key }, null, null, null);
 		return cursor;
 	}
 
@@ -1764,12 +1763,14 @@ public class telriRioDatabase {
 	public synchronized int insertShareNote(com.tallenex.data.Note note) {
 
 		// isExists(note) looks in the note table, not sharenote. The content stays in the
-		// sharenote row and is indexed through the blackhouse variant.
+		// sharenote row as text, as updateShareNote writes it and parseCursorShortShare reads it,
+		// and is indexed through the blackhouse variant.
 		int result = -1;
 		if (isExists(note)) {
 			Log.i(TAG, note.note_id + "is exists.");
 		} else {
 			ContentValues contentValues = NoteTable.makeContentValue(note, 1);
+			contentValues.put(NoteTable.CONTENT, note.content);
 			long result_note = db.insert("sharenote", null, contentValues);
 			// update virtual table
 			if (result_note != -1 ) {

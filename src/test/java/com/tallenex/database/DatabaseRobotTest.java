@@ -1,10 +1,19 @@
 package com.tallenex.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.tallenex.host.Phone;
+import com.tallenex.data.Category;
+import com.tallenex.data.Comment;
+import com.tallenex.data.Message;
 import com.tallenex.data.Note;
+import com.tallenex.database.table.MessageTable;
+import com.tallenex.database.table.NoteTable;
 import com.tallenex.rsync.CreateDefaultNote;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
@@ -90,5 +99,71 @@ public class DatabaseRobotTest {
 		assertEquals(1, guest.size());
 		assertEquals(Setting.DEFAULT_CREATE_NOTE_ID, guest.get(0).note_id);
 		assertTrue(robot.getDB().queryNote(String.valueOf(Setting.DEFAULT_CREATE_NOTE_ID)).content.contains("default.jpg"));
+	}
+
+	@Test
+	public void aNoteSavedAgainAfterItsDeleteShowsAndFindsTheNewBody() {
+		robot.delete(save(1, 11, "plan", "apple"));
+		save(1, 11, "plan", "banana");
+		assertEquals("banana", robot.getDB().queryNote("1").content);
+		assertEquals("plan", titles(robot.searchNotes("banana", 0, 10, 5)));
+	}
+
+	@Test
+	public void bodiesKeptInTheNoteRowOrTheShareRowLoadBack() {
+		Note old = new Note();
+		old.note_id = 3;
+		old.user_id = 5;
+		old.title = "old";
+		old.content = "旧正文";
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(Setting.DB_DIR_PATH + Setting.DB_NAME, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		file.insert("note", null, NoteTable.makeContentValue(old, 0));
+		file.close();
+		assertEquals("旧正文", robot.getDB().queryNote("3").content);
+		assertEquals("旧正文", robot.getNotesByAll(0, 10, 5).get(0).content);
+
+		old.note_id = 8;
+		old.content = "分享正文";
+		robot.insertShareNote(old);
+		assertEquals("分享正文", robot.queryShareNoteContent("8").content);
+		robot.updateShareNote("8", "改过的");
+		assertEquals("改过的", robot.queryShareNoteContent("8").content);
+	}
+
+	@Test
+	public void commentsAndRepliesKeepTheirOwnIdsAndLinks() {
+		Comment[] comments = new Comment[2];
+		for (int i = 0; i < 2; i++) {
+			comments[i] = new Comment();
+			comments[i].comment_id = 3 + 4 * i;
+			comments[i].note_id = 7 - 4 * i;
+			comments[i].content = "c" + comments[i].comment_id;
+			comments[i].create_time = new Date();
+			robot.save(comments[i]);
+		}
+		assertEquals("c7", robot.getCommentByCid("7").content);
+		robot.getDB().deleteComment(comments[1]);
+		assertNull(robot.getCommentByCid("7"));
+		assertEquals("c3", robot.getCommentByCid("3").content);
+
+		robot.getDB().insertMessage(Message.create());
+		Cursor cursor = robot.getDB().queryMessage("45");
+		assertEquals(44, MessageTable.parseCursor(cursor).parent_id);
+		cursor.close();
+	}
+
+	@Test
+	public void categorySearchKeepsToTheUser() {
+		for (int user = 5; user <= 6; user++) {
+			Category cat = new Category();
+			cat.cat_id = user;
+			cat.user_id = user;
+			cat.name = "工作" + user;
+			robot.insertCategory(cat);
+		}
+		Cursor cursor = robot.getDB().searchCategoryByUser("5", "工作%");
+		assertEquals(1, cursor.getCount());
+		cursor.close();
 	}
 }

@@ -63,6 +63,7 @@ public class MessageTable {
 		contentValue.put(MessageTable.CONTENT, message.content);
 		contentValue.put(MessageTable.CREATE_TIME,
 				Utils.formatter(message.create_time));
+		contentValue.put(MessageTable.PARENT_ID, message.parent_id);
 		return contentValue;
 	}
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.tallenex.data.Note;
+import com.tallenex.rsync.util.StringUtil;
 import com.tallenex.utils.Setting;
 import com.tallenex.utils.Utils;
 
@@ -140,6 +141,7 @@ public class NoteTable {
 					.getColumnIndex(CATEGORY_ID));
 			note.source_url = cursor.getString(cursor.getColumnIndex(SOURCE_URL));
 			note.attachment_count = cursor.getInt(cursor.getColumnIndex(ATTACHMENT_COUNT));
+			note.content = StringUtil.bytes2String(cursor.getBlob(cursor.getColumnIndex(CONTENT)));
 			
 		} else {
 			Log.w(TAG, "Cann't parse Cursor, bacause cursor is null or empty.");
@@ -155,8 +157,8 @@ public class NoteTable {
 	 * @return
 	 */
 	public static Note parseCursorWithoutContent(Cursor cursor) {
-		// Reads the same columns as parseCursor. CONTENT is never read, so note.content keeps the
-		// value a new Note starts with.
+		// Reads the same columns as parseCursor except CONTENT, so note.content keeps the value a
+		// new Note starts with.
 		Note note = null;
 
 		if (null != cursor && 0 != cursor.getCount()) {
