@@ -371,9 +371,9 @@ public class SyncDTO {
 		
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException{
-			// data_type changes on the start tags matched above, and after lastTime, and stays set
-			// for the leaves inside. Each leaf is therefore routed to the most recently opened entity. Code 5 and
-			// any unmatched code store nothing.
+			// data_type changes on the start tags matched above (and is cleared after lastTime) and
+			// stays set for the leaves inside. Each leaf is therefore routed to the most recently
+			// opened entity. Code 5 and any unmatched code store nothing.
 			switch(data_type){
 				case 1:
 					addNoteContent(tagName, buffer.toString());
