@@ -595,7 +595,7 @@ public class SyncAgent {
 	 * </pre>
 	 */
 	private void refreshSyncTable() {
-		// Runs after each post attempt: every listed note's sync row is removed. Notes with
+		// Runs after each confirmed post: every listed note's sync row is removed. Notes with
 		// deleted != 0 are also removed locally along with their attachment and thumbnail
 		// directories.
 		for (NoteWithResource note : noteList) {
@@ -692,7 +692,10 @@ public class SyncAgent {
 					e.printStackTrace();
 				}
 
-				// Runs even when the post threw, so this batch's sync rows are removed either way.
+				// A post that threw or was not confirmed keeps this batch's sync rows for the next sync.
+				if (confirm == null || 1 != confirm.code) {
+					break;
+				}
 				refreshSyncTable();
 
 				uploadSize = cateList.size() + noteList.size()

@@ -64,53 +64,56 @@ public class Rsync {
 	 * 查询本地是否有新创建、删除、更新的attachment、resource、note需要同步过去
 	 */
 	public void syncStart() {
-		// The flag lives both in memory and in the "syncinfo" preferences, and is cleared only
-		// after the upload steps finish.
+		// The flag lives both in memory and in the "syncinfo" preferences, and is cleared when
+		// the upload steps finish or any step throws.
 		InfoConstants.isSyncNow = true;
 		SharedPreferences settings = context.getSharedPreferences("syncinfo",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("is_sync_now", true);
 		editor.commit();
-		InfoConstants.syncDownloadNoteCount = 0;
-		InfoConstants.syncDownloadFileCount = 0;
-		InfoConstants.syncUploadNoteCount = 0;
-		InfoConstants.syncUploadFileCount = 0;
-		InfoConstants.syncStartTime = MyUtils.getSystemTime();
+		try {
+			InfoConstants.syncDownloadNoteCount = 0;
+			InfoConstants.syncDownloadFileCount = 0;
+			InfoConstants.syncUploadNoteCount = 0;
+			InfoConstants.syncUploadFileCount = 0;
+			InfoConstants.syncStartTime = MyUtils.getSystemTime();
 
-		MyUtils
-				.log("********************开始查询revision列表中有无未下载的数据*********************");
-		// The first pass downloads revisions already queued in the database before the new
-		// revision list is fetched.
-		requestAllRichNote();
-		MyUtils.log("********************结束查询*********************");
+			MyUtils
+					.log("********************开始查询revision列表中有无未下载的数据*********************");
+			// The first pass downloads revisions already queued in the database before the new
+			// revision list is fetched.
+			requestAllRichNote();
+			MyUtils.log("********************结束查询*********************");
 
-		MyUtils.log("********************下载分类与revision列表*********************");
-		requestCategoryAndNote();
-		MyUtils.log("********************结束list下载*********************");
+			MyUtils.log("********************下载分类与revision列表*********************");
+			requestCategoryAndNote();
+			MyUtils.log("********************结束list下载*********************");
 
-		MyUtils.log("********************开始逐条下载note*********************");
-		// The second pass downloads the notes queued by requestCategoryAndNote.
-		requestAllRichNote();
-		MyUtils.log("********************结束note下载*********************");
+			MyUtils.log("********************开始逐条下载note*********************");
+			// The second pass downloads the notes queued by requestCategoryAndNote.
+			requestAllRichNote();
+			MyUtils.log("********************结束note下载*********************");
 
-		MyUtils.log("********************开始清除默认分类*********************");
-		databaseHelper.clearDefaultCategory();
-		MyUtils.log("********************清除结束*********************");
+			MyUtils.log("********************开始清除默认分类*********************");
+			databaseHelper.clearDefaultCategory();
+			MyUtils.log("********************清除结束*********************");
 
-		// Category cleanup runs after all downloads and before uploads start.
-		InfoConstants.syncDownloadTime = MyUtils.getSystemTime();
-		// upload operation
-		MyUtils.log("********************上传修改分类*********************");
-		uploadCategory();
-		MyUtils.log("********************上传修改分类完成*********************");
-		MyUtils.log("********************上传richnote*********************");
-		uploadRichNote();
-		MyUtils.log("********************上传richnote完成*********************");
-		InfoConstants.syncUploadTime = MyUtils.getSystemTime();
-		InfoConstants.isSyncNow = false;
-		editor.putBoolean("is_sync_now", false);
-		editor.commit();
+			// Category cleanup runs after all downloads and before uploads start.
+			InfoConstants.syncDownloadTime = MyUtils.getSystemTime();
+			// upload operation
+			MyUtils.log("********************上传修改分类*********************");
+			uploadCategory();
+			MyUtils.log("********************上传修改分类完成*********************");
+			MyUtils.log("********************上传richnote*********************");
+			uploadRichNote();
+			MyUtils.log("********************上传richnote完成*********************");
+			InfoConstants.syncUploadTime = MyUtils.getSystemTime();
+		} finally {
+			InfoConstants.isSyncNow = false;
+			editor.putBoolean("is_sync_now", false);
+			editor.commit();
+		}
 		System.out.println("同步结束");
 	}
 
@@ -132,8 +135,8 @@ public class Rsync {
 			try {
 				dto = XMLUtil.fromSyncXML(xml, RequestDTO.class);
 			} catch (Exception e) {
-				// On a parse failure the session key is refreshed and the whole request repeated;
-				// the recursive call does all the work, so this frame returns.
+				// On a parse failure the session key is refreshed and, if that gives a new key, the
+				// whole request repeated; the recursive call does all the work, so this frame returns.
 				InfoConstants.Exception = InfoConstants.Exception
 						+ "\n"
 						+ InfoConstants.Exceptions
@@ -143,8 +146,11 @@ public class Rsync {
 				telriRioApplication iApp = (telriRioApplication) context
 						.getApplicationContext();
 				Agent webAgent = iApp.agent;
+				String skey = Setting.SKEY;
 				Setting.SKEY = webAgent.getSkey();
-				requestCategoryAndNote();
+				if (!StringUtils.equals(skey, Setting.SKEY)) {
+					requestCategoryAndNote();
+				}
 				return;
 			}
 			List<Category> cateList = dto.getCateList();
@@ -194,12 +200,15 @@ public class Rsync {
 				try {
 					String xml = HttpUtil.queryRichNote(nr);
 					richNote = fromXML(xml);
-					// A null or code-0 result removes the note from the download list without
-					// saving anything.
+					// A null result (no reply or one that cannot be read) keeps the note queued for
+					// the next pass; a code-0 result removes it from the download list without saving
+					// anything.
 					if (richNote == null || richNote.getResult().getCode() == 0) {
 						MyUtils.log("********************开始清理" + ":保存成功note:"
 								+ nr.getNoteId() + "*********************");
-						databaseHelper.clearSyncDownloadList(nr.getNoteId());
+						if (richNote != null) {
+							databaseHelper.clearSyncDownloadList(nr.getNoteId());
+						}
 						MyUtils.log("********************开始清理" + ":保存成功note:"
 								+ nr.getNoteId() + "*********************");
 						continue;
@@ -221,9 +230,8 @@ public class Rsync {
 					e.printStackTrace();
 					MyUtils.log("********************异常noteId" + nr.getNoteId()
 							+ "*********************");
-					// The entry is cleared even after an exception, so a failing note is not
-					// retried in the next pass.
-					databaseHelper.clearSyncDownloadList(nr.getNoteId());
+					// The entry stays after an exception, so a failing note is retried in the next
+					// pass.
 					continue;
 				}
 
@@ -383,7 +391,14 @@ public class Rsync {
 		String res = HttpUtil.uploadCategory(xml);
 		// The server reply holds one entry per category, and its revision is written back as that
 		// category's sync flag.
-		List<Category> resList = XMLUtil.fromResXML(res, ArrayList.class);
+		List<Category> resList;
+		try {
+			resList = XMLUtil.fromResXML(res, ArrayList.class);
+		} catch (Exception e) {
+			// A reply that is not the list, such as a Wi-Fi login page, leaves the categories
+			// queued.
+			return;
+		}
 		if (resList == null) {
 			return;
 		}
@@ -427,7 +442,13 @@ public class Rsync {
 		}
 		String xml = XMLUtil.toSyncXML(list);
 		String res = HttpUtil.uploadRichNote(xml);
-		List<NoteRevision> nrList = XMLUtil.fromResXML(res, ArrayList.class);
+		List<NoteRevision> nrList;
+		try {
+			nrList = XMLUtil.fromResXML(res, ArrayList.class);
+		} catch (Exception e) {
+			// A reply that is not the list leaves the notes queued.
+			return;
+		}
 		if (nrList == null) {
 			return;
 		}

@@ -14,6 +14,7 @@ import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
 import com.tallenex.rsync.db.impl.DbHelper;
+import com.tallenex.rsync.model.NoteRevision;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.tallenex.utils.Utils;
@@ -25,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -108,8 +114,36 @@ public class SyncRoundTest {
 	public void serverDownKeepsChangesForTheNextSync() throws Exception {
 		SignedIn.as("down@example.com", "secret1");
 		Note note = writeNote();
+		NoteRevision listed = new NoteRevision(); // listed by an earlier sync, not yet downloaded
+		listed.setNoteId(note.note_id + 1);
+		listed.setMaxRevision(3);
+		DbHelper.getInstance().saveNoteRevision(Collections.singletonList(listed));
 		server.stop();
 		sync(null);
+		assertFalse(InfoConstants.isSyncNow);
+		assertEquals(0, DbHelper.getInstance().getRevision("note", note.note_id));
+		assertFalse(DbHelper.getInstance().getUploadRichnote().isEmpty());
+		assertEquals(1, DbHelper.getInstance().queryNoteRevision().size());
+	}
+
+	@Test
+	public void aWifiLoginPageInPlaceOfTheServerEndsTheSyncAndKeepsChanges() throws Exception {
+		SignedIn.as("portal@example.com", "secret1");
+		Note note = writeNote();
+		server.stop();
+		HttpServer portal = HttpServer.create(new InetSocketAddress(System.getProperty("notes.ip", "127.0.0.1"), 80), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html><body>请登录 Wi-Fi</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		try {
+			sync(null);
+		} finally {
+			portal.stop(0);
+		}
 		assertFalse(InfoConstants.isSyncNow);
 		assertEquals(0, DbHelper.getInstance().getRevision("note", note.note_id));
 		assertFalse(DbHelper.getInstance().getUploadRichnote().isEmpty());
