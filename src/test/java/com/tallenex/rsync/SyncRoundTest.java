@@ -95,6 +95,7 @@ public class SyncRoundTest {
 		assertFalse(photo.exists());
 		sync(atts);
 		assertArrayEquals(PHOTO, Files.readAllBytes(photo.toPath()));
+		assertEquals(atts.get(0).create_time, idb.getAttachments(String.valueOf(note.note_id)).get(0).create_time);
 
 		Thread.sleep(1000); // times are stored to the second: only a later edit wins
 		got.title = got.description = got.content = "雷峰塔";

@@ -37,4 +37,7 @@ public class NoteDetail {
 	public Integer getRevision() {
 		return revision;
 	}
+	public void setRevision(Integer revision) {
+		this.revision = revision;
+	}
 }

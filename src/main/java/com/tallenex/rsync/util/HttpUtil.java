@@ -171,7 +171,9 @@ public class HttpUtil {
 		// downlad attachment file ...
 		try {
 			ok = downloadFile(url, file, attachment.getNote_id());
-			DbHelper.getInstance().createOrUpdateAttLists(attachment);
+			if (ok) {
+				DbHelper.getInstance().createOrUpdateAttLists(attachment);
+			}
 		} catch (FileNotFoundException e) {
 			
 			InfoConstants.Exception+= "\n"+InfoConstants.Exceptions+"\t代码所在类：HttpUtil\n\t代码所在行：168\n\t异常信息："+e;

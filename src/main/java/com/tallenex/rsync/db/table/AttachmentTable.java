@@ -125,7 +125,7 @@ public class AttachmentTable {
 		contentValue.put(NAME, att.getName());
 		contentValue.put(SIZE, att.getSize());
 		contentValue.put(DELETED, att.getDeleted());
-		contentValue.put(CREATE_TIME, Utils.formatter(att.getUpdate_time()));
+		contentValue.put(UPDATE_TIME, Utils.formatter(att.getUpdate_time()));
 		contentValue.put(REVISION, att.getRevision());
 		// The caller supplies the modify flag and it is stored as given.
 		contentValue.put("ismodify", ismodify);

@@ -71,6 +71,7 @@ public class NoteDetailTable {
 			noteDetail.setNoteId(cursor.getLong(cursor.getColumnIndex(NOTE_ID)));
 			// Content is read as a blob, matching what makeContentValue stores.
 			noteDetail.setContent(cursor.getBlob(cursor.getColumnIndex(CONTENT)));
+			noteDetail.setRevision(cursor.getInt(cursor.getColumnIndex(REVISION)));
 			noteDetail.setCreateTime(Utils.parseDate(cursor.getString(cursor.getColumnIndex(CREATE_TIME))));
 			noteDetail.setUpdateTime(Utils.parseDate(cursor.getString(cursor.getColumnIndex(UPDATE_TIME))));
 		}
