@@ -244,6 +244,7 @@ public class DownLoadApk {
 		readSize = 0; // 下载瞬间读取到的数据大小
 		downSize = 0; // 已下载大小
 		progress = 0; // 当前下载进度
+		cancelled = false; // 上次下载完成时置为 true
 
 		try {
 			myURL = new URL(dowUrl);
@@ -282,11 +283,11 @@ public class DownLoadApk {
 			} else
 				handler.sendEmptyMessage(1);
 		} catch (MalformedURLException e) {
-
+			handler.sendEmptyMessage(2); // 下载失败，移除正在下载的通知
 		} catch (IOException e) {
-
+			handler.sendEmptyMessage(2);
 		} catch (Exception e) {
-
+			handler.sendEmptyMessage(2);
 		} finally {
 			try {
 				if (fos != null) {

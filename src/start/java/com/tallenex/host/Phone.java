@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 
 import com.tallenex.android.CrashHandler;
 import com.tallenex.android.R;
+import com.tallenex.rsync.db.impl.DbHelper;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.MyUtils;
 import com.tallenex.utils.Setting;
@@ -51,6 +52,7 @@ public final class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		MyUtils.deleteFile(new File(STORAGE, Setting.DIR_NAME));
 		ReflectionHelpers.setStaticField(telriRioDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
 		// Robolectric's sdk 35 has the sandbox-activity flag on, which breaks ActivityGroup hosts
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);

@@ -84,14 +84,7 @@ public class MoreTest {
 	@Test
 	public void appFromTheListDownloads() throws Exception {
 		byte[] apk = server.serve("download/android/enterprise.apk", "enterprise apk");
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.apps_btn).performClick();
-		AppsAct apps = Robolectric.buildActivity(AppsAct.class, waitForStart()).setup().get();
-		ListView list = apps.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		AlertDialog ask = waitForAlert();
-		assertEquals("是否下载【微部落】", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("是否下载【微部落】", downloadApp(0));
 		Intent install = waitForStart();
 		File file = new File(Phone.STORAGE, "微部落.apk");
 		assertEquals(Uri.fromFile(file), install.getData());
@@ -99,6 +92,26 @@ public class MoreTest {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertEquals("【微部落】下载完毕", shadowOf(nm).getNotification(2).tickerText.toString());
 		file.delete();
+	}
+
+	@Test
+	public void appMissingOnTheServerTakesDownItsDownloadNotice() throws Exception {
+		assertEquals("是否下载【手迹Pro】", downloadApp(1));
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		SignedIn.waitFor(() -> shadowOf(nm).size() == 0);
+	}
+
+	/** Picks row in More's recommended apps and answers 下载 (the download starts); returns what the dialog asked. */
+	private String downloadApp(int row) throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.apps_btn).performClick();
+		AppsAct apps = Robolectric.buildActivity(AppsAct.class, waitForStart()).setup().get();
+		ListView list = apps.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		AlertDialog ask = waitForAlert();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SignedIn.idle();
+		return shadowOf(ask).getTitle().toString();
 	}
 
 	@Test

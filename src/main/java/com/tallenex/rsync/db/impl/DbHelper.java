@@ -58,8 +58,9 @@ public class DbHelper implements IDbHelper {
 		}
 	}
 
-	public static DbHelper getInstance() {
-		return instance == null ? new DbHelper() : instance;
+	public synchronized static DbHelper getInstance() {
+		// One shared instance once the database has opened; a failed open is tried again.
+		return instance != null && instance.db != null ? instance : (instance = new DbHelper());
 	}
 
 	public void closeDb() {
