@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -666,11 +667,11 @@ public class Agent implements Serializable {
     public Response searchUser(String keywords, int pId, int pSize, String skey) throws HttpException
     {
     	Response response = null;
-    	String url = "http://notes-api.example/api/search/user.xml?word="+keywords+
-    			"&pid="+String.valueOf(pId)+
+    	// the keywords go as a form-encoded parameter, so spaces, & and Chinese arrive intact
+    	String url = "http://notes-api.example/api/search/user.xml?pid="+String.valueOf(pId)+
     			"&ps="+String.valueOf(pSize) +
     			"&skey="+skey;
-    	try{response=http.get(url);}catch(HttpException e)
+    	try{response=http.get(url, new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("word", keywords))));}catch(HttpException e)
     	{
     		e.printStackTrace();
     	}
@@ -680,8 +681,8 @@ public class Agent implements Serializable {
     public Response searchFriend(String keywords,String skey) throws HttpException
     {
     	Response response=null;
-    	String url="http://notes-api.example/api/friend/search.xml?name="+keywords+"&skey="+skey;
-    	try{response=http.get(url);}catch(HttpException e)
+    	String url="http://notes-api.example/api/friend/search.xml?skey="+skey;
+    	try{response=http.get(url, new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", keywords))));}catch(HttpException e)
     	{
     		e.printStackTrace();
     	}
@@ -695,11 +696,10 @@ public class Agent implements Serializable {
     public Response searchTag(String keywords, int pId,int pSize, String skey)throws HttpException
     {
     	Response response=null;
-    	String url="http://notes-api.example/api/search/tag.xml?word="+keywords+
-    			"&pid="+String.valueOf(pId)+
+    	String url="http://notes-api.example/api/search/tag.xml?pid="+String.valueOf(pId)+
     			"&ps="+String.valueOf(pSize) +
     			"&skey="+skey;
-    	try{response=http.get(url);}catch(HttpException e)
+    	try{response=http.get(url, new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("word", keywords))));}catch(HttpException e)
     	{
     		e.printStackTrace();
     	}
@@ -713,11 +713,10 @@ public class Agent implements Serializable {
     public Response searchNote(String keywords,int pId, int pSize,String skey) throws HttpException
     {
     	Response response=null;
-    	String url ="http://notes-api.example/api/search/note.xml?word="+keywords+
-    			"&pid="+String.valueOf(pId)+
+    	String url ="http://notes-api.example/api/search/note.xml?pid="+String.valueOf(pId)+
     			"&ps="+String.valueOf(pSize) +
     			"&skey="+skey;
-    	try{response=http.get(url);}catch(HttpException e)
+    	try{response=http.get(url, new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("word", keywords))));}catch(HttpException e)
     	{
     		e.printStackTrace();
     	}
