@@ -667,7 +667,7 @@ public class Agent implements Serializable {
     public Response searchUser(String keywords, int pId, int pSize, String skey) throws HttpException
     {
     	Response response = null;
-    	// the keywords go as a form-encoded parameter, so spaces, & and Chinese arrive intact
+    	// the keywords go as a form-encoded parameter, so an & + or # in them stays in the value
     	String url = "http://notes-api.example/api/search/user.xml?pid="+String.valueOf(pId)+
     			"&ps="+String.valueOf(pSize) +
     			"&skey="+skey;
