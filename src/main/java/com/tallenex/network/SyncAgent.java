@@ -732,6 +732,8 @@ public class SyncAgent {
 
 		public Confirm(InputStream inputStream) {
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			// The handler matches localName, which only a namespace-aware parser fills in.
+			saxFactory.setNamespaceAware(true);
 			// 禁止解析外部实体；解析器不支持时忽略
 			try {
 				// Blocks external entity loading from the server reply. Parsers without these
