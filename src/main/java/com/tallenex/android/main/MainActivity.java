@@ -361,7 +361,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
                 InfoConstants.noteListPosition = arg2 - 2;
                 if (note != null) {
                     // The row holds the list copy, so the note is read again from the database by
-                    // id. If that read returns null, the else branch still runs with a null note.
+                    // id. If that read returns null (the note is gone), nothing opens.
                     note = idb.getDB().queryNote(String.valueOf(note.note_id)); // 重新获取
                     // Type 1 notes open in the viewer/editor; every other type goes to
                     // MyNoteActivity with the title and description passed as extras.
@@ -369,7 +369,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
                         Intent i = LookAndEditNoteActivity.createIntent(note);
                         i.putExtra("list_come", true);
                         startActivityForResult(i, 0);
-                    } else {
+                    } else if (note != null) {
                         Intent i = MyNoteActivity.createIntent(note);
                         i.putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB);
                         i.putExtra("name", note.title);

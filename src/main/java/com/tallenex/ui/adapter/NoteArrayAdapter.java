@@ -105,6 +105,8 @@ public class NoteArrayAdapter extends BaseAdapter implements NoteAdapter {
 			// The description passes through filterHtml, then replaceHtml, before display.
 			comment = Utils.replaceHtml(Utils.filterHtml(comment));
 			holder.discription.setText(comment);
+		} else {
+			holder.discription.setText("");
 		}
 
 		// The path is THUMBNAIL_DIR_PATH followed directly by the note id and "/thumbnail.jpg".

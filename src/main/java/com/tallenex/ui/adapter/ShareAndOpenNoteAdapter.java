@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tallenex.android.R;
 import com.tallenex.data.RichNote;
 import com.tallenex.helper.ProfileImageCacheCallback;
 import com.tallenex.utils.AsyncImageLoader;
@@ -78,6 +79,12 @@ public class ShareAndOpenNoteAdapter extends BaseAdapter
 
 		if (convertView == null)
 		{
+			convertView = mInflater.inflate(R.layout.mynotelist_content, null);
+			holder = new ViewHolder();
+			holder.title = (TextView) convertView.findViewById(R.id.mynotelist_content_notetitle);
+			holder.time = (TextView) convertView.findViewById(R.id.mynotelist_content_notetime);
+			holder.discription = (TextView) convertView.findViewById(R.id.mynotelist_content_notedescription);
+			holder.profileImage = (ImageView) convertView.findViewById(R.id.mynotelist_content_icon);
 			convertView.setTag(holder);
 		} else
 		{
@@ -96,6 +103,8 @@ public class ShareAndOpenNoteAdapter extends BaseAdapter
 			String comment = String.valueOf(richNote.getNote().description);
 			comment = Utils.replaceHtml(Utils.filterHtml(comment));
 			holder.discription.setText(comment);
+		} else {
+			holder.discription.setText("");
 		}
 		
 		//当有图片附件时，显示图片附件图标

@@ -2,6 +2,7 @@ package com.tallenex.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import com.tallenex.android.telriRioApplication;
 import com.tallenex.android.telriRioInitiate;
 import com.tallenex.data.Category;
 import com.tallenex.data.Note;
+import com.tallenex.data.RichNote;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
+import com.tallenex.ui.adapter.ShareAndOpenNoteAdapter;
 import com.tallenex.ui.main.ui.MenuHorizontalScrollView;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.SharedPreUtils;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +192,35 @@ public class MainActivityTest {
 			String html = new String(in.readAllBytes(), "UTF-8");
 			assertTrue(html.contains("欢迎使用微笔记") && html.contains("default.jpg"));
 		}
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnNoteAndANoteGoneSinceListingOpensNothing() throws Exception {
+		Note report = save(1, 11, 0, "周报", "本周工作");
+		Note draft = save(2, 11, 0, "草稿", null);
+		MainActivity home = home();
+		ListView list = home.findViewById(R.id.custom_mynote_list);
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("本周工作", text(row, R.id.mynotelist_content_notedescription));
+		assertEquals("", text(list.getAdapter().getView(4, row, list), R.id.mynotelist_content_notedescription));
+
+		// the list of open notes draws its rows the same way
+		ShareAndOpenNoteAdapter open = new ShareAndOpenNoteAdapter(home);
+		ArrayList<RichNote> rich = new ArrayList<RichNote>();
+		for (Note note : new Note[] { report, draft }) {
+			rich.add(new RichNote());
+			rich.get(rich.size() - 1).setNote(note);
+		}
+		open.refresh(rich);
+		row = open.getView(0, null, list);
+		assertEquals("周报 本周工作", text(row, R.id.mynotelist_content_notetitle) + " "
+				+ text(row, R.id.mynotelist_content_notedescription));
+		assertEquals("", text(open.getView(1, row, list), R.id.mynotelist_content_notedescription));
+
+		robot.delete(report); // e.g. by a sync while the list shows it
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
 	}
 
 	@Test
