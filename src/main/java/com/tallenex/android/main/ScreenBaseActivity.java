@@ -221,7 +221,9 @@ public class ScreenBaseActivity extends TelririoBaseActivity implements View.OnC
     
     public void deleteAction(ArrayList<Integer> dataList, boolean isAll) {
     	// An empty list is left alone, so back or clear with no digits entered does nothing.
+    	// Otherwise a pending evaluation of four digits is dropped with the digit.
     	if (dataList.size() > 0) {
+    		handler.removeCallbacksAndMessages(null);
     		if (isAll) {
     			dataList.clear();
     		} else {

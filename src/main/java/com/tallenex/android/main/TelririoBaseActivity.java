@@ -77,8 +77,8 @@ public class TelririoBaseActivity extends Activity {
 		}
 		filter.addAction(Intent.ACTION_SCREEN_OFF);		
 		
-	    // The receiver is created and registered only once per activity instance; later calls only
-	    // add the screen-off action to the existing filter.
+	    // The receiver is created and registered once, until clearLockListener removes it; later
+	    // calls only add the screen-off action to the existing filter.
 	    if (receiver == null) {
 	    	receiver = new BroadcastReceiver() {
 	    		@Override
@@ -97,8 +97,9 @@ public class TelririoBaseActivity extends Activity {
 	}
 	
 	public void clearLockListener() {
-		if (receiver.isInitialStickyBroadcast()) {
+		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 	

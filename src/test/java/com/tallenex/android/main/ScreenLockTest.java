@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,9 +43,13 @@ public class ScreenLockTest {
 	@Rule
 	public final SignedIn.Server server = new SignedIn.Server();
 
-	private static String enter(ScreenBaseActivity lock, String code) {
+	/** Types the code and then presses the keys given, quicker than the screen's 300 ms wait. */
+	private static String enter(ScreenBaseActivity lock, String code, int... then) {
 		for (char c : code.toCharArray()) {
 			lock.findViewById(KEYS[c - '0']).performClick();
+		}
+		for (int key : then) {
+			lock.findViewById(key).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return ((TextView) lock.findViewById(R.id.info)).getText().toString();
@@ -92,5 +97,42 @@ public class ScreenLockTest {
 		assertTrue(lock.isFinishing() && settings.get().isFinishing());
 		assertNull(telriRioApplication.iPref.getString("username", null));
 		assertFalse(telriRioApplication.iPref.getBoolean("SRCEEN_LOCK", true));
+	}
+
+	@Test
+	public void backOrClearRightAfterTheFourthDigitTakesItBackBeforeTheCodeIsRead() throws Exception {
+		Phone.reset();
+		Intent setting = new Intent(RuntimeEnvironment.getApplication(), ScreenBaseActivity.class).putExtra("lock_state", 0);
+		ScreenBaseActivity set = Robolectric.buildActivity(ScreenBaseActivity.class, setting).setup().get();
+		assertEquals("请再次输入四位数密码", enter(set, "2580"));
+		assertEquals("请再次输入四位数密码", enter(set, "2589", R.id.num_btn_back));
+		assertEquals(View.INVISIBLE, set.findViewById(R.id.p4_point_img).getVisibility());
+		assertEquals("设置成功", enter(set, "0"));
+
+		Intent closing = new Intent(RuntimeEnvironment.getApplication(), ScreenBaseActivity.class).putExtra("lock_state", 3);
+		ScreenBaseActivity close = Robolectric.buildActivity(ScreenBaseActivity.class, closing).setup().get();
+		assertEquals("请输入四位数密码", enter(close, "1111", R.id.num_btn_clear));
+		assertEquals("验证成功", enter(close, "2580"));
+		assertTrue(close.isFinishing());
+	}
+
+	@Test
+	public void aClearedScreenOffListenerNoLongerLocksUntilSetAgain() throws Exception {
+		Phone.reset();
+		telriRioApplication.iPref.edit().putBoolean("SRCEEN_LOCK", true).commit();
+		TelririoBaseActivity.isActive = false; // as in a fresh process
+		ScreenBaseActivity first = Robolectric.buildActivity(ScreenBaseActivity.class).setup().get(); // sets the listener
+		ScreenBaseActivity second = Robolectric.buildActivity(ScreenBaseActivity.class).setup().get(); // has none
+		first.clearLockListener();
+		second.clearLockListener();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		SignedIn.idle();
+		assertNull(nextStarted());
+
+		first.setLockListener();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		SignedIn.idle();
+		assertEquals(ScreenBaseActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }
