@@ -151,9 +151,9 @@ public class PaperView extends View implements View.OnTouchListener {
 			double c2 = Math.pow(point.y - first.y, 2);
 			double distance = Math.sqrt(c1 + c2);
 			double rad1 = Math.atan2(point.y - first.y, point.x - first.x)
-					/ Math.PI;
+					* 180 / Math.PI;
 			double rad2 = Math.atan2(point.y - down.y, point.x - down.x)
-					/ Math.PI;
+					* 180 / Math.PI;
 			if (!(110 >= rad2
 					|| (speedAve.isNaN() == false && speedAve.floatValue() <= 0.2))) {
 				return kaku;
@@ -217,12 +217,12 @@ public class PaperView extends View implements View.OnTouchListener {
 			}
 			for (m = 0; m < list.size(); m++) {
 				PointF p1 = list.get(m);
-				localFloat1 = getFudeSize(speed.get(m), mode, m / list.size());
+				localFloat1 = getFudeSize(speed.get(m), mode, (float) m / list.size());
 
 				if (m < (list.size() - 1)) {
 					PointF p2 = list.get(m + 1);
 					float s2 = getFudeSize(speed.get(m + 1), mode,
-							(m + 1) / list.size());
+							(float) (m + 1) / list.size());
 					double distance1 = Math.pow(p2.x - p1.x, 2);
 					double distance2 = Math.pow(p2.y - p1.y, 2);
 					// One brush stamp for every 2 px of distance. For points 10 px apart, k = 5
@@ -284,14 +284,14 @@ public class PaperView extends View implements View.OnTouchListener {
 
 			pointList.clear();
 			speedList.clear();
-			if (1 == action) {
-				mPointList.clear();
-				mSpeedList.clear();
-			}
 
 		} else {
 			smoothingPointList(mPointList, mSpeedList);
 			drawBitmapCanvas(mPointList, mSpeedList);
+		}
+		if (1 == action) {
+			mPointList.clear();
+			mSpeedList.clear();
 		}
 	}
 
@@ -419,13 +419,12 @@ public class PaperView extends View implements View.OnTouchListener {
 				Float rawSpeed = speedList.get(i);
 				Float smothSpeed = tempSpeedList.get(i);
 				// The result is 5/16 raw plus 11/16 smoothed: raw 0 and smoothed 16 give 11. It is
-				// always written into mPointList and mSpeedList at the same index, not into the
-				// lists passed in.
+				// written back into the lists passed in, at the same index.
 				float x = (rawPoint.x * 5 + smothPoint.x * 11) / 16;
 				float y = (rawPoint.y * 5 + smothPoint.y * 11) / 16;
-				mPointList.set(i, new PointF(x, y));
+				list.set(i, new PointF(x, y));
 				float sf = (rawSpeed * 5 + smothSpeed * 11) / 16;
-				mSpeedList.set(i, new Float(sf));
+				speedList.set(i, new Float(sf));
 			}
 
 			tempList.clear();
@@ -547,6 +546,7 @@ public class PaperView extends View implements View.OnTouchListener {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		Bitmap bitmap = ImageTools.saveTempBitmap(mPaperBitmap);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 75, fOut);

@@ -46,9 +46,10 @@ public class TestUtils {
 	}
 
 	/**
-	 * 将截取的手写图片存入相册(menu is showing now, so the last shot is copied)
+	 * 将截取的手写图片存入相册(menu is showing now, so the last shot is copied); returns the
+	 * gallery file's path
 	 */
-	public static void saveImageToLocal(Activity activity) {
+	public static String saveImageToLocal(Activity activity) {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		String path = new File(dir, "tallenex_" + System.currentTimeMillis() + ".jpg").getPath();
 		if (Utils.copyFile(Setting.HANDWRITE_IMG_PATH, path) > 0) {
@@ -56,5 +57,6 @@ public class TestUtils {
 		} else {
 			Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
 		}
+		return path;
 	}
 }

@@ -311,12 +311,11 @@ public class TuyaActivity extends TelririoBaseActivity implements
 		imageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				TestUtils.saveImageToLocal(TuyaActivity.this); // 将手写内容分享到图库作为图片保存
-				// Media-mounted broadcast so the gallery rescans external storage and shows the
-				// new image.
+				String saved = TestUtils.saveImageToLocal(TuyaActivity.this); // 将手写内容分享到图库作为图片保存
+				// Asks the media scanner to add the new image, so the gallery shows it.
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.parse("file://" + saved)));
 
 			}
 		});

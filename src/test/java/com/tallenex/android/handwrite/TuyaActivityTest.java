@@ -34,6 +34,7 @@ import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
 import com.tallenex.utils.InfoConstants;
+import com.tallenex.utils.MyUtils;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuyaActivityTest {
@@ -283,6 +285,11 @@ public class TuyaActivityTest {
 		click(a, R.id.toleft);
 		click(a, R.id.image_btn);
 		assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = broadcasts.get(broadcasts.size() - 1); // the gallery is asked to take in the saved copy
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		File copy = new File(scan.getData().getPath());
+		assertTrue(copy.getParent().endsWith("DCIM") && copy.length() > 0);
 
 		// no stock or HTC mail app here, only some app that sends
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -299,6 +306,14 @@ public class TuyaActivityTest {
 		assertNull(sent.getComponent());
 		assertEquals(Uri.fromFile(new File(Setting.HANDWRITE_IMG_PATH)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("体验用户给您发来的亲笔信", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void aCharacterThatCannotBeSavedLeavesThePadOpen() throws Exception {
+		TuyaActivity a = open();
+		MyUtils.deleteFile(new File(Setting.BRUSHTEMP_IMG_TEMP_PATH)); // as a save that failed leaves it
+		write(a);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
