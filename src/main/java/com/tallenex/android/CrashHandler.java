@@ -75,8 +75,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 当UncaughtException发生时会转入该重写的方法来处理
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// handleException returns true on every path, so the saved default handler only runs if
-		// that changes.
+		// handleException returns false when there is no network: the report is kept and the saved
+		// default handler ends the process, as the mail thread does when there is a network.
 		if (!handleException(ex) && mDefaultHandler != null) {
 			// 如果自定义的没有处理则让系统默认的异常处理器来处理
 			mDefaultHandler.uncaughtException(thread, ex);
@@ -88,7 +88,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 自定义错误处理,收集错误信息 发送错误报告等操作均在此完成.
 	 * 
 	 * @param ex
-	 * @return 始终返回true.
+	 * @return 有网络时返回true（发送线程结束进程），否则返回false.
 	 */
 	private boolean handleException(Throwable ex) {
 		if (ex == null) {
@@ -102,7 +102,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// 发送错误报告到服务器
 		sendCrashReportsToServer(mContext);
-		return true;
+		return isNetworkAvailable(mContext);
 	}
 
 	public void sendPreviousReportsToServer() {
@@ -128,12 +128,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}.start();
 			
        	}else{
-       		 // With no network, the report is kept in the "Exception" preferences so
-       		 // sendoldPreviousReportsToServer can send it later.
+       		 // With no network, the report is kept in the "Exception" preferences, ahead of any
+       		 // older unsent text, so sendoldPreviousReportsToServer can send it later.
        		 SharedPreferences pre =mContext.getSharedPreferences("Exception", Context.MODE_PRIVATE);
+       		 String e=pre.getString("Exception",""), e1=pre.getString("result","");
        		 SharedPreferences.Editor editor=pre.edit();
-       		 editor.putString("Exception",InfoConstants.Exception);
-       		 editor.putString("result",result);
+       		 editor.putString("Exception",InfoConstants.Exception==null?e:InfoConstants.Exception+"\n"+e);
+       		 editor.putString("result",result==null?e1:result+"\n"+e1);
        		 // commit writes synchronously, so the text is on disk before anything else happens.
        		 editor.commit();
        	}
@@ -150,9 +151,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}.start();
        	}else{
        		 SharedPreferences pre =mContext.getSharedPreferences("Exception", Context.MODE_PRIVATE);
+       		 String e=pre.getString("Exception",""), e1=pre.getString("result","");
        		 SharedPreferences.Editor editor=pre.edit();
-       		 editor.putString("Exception",InfoConstants.Exception);
-       		 editor.putString("result",result);
+       		 editor.putString("Exception",InfoConstants.Exception==null?e:InfoConstants.Exception+"\n"+e);
+       		 editor.putString("result",result==null?e1:result+"\n"+e1);
        		 editor.commit();
        	}
 	
@@ -325,11 +327,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			MobclickAgent.reportError(mContext, userinfoString+
 					"\n"+getequpinfo()+"\n"+InfoConstants.Exception+"\n"+e+"\n导致崩溃的异常:\n"+result+"\n"+e1);
 			} catch (Exception e3) {
-				// 发送失败时保存起来，下次再发
+				// 发送失败时保存起来（连同以前未发送的），下次再发
 				SharedPreferences pre =mContext.getSharedPreferences("Exception", Context.MODE_PRIVATE);
 		   		 SharedPreferences.Editor editor=pre.edit();
-		   		 editor.putString("Exception",InfoConstants.Exception);
-		   		 editor.putString("result",result);
+		   		 editor.putString("Exception",InfoConstants.Exception==null?e:InfoConstants.Exception+"\n"+e);
+		   		 editor.putString("result",result==null?e1:result+"\n"+e1);
 		   		 editor.commit();
 				Log.e("SendMail", e3.getMessage(), e3);
 			}

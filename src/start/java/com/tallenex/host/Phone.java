@@ -40,6 +40,7 @@ import java.util.Map;
 public final class Phone {
 	public static final File STORAGE = new File("/sdcard");
 	private static Map<Field, Object> freshStatics;
+	private static final Thread.UncaughtExceptionHandler SYSTEM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
 	private Phone() {
 	}
@@ -57,11 +58,12 @@ public final class Phone {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
-	/** Each test's app starts with a new process's statics (registered in META-INF/services). */
+	/** Each test's app starts with a new process's statics and uncaught-exception handler (registered in META-INF/services). */
 	public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
 		@Override
 		public void onSetupApplicationState() {
 			restoreStatics();
+			Thread.setDefaultUncaughtExceptionHandler(SYSTEM_HANDLER);
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,13 +38,13 @@ public class CrashReportTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
 		network.setDefaultNetworkActive(false);
-		Thread worker = new Thread(() -> {
-			throw new IllegalStateException("同步时出错");
-		});
-		worker.start();
-		worker.join();
+		Throwable[] system = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> system[0] = e); // the phone's own handler
+		CrashHandler.getInstance().init(app);
+		crash("同步时出错");
 		SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
 		assertTrue(kept.getString("result", "").contains("同步时出错"));
+		assertTrue("the phone's handler ends the process", system[0] instanceof IllegalStateException);
 
 		network.setDefaultNetworkActive(true);
 		((telriRioApplication) app).onCreate(); // the next start
@@ -56,5 +57,35 @@ public class CrashReportTest {
 			String body = (String) report.getContent();
 			assertTrue(body.contains("设备信息") && body.contains("java.lang.IllegalStateException: 同步时出错"));
 		}
+	}
+
+	private static void crash(String message) throws InterruptedException {
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException(message);
+		});
+		worker.start();
+		worker.join();
+	}
+
+	@Test
+	public void keptReportOutlivesAStartWithoutNetworkAFailedMailAndASecondCrash() throws Exception {
+		Phone.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+		network.setDefaultNetworkActive(false);
+		crash("第一次");
+		SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
+		CrashHandler.result = null; // a new process: no crash yet
+		telriRioApplication.crashHandler.sendoldPreviousReportsToServer();
+		assertTrue(kept.getString("result", "").contains("第一次"));
+		crash("第二次");
+		assertTrue(kept.getString("result", "").contains("第二次") && kept.getString("result", "").contains("第一次"));
+
+		server.stop(); // the mail server is away
+		network.setDefaultNetworkActive(true);
+		CrashHandler.result = null;
+		((telriRioApplication) app).onCreate();
+		SignedIn.waitFor(() -> !ShadowLog.getLogsForTag("SendMail").isEmpty());
+		assertTrue(kept.getString("result", "").contains("第二次") && kept.getString("result", "").contains("第一次"));
 	}
 }
