@@ -474,7 +474,7 @@ public class LoginActivity extends Activity{
 						handler.sendEmptyMessage(5);
 					}
 					String password2 = iPre.getString("password", "");
-					if(password.equals(password2)){
+					if(passString.equals(password2)){
 						Setting.USER_ID = user.user_id;
 						Setting.USERNAME = user.login;//用户名或e-mail
 						Setting.PASSWORD = user.password;
@@ -498,6 +498,7 @@ public class LoginActivity extends Activity{
 				}
 			}
 		} catch (HttpException e) {
+			handler.sendEmptyMessage(4);
 			e.printStackTrace();
 		}
 	}

@@ -309,7 +309,7 @@ public class RegisterActivity extends TelririoBaseActivity {
 		try {
 			// Outcomes posted to handler: 2 when the result code is 1, 5 for any other code, 20
 			// when the response cannot be parsed, 3 when offline, and 4 when online with a null
-			// response.
+			// response or when the request throws.
 			Response res = 	agent.registerNewUser(email, username, password);
 			if(online.online()&&res!=null){
 				try {
@@ -338,6 +338,7 @@ public class RegisterActivity extends TelririoBaseActivity {
 				}
 			}		
 		}catch (HttpException e) {
+			handler.sendEmptyMessage(4);
 			e.printStackTrace();
 		}	
 	}

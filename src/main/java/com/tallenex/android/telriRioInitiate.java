@@ -110,7 +110,12 @@ public class telriRioInitiate extends Activity {
 								sp.putBoolean("kuaijie", true);
 								sp.commit();
 								aDialog.dismiss();
-								autoLogin();
+								// autoLogin calls the server, so it runs off the UI thread as from the timer
+								new Thread() {
+									public void run() {
+										autoLogin();
+									}
+								}.start();
 							}
 
 						}).show();
@@ -374,6 +379,8 @@ public class telriRioInitiate extends Activity {
 
 		} catch (HttpException e) {
 			e.printStackTrace();
+			// an unreadable server reply: the user logs in on the login screen
+			startActivity(new Intent(this, LoginActivity.class));
 		}
 		finish();
 	}
@@ -564,7 +571,12 @@ public class telriRioInitiate extends Activity {
 		if( android.os.Build.VERSION.SDK_INT <= 11){
 			displayToast("手迹Pro桌面快捷方式创建成功");
 		}
-		autoLogin();
+		// autoLogin calls the server, so it runs off the UI thread as from the timer
+		new Thread() {
+			public void run() {
+				autoLogin();
+			}
+		}.start();
 	} 
 	
 	private void delShortcut(Context cx){   

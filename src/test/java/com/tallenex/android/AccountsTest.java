@@ -39,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CompletableFuture;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private static final String EMAIL = "amy@example.com";
@@ -143,6 +147,36 @@ public class AccountsTest {
 		waitForToast("离线模式，登录成功！");
 	}
 
+	@Test
+	public void droppedLoginReplyLetsTheKnownPasswordInOfflineAndAnErrorPageSaysSo() throws Exception {
+		register(EMAIL, "secret1");
+		logIn(openLogin(), EMAIL, "secret1");
+		server.stop();
+		HttpServer dropping = SignedIn.serverAnswering(x -> {
+			if (x.getRequestURI().getPath().endsWith("prelogin.xml")) {
+				x.sendResponseHeaders(200, 0);
+				x.getResponseBody().write("token".getBytes());
+			}
+			x.close(); // the login gets no reply
+		});
+		try {
+			assertEquals(MainActivity.class.getName(), logIn(openLogin(), EMAIL, "secret1").getComponent().getClassName());
+		} finally {
+			dropping.stop(0);
+		}
+		HttpServer failing = SignedIn.serverAnswering(SignedIn::errorPage);
+		try {
+			LoginActivity login = openLogin();
+			type(login, R.id.login_username_et, EMAIL);
+			type(login, R.id.login_layout_password_et, "secret1");
+			login.findViewById(R.id.login_layout_login_img).performClick();
+			waitForToast("暂时连不上服务器，请稍后再试！");
+			assertNull(nextStarted());
+		} finally {
+			failing.stop(0);
+		}
+	}
+
 	private static void touchUp(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -188,5 +222,28 @@ public class AccountsTest {
 		new Agent().forgetPassword(EMAIL);
 		start();
 		assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+	}
+
+	@Test
+	public void shortcutAnswerKeepsTheScreenFreeWhileTheServerIsSlowAndItsErrorPageOpensLogin() throws Exception {
+		register(EMAIL, "secret1");
+		logIn(openLogin(), EMAIL, "secret1");
+		server.stop();
+		CompletableFuture<Void> late = new CompletableFuture<>();
+		HttpServer slow = SignedIn.serverAnswering(x -> {
+			late.join();
+			SignedIn.errorPage(x);
+		});
+		try {
+			start();
+			SignedIn.waitForAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(); // the dialog hands the click on
+			assertNull(nextStarted()); // the start still waits on the server
+			late.complete(null);
+			assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+		} finally {
+			late.complete(null);
+			slow.stop(0);
+		}
 	}
 }

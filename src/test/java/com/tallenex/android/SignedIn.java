@@ -30,7 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -78,6 +85,20 @@ public final class SignedIn {
 			process.destroy();
 			process.waitFor();
 		}
+	}
+
+	/** In place of the stopped notes server: a server on the app's address answering every call with handler. */
+	public static HttpServer serverAnswering(HttpHandler handler) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("notes.ip", InetAddress.getLoopbackAddress().getHostAddress()), 80), 0);
+		s.createContext("/", handler);
+		s.start();
+		return s;
+	}
+
+	/** Answers with an error page that is not the server's XML. */
+	public static void errorPage(HttpExchange x) throws IOException {
+		x.sendResponseHeaders(503, -1);
+		x.close();
 	}
 
 	public static void idle() {
