@@ -70,9 +70,13 @@ public class ResetPWActivity extends TelririoBaseActivity {
 					// checkMail; each failure has its own message.
 					boolean flag = Utils.emailFormat(resetEmail.getText().toString());
 					if (flag) {
-						// 找回密码操作
-						String name = resetEmail.getText().toString(); 
-						findBackWord(name);
+						// 找回密码操作，请求在后台线程里发出
+						final String name = resetEmail.getText().toString(); 
+						new Thread() {
+							public void run() {
+								findBackWord(name);
+							}
+						}.start();
 					} else {
 						displayToast("邮件格式不正确哦 >_<");
 					}
@@ -86,7 +90,8 @@ public class ResetPWActivity extends TelririoBaseActivity {
 	}
 
 	/**
-	 * Sends the reset request for the address and reports the outcome by toast.
+	 * Sends the reset request for the address and reports the outcome by toast. Runs on a worker
+	 * thread.
 	 */
 	private void findBackWord(String email) {
 		// 用户是否输入正确的电子邮件地址
@@ -118,9 +123,14 @@ public class ResetPWActivity extends TelririoBaseActivity {
 		}
 	}
 
-	public void displayToast(String str) {
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-		toast.show();
+	// findBackWord runs on a worker thread, so the toast is shown on the UI thread
+	public void displayToast(final String str) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast toast = Toast.makeText(ResetPWActivity.this, str, Toast.LENGTH_SHORT);
+				toast.show();
+			}
+		});
 	}
 
 }

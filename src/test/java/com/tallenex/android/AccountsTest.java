@@ -192,7 +192,8 @@ public class AccountsTest {
 		EditText email = reset.findViewById(R.id.reset_password_email_et);
 		assertEquals(EMAIL, email.getText().toString());
 		touchUp(reset.findViewById(R.id.reset_password_ok_img));
-		assertEquals("请登录邮箱获取密码^_^", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast()); // the screen is free while the server answers
+		waitForToast("请登录邮箱获取密码^_^");
 		type(login, R.id.login_layout_password_et, "secret1");
 		login.findViewById(R.id.login_layout_login_img).performClick();
 		waitForToast("用户名或密码输错啦，>_<");
@@ -201,7 +202,7 @@ public class AccountsTest {
 		assertEquals("邮件格式不正确哦 >_<", ShadowToast.getTextOfLatestToast());
 		email.setText("bob@example.com");
 		touchUp(reset.findViewById(R.id.reset_password_ok_img));
-		assertEquals("该邮箱未注册", ShadowToast.getTextOfLatestToast());
+		waitForToast("该邮箱未注册");
 	}
 
 	@Test
