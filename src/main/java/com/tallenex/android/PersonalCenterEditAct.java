@@ -132,7 +132,9 @@ public class PersonalCenterEditAct extends TelririoBaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (online.online()) {
+						if (user == null) { // no local user to send: the save fails
+							handler.sendEmptyMessage(2);
+						} else if (online.online()) {
 							String xmlString = loadUserSyncData();
 							if (postUserSync(xmlString)) {
 								if (user != null) {
@@ -259,6 +261,8 @@ public class PersonalCenterEditAct extends TelririoBaseActivity {
 		if (dis != null) {
 			disEt.setText(dis);
 		}
+		// the launch values fill the fields once; later resumes keep the user's edits
+		intent.replaceExtras((Bundle) null);
 	}
 
 }

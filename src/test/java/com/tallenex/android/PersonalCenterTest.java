@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,11 +65,13 @@ public class PersonalCenterTest {
 		assertEquals(EMAIL, text(center, R.id.account_tv));
 		center.findViewById(R.id.edit_btn).performClick();
 		IntentForResult toEdit = shadowOf(center).getNextStartedActivityForResult();
-		Activity edit = Robolectric.buildActivity(PersonalCenterEditAct.class, toEdit.intent).setup().get();
+		ActivityController<PersonalCenterEditAct> editing = Robolectric.buildActivity(PersonalCenterEditAct.class, toEdit.intent).setup();
+		Activity edit = editing.get();
 		assertTrue(((RadioButton) edit.findViewById(R.id.male_cb)).isChecked());
 		((EditText) edit.findViewById(R.id.name_et)).setText("凯西");
 		edit.findViewById(R.id.female_cb).performClick();
 		((EditText) edit.findViewById(R.id.dis_et)).setText("爱写笔记");
+		editing.pause().stop().restart().start().resume(); // the user leaves the app and comes back
 		edit.findViewById(R.id.save_btn).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
@@ -83,6 +87,18 @@ public class PersonalCenterTest {
 		shadowOf(center).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("凯西", text(center, R.id.name_tv));
 		assertEquals("女", text(center, R.id.sex_tv));
+	}
+
+	@Test
+	public void saveWithNoLocalUserFailsAndClosesItsProgress() throws Exception {
+		DatabaseRobot db = new DatabaseRobot(telriRioDatabase.getInstance());
+		db.getDB().deleteUser(db.queryUser(String.valueOf(Setting.USER_ID)));
+		Activity edit = Robolectric.buildActivity(PersonalCenterEditAct.class).setup().get();
+		((EditText) edit.findViewById(R.id.name_et)).setText("凯西");
+		edit.findViewById(R.id.save_btn).performClick();
+		waitFor(() -> "暂时连不上服务器，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
