@@ -94,7 +94,10 @@ public class MoreActivity extends TelririoBaseActivity{
 				new Thread(){
 					@Override
 					public void run() {	
-						if(binder.isCancelled() == false){
+						if(binder == null){
+							//下载服务还没有连接上
+							hand.sendEmptyMessage(3);
+						}else if(binder.isCancelled() == false){
 							binder.start();
 							//服务器断网的情况。
 							hand.sendEmptyMessage(3);
@@ -109,9 +112,9 @@ public class MoreActivity extends TelririoBaseActivity{
 								hand.sendEmptyMessage(3);
 								//当前服务器暂时不可用，请稍候再试！
 							}
-							//取消进度条的显示
-							pd.dismiss();
 						}
+						//取消进度条的显示
+						pd.dismiss();
 					}
 				}.start();
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,13 +47,26 @@ public class MoreTest {
 
 	/** Opens More as the system would: DownloadService running and bound, its version check done. */
 	private MoreActivity openMore() throws Exception {
+		return openMore(true);
+	}
+
+	private MoreActivity openMore(boolean checked) throws Exception {
 		Intent intent = new Intent(app, DownloadService.class);
 		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		SignedIn.waitFor(binder::isCancelled);
+		if (checked) {
+			SignedIn.waitFor(binder::isCancelled);
+		}
 		return more;
+	}
+
+	private static void checkSaysTheServerIsAway(MoreActivity more) throws InterruptedException {
+		ShadowToast.reset();
+		more.findViewById(R.id.checkupload_btn).performClick();
+		SignedIn.waitFor(() -> "暂时连不上服务器，请稍后再试！".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -79,6 +93,13 @@ public class MoreTest {
 		MoreActivity more = openMore();
 		more.findViewById(R.id.checkupload_btn).performClick();
 		SignedIn.waitFor(() -> "您当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void checkWithoutAnAnswerOrBeforeTheServiceIsBoundSaysTheServerIsAway() throws Exception {
+		checkSaysTheServerIsAway(Robolectric.buildActivity(MoreActivity.class).setup().get()); // not bound yet
+		server.serve("version.xml", "维护中");
+		checkSaysTheServerIsAway(openMore(false)); // the service's check got no version
 	}
 
 	@Test
