@@ -367,7 +367,7 @@ public class LoginActivity extends Activity{
 							SharedPreferences.Editor editor1 = iPre.edit();
 							editor1.putBoolean("logined", true);
 							editor1.putString("username", accountStr);
-							editor1.putString("password", passString);
+							editor1.putString("password", md5PwdStr);
 							editor1.commit();
 							//将用户信息记录下来
 							SharedPreferences pre = getSharedPreferences("userinfo", Context.MODE_PRIVATE);

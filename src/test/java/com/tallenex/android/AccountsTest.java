@@ -145,6 +145,10 @@ public class AccountsTest {
 		waitForToast("离线模式，您输入的信息有误！");
 		assertEquals(MainActivity.class.getName(), logIn(login, EMAIL, "secret1").getComponent().getClassName());
 		waitForToast("离线模式，登录成功！");
+		start();
+		SignedIn.waitForAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals("the next start keeps the account", EMAIL, Setting.USERNAME);
 	}
 
 	@Test
