@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.tallenex.host.Phone;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +32,24 @@ import javax.mail.internet.MimeMessage;
 public class CrashReportTest {
 	@Rule
 	public final SignedIn.Server server = new SignedIn.Server();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
+	private ShadowConnectivityManager network;
+
+	/** A fresh phone without network. */
+	@Before
+	public void setUp() {
+		Phone.reset();
+		network = shadowOf(app.getSystemService(ConnectivityManager.class));
+		network.setDefaultNetworkActive(false);
+	}
 
 	@Test
 	public void crashWithoutNetworkIsKeptThenMailedWhenTheNetworkIsBack() throws Exception {
-		Phone.reset();
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-		network.setDefaultNetworkActive(false);
 		Throwable[] system = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> system[0] = e); // the phone's own handler
 		CrashHandler.getInstance().init(app);
 		crash("同步时出错");
-		SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
 		assertTrue(kept.getString("result", "").contains("同步时出错"));
 		assertTrue("the phone's handler ends the process", system[0] instanceof IllegalStateException);
 
@@ -69,12 +76,7 @@ public class CrashReportTest {
 
 	@Test
 	public void keptReportOutlivesAStartWithoutNetworkAFailedMailAndASecondCrash() throws Exception {
-		Phone.reset();
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-		network.setDefaultNetworkActive(false);
 		crash("第一次");
-		SharedPreferences kept = app.getSharedPreferences("Exception", Context.MODE_PRIVATE);
 		CrashHandler.result = null; // a new process: no crash yet
 		telriRioApplication.crashHandler.sendoldPreviousReportsToServer();
 		assertTrue(kept.getString("result", "").contains("第一次"));
