@@ -39,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CompletableFuture;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private static final String EMAIL = "amy@example.com";
@@ -141,6 +145,40 @@ public class AccountsTest {
 		waitForToast("离线模式，您输入的信息有误！");
 		assertEquals(MainActivity.class.getName(), logIn(login, EMAIL, "secret1").getComponent().getClassName());
 		waitForToast("离线模式，登录成功！");
+		start();
+		SignedIn.waitForAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals("the next start keeps the account", EMAIL, Setting.USERNAME);
+	}
+
+	@Test
+	public void droppedLoginReplyLetsTheKnownPasswordInOfflineAndAnErrorPageSaysSo() throws Exception {
+		register(EMAIL, "secret1");
+		logIn(openLogin(), EMAIL, "secret1");
+		server.stop();
+		HttpServer dropping = SignedIn.serverAnswering(x -> {
+			if (x.getRequestURI().getPath().endsWith("prelogin.xml")) {
+				x.sendResponseHeaders(200, 0);
+				x.getResponseBody().write("token".getBytes());
+			}
+			x.close(); // the login gets no reply
+		});
+		try {
+			assertEquals(MainActivity.class.getName(), logIn(openLogin(), EMAIL, "secret1").getComponent().getClassName());
+		} finally {
+			dropping.stop(0);
+		}
+		HttpServer failing = SignedIn.serverAnswering(SignedIn::errorPage);
+		try {
+			LoginActivity login = openLogin();
+			type(login, R.id.login_username_et, EMAIL);
+			type(login, R.id.login_layout_password_et, "secret1");
+			login.findViewById(R.id.login_layout_login_img).performClick();
+			waitForToast("暂时连不上服务器，请稍后再试！");
+			assertNull(nextStarted());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	private static void touchUp(View v) {
@@ -158,7 +196,8 @@ public class AccountsTest {
 		EditText email = reset.findViewById(R.id.reset_password_email_et);
 		assertEquals(EMAIL, email.getText().toString());
 		touchUp(reset.findViewById(R.id.reset_password_ok_img));
-		assertEquals("请登录邮箱获取密码^_^", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast()); // the screen is free while the server answers
+		waitForToast("请登录邮箱获取密码^_^");
 		type(login, R.id.login_layout_password_et, "secret1");
 		login.findViewById(R.id.login_layout_login_img).performClick();
 		waitForToast("用户名或密码输错啦，>_<");
@@ -167,7 +206,7 @@ public class AccountsTest {
 		assertEquals("邮件格式不正确哦 >_<", ShadowToast.getTextOfLatestToast());
 		email.setText("bob@example.com");
 		touchUp(reset.findViewById(R.id.reset_password_ok_img));
-		assertEquals("该邮箱未注册", ShadowToast.getTextOfLatestToast());
+		waitForToast("该邮箱未注册");
 	}
 
 	@Test
@@ -188,5 +227,28 @@ public class AccountsTest {
 		new Agent().forgetPassword(EMAIL);
 		start();
 		assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+	}
+
+	@Test
+	public void shortcutAnswerKeepsTheScreenFreeWhileTheServerIsSlowAndItsErrorPageOpensLogin() throws Exception {
+		register(EMAIL, "secret1");
+		logIn(openLogin(), EMAIL, "secret1");
+		server.stop();
+		CompletableFuture<Void> late = new CompletableFuture<>();
+		HttpServer slow = SignedIn.serverAnswering(x -> {
+			late.join();
+			SignedIn.errorPage(x);
+		});
+		try {
+			start();
+			SignedIn.waitForAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(); // the dialog hands the click on
+			assertNull(nextStarted()); // the start still waits on the server
+			late.complete(null);
+			assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+		} finally {
+			late.complete(null);
+			slow.stop(0);
+		}
 	}
 }
