@@ -192,9 +192,12 @@ public class AttachmentListAct extends TelririoBaseActivity {
 			idb.getDB().updateAttachment(deletedAttachment);
 			attachmentMap.remove(indexList.get(i));
 		}
+		int nextIndex = viewIndex;
 		Iterator<Integer> iterator = attachmentMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			Integer key = iterator.next();
+			// Rebuilt under its own key as its id, so a later rebuild removes its own entry.
+			viewIndex = key;
 			Attachment attachment = attachmentMap.get(key);
 			if (attachment != null) {
 				String attachname = attachment.name;
@@ -214,6 +217,7 @@ public class AttachmentListAct extends TelririoBaseActivity {
 				}
 			}
 		}
+		viewIndex = nextIndex;
 	}
 	
 	Handler handler = new Handler(){
@@ -243,7 +247,9 @@ public class AttachmentListAct extends TelririoBaseActivity {
 			case 90:
 				StringBuilder clientPath = new StringBuilder();
 				clientPath.append(Setting.ATTACHMENT_DIR_PATH).append(noteIdStr);
-				Iterator<Attachment> iterator = attachments.iterator();
+				// Only the images that waited for the download; the others have their rows.
+				Iterator<Attachment> iterator = new ArrayList<Attachment>(attachToDownload).iterator();
+				attachToDownload.clear();
 				while (iterator.hasNext()) {
 					Attachment attachment = iterator.next();
 					if (attachment != null) {
@@ -275,6 +281,9 @@ public class AttachmentListAct extends TelririoBaseActivity {
 				}
 				break;
 			case 99: {
+				if (isPlayId == DEFAULT_PLAY) {
+					break; // a tick queued before stop: no row plays now
+				}
 				int currentPosition = mMediaPlayer.getCurrentPosition();
 				// Milliseconds to hh:mm:ss. For example, 3725000 ms is 3725 s, shown as 01:02:05.
 				currentPosition /= 1000;
@@ -419,9 +428,11 @@ public class AttachmentListAct extends TelririoBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Stops further progress ticks. Only the bitmap last decoded by addPhotoAttachView is
-		// recycled here.
+		// Stops further progress ticks and releases the player, also when the activity goes
+		// without the back key (a second release after the back key does nothing). Only the
+		// bitmap last decoded by addPhotoAttachView is recycled here.
 		mTimerTask.cancel();
+		mMediaPlayer.release();
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
@@ -507,7 +518,9 @@ public class AttachmentListAct extends TelririoBaseActivity {
 		try {
 			// MediaPlayer.create returns null when the file cannot be opened. The resulting
 			// exception is caught, len stays 0 and the label shows 00:00:00.
-			len = MediaPlayer.create(context, playUri).getDuration();
+			MediaPlayer durationPlayer = MediaPlayer.create(context, playUri);
+			len = durationPlayer.getDuration();
+			durationPlayer.release();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -540,11 +553,12 @@ public class AttachmentListAct extends TelririoBaseActivity {
 				}else {
 					isPlaying = true;
 					// positionList, tvList and pbList get one entry each per audio view, in the
-					// same order, so this layout id's index in positionList addresses its time
-					// label and seek bar. isPlayId keeps that index while playing and DEFAULT_PLAY
+					// same order, so this layout id's last index in positionList (a row rebuilt by
+					// message 66 is added again under its id) addresses its time label and seek
+					// bar. isPlayId keeps that index while playing and DEFAULT_PLAY
 					// (1000) when no row is selected.
 					isPlayId = positionList
-							.indexOf(audioLayout.getId());
+							.lastIndexOf(audioLayout.getId());
 					attach_player_start_img.setVisibility(View.GONE);
 					attach_player_stop_img.setVisibility(View.VISIBLE);
 					try {
@@ -604,7 +618,7 @@ public class AttachmentListAct extends TelririoBaseActivity {
 				// whose file now exists shows the player instead of the download button.
 				for (int i = 0; i < videoLayoutList.size(); i++) {
 					mainLayout.removeView(videoLayoutList.get(i));
-					attachmentMap.remove(i);
+					attachmentMap.remove(videoLayoutList.get(i).getId());
 				}
 				StringBuilder clientPath = new StringBuilder();
 				clientPath.append(Setting.ATTACHMENT_DIR_PATH).append(noteIdStr);

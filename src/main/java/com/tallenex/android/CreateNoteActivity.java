@@ -138,8 +138,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 
 	/**
 	 * The launch mode goes through the static whatTodo rather than an intent extra, so onCreate
-	 * reads whatever the latest createIntent call stored. Call this just before starting the
-	 * activity: 1 plain note, 2 camera, 3 start recording, 4 handwriting.
+	 * reads whatever the latest createIntent call stored, then sets it back to a plain note. Call
+	 * this just before starting the activity: 1 plain note, 2 camera, 3 start recording, 4
+	 * handwriting.
 	 */
 	public static Intent createIntent(int whatTodos)
 	{
@@ -195,6 +196,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				for (Parcelable pa : mList) {
 					Uri uri = (Uri)pa; 
 					String path1 = getRealPathFromURI(CreateNoteActivity.this, uri);
+					if (path1 == null) {
+						continue; // no media row gives its path
+					}
 					// A path containing "jpg" or "png" anywhere is treated as an image; everything
 					// else goes to onAudio.
 					if(path1.contains("jpg")||path1.contains("png"))
@@ -253,6 +257,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			// milliseconds; 3725000 ms shows 01:02:05. The bar's max and progress use milliseconds
 			// too, which onProgressChanged relies on for seekTo.
 			case 99:
+				if (isPlayId == DEFAULT_PLAY) {
+					break; // a tick queued before stop: no clip plays now
+				}
 				int position = mMediaPlayer.getCurrentPosition();
 				position = position/1000;
 				int hours  = position / 60 / 60;
@@ -294,7 +301,10 @@ public class CreateNoteActivity extends TelririoBaseActivity {
     	 }
 		 imageCount = 0;
 	     audioCount = 0;
+		 int nextIndex = viewIndex;
 		 for (Integer key : attachmentMap.keySet()) {
+				// Rebuilt under its own key as its id, so deleting it removes its own entry.
+				viewIndex = key;
 				Attachment attachment = attachmentMap.get(key);
 				if(attachment != null){
 				String attachname =  attachment.name;
@@ -309,7 +319,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				}
 				}
 			}
-		
+		 viewIndex = nextIndex;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -404,6 +414,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			default:
 				break;
 		}
+		// Read once: an open not made through createIntent, such as a share, is a plain note.
+		whatTodo = CREATE_NEW_NOTE;
 	}
 	private void onShare(String path){
 		String newImagePath = randomName("jpg");
@@ -464,7 +476,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 					else
 						onAudio(path);
 				} catch (Exception e) {
-					onShare(Setting.HANDWRITE_IMG_PATH);
+					e.printStackTrace(); // no path for the shared item: nothing is attached
 				}
 			}else if(extras.containsKey(Intent.EXTRA_TEXT)){
 				
@@ -483,12 +495,18 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		}
 	});
 	/**
-	 * Returns the DATA column of the first row. managedQuery leaves the cursor's lifetime to the
-	 * activity.
+	 * A file uri gives its own path; otherwise returns the DATA column of the first row, or null
+	 * when the query gives no cursor. managedQuery leaves the cursor's lifetime to the activity.
 	 */
 	public String getRealPathFromURI(Activity act,Uri contentUri) { 
+		if ("file".equals(contentUri.getScheme())) {
+			return contentUri.getPath();
+		}
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = act.managedQuery(contentUri, proj, null, null, null); 
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 		cursor.moveToFirst(); 
 		return cursor.getString(column_index); 
@@ -534,7 +552,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			// If the player cannot be created, the exception is caught and the duration stays 0,
 			// shown as 00:00:00. Otherwise the milliseconds become h:m:s; 65000 ms shows 00:01:05.
 			try {
-				i = MediaPlayer.create(this, playUri).getDuration();
+				MediaPlayer durationPlayer = MediaPlayer.create(this, playUri);
+				i = durationPlayer.getDuration();
+				durationPlayer.release();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -595,14 +615,16 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 					else{
 					isPlaying = true;
 					try {
-						int i = MediaPlayer.create(CreateNoteActivity.this, playUri).getDuration();
+						MediaPlayer durationPlayer = MediaPlayer.create(CreateNoteActivity.this, playUri);
+						int i = durationPlayer.getDuration();
+						durationPlayer.release();
 						endTimeTv.setText(MyUtils.ShowTime(i));
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					// The index is looked up from the view id, so it keeps pointing at this clip's
-					// widgets wherever the layout sits.
-					isPlayId = positionList.indexOf(ll.getId());
+					// The index is the last one of the view id, so it keeps pointing at this clip's
+					// widgets wherever the layout sits, also after message 66 rebuilt the row.
+					isPlayId = positionList.lastIndexOf(ll.getId());
 					attach_player_start_img.setVisibility(View.GONE);
 					attach_player_stop_img.setVisibility(View.VISIBLE);
 						try {
@@ -768,10 +790,14 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	}
 	
 	/**
-	 * The attached file is always newRecorderFilePath from the latest startRecord, not the
-	 * argument. The bundle path from saveRecord and the shared path passed in are never used.
+	 * A shared file passed in is copied into the note's folder, as onShare does for images. The
+	 * empty path from saveRecord attaches newRecorderFilePath from the latest startRecord.
 	 */
 	private void onAudio(String oldRecorderPath) {
+		if (!oldRecorderPath.equals("")) {
+			newRecorderFilePath = randomName(oldRecorderPath.substring(oldRecorderPath.lastIndexOf(".") + 1));
+			Utils.copyFile(oldRecorderPath, newRecorderFilePath);
+		}
 		Attachment attachment = new Attachment(
 				(telriRioApplication) getApplicationContext(), null, 0);
 		attachment.setFilePath(newRecorderFilePath);
@@ -1387,7 +1413,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		amrUtils.recordChat(newRecorderFilePath);
 	}
 	/**
-	 * Returns an empty string. onAudio ignores it and reads newRecorderFilePath instead.
+	 * Returns an empty string, on which onAudio attaches newRecorderFilePath.
 	 */
 	private String saveRecord() {
 		startTimeTv.setVisibility(View.GONE);
@@ -1398,7 +1424,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		return fileRecorder;
 	}
 	/**
-	 * The player is stopped and released only if it is playing at that moment.
+	 * The player is stopped if it is playing at that moment, and released either way.
 	 */
 	private void setAudioClose()
 	{
@@ -1406,6 +1432,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			mTimerTask.cancel();
 	  if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
 		  mMediaPlayer.stop();
+		  mMediaPlayer.release();
+	  } else if (mMediaPlayer != null) {
 		  mMediaPlayer.release();
 	  }
     }

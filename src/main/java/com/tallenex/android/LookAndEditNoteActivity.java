@@ -289,8 +289,9 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		// MediaPlayer.create returns null when the file cannot be opened. The exception is caught
 		// and the end time then shows 0.
 		try {
-			i = MediaPlayer.create(LookAndEditNoteActivity.this, playUri)
-					.getDuration();
+			MediaPlayer durationPlayer = MediaPlayer.create(LookAndEditNoteActivity.this, playUri);
+			i = durationPlayer.getDuration();
+			durationPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +368,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					isPlaying = true;
 					// Only one row plays at a time. isPlayId holds that row's list index until
 					// playback ends or is stopped; DEFAULT_PLAY (1000) means no row.
-					isPlayId = positionList.indexOf(audioLayout.getId());
+					isPlayId = positionList.lastIndexOf(audioLayout.getId());
 
 					attach_player_start_img.setVisibility(8);
 					attach_player_stop_img.setVisibility(0);
@@ -947,7 +948,10 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		imageCount = 0;
 		audioCount = 0;
 
+		int nextIndex = viewIndex;
 		for (Integer key : attachmentMap.keySet()) {
+			// Rebuilt under its own key as its id, so deleting it removes its own entry.
+			viewIndex = key;
 			Attachment attachment = attachmentMap.get(key);
 			if (attachment != null) {
 				String attachname = attachment.name;
@@ -969,6 +973,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				}
 			}
 		}
+		viewIndex = nextIndex;
 	}
 
 	private void getNoteFromBaseActivity(boolean whichActivity) {
@@ -1300,7 +1305,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 			case 91:
 				for (int i = 0; i < videoLayoutList.size(); i++) {
 					mainLayout.removeView(videoLayoutList.get(i));
-					attachmentMap.remove(i);
+					attachmentMap.remove(videoLayoutList.get(i).getId());
 				}
 				// Audio rows are removed and rebuilt from the database. The count is zeroed
 				// because each rebuilt row adds to it again.
@@ -1438,8 +1443,10 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				reset(indexList);
 				break;
 			case 90:
-				// 加载附件
-				attachments = idb.getAttachMents(currentNote);
+				// 加载附件: only those that waited for the download; the others have their rows.
+				attachments = new ArrayList<Attachment>(attachToDownload2);
+				attachToDownload.clear();
+				attachToDownload2.clear();
 
 				StringBuilder clientPath = new StringBuilder();
 				clientPath.append(Setting.ATTACHMENT_DIR_PATH).append(
@@ -1493,6 +1500,9 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 			// Timer tick while a row is playing. Positions are in milliseconds: 3,723,456 ms
 			// becomes 3,723 s and shows as 01:02:03.
 			case 99:
+				if (isPlayId == DEFAULT_PLAY) {
+					break; // a tick queued before stop: no row plays now
+				}
 				int i = mMediaPlayer.getCurrentPosition();
 				i = i / 1000;
 				int hour = (i / 60) / 60;
@@ -1717,9 +1727,11 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 	private void setAudioClose() {
 		if (mTimerTask != null)
 			mTimerTask.cancel();
-		// The player is stopped and released only if it is playing at destroy time.
+		// The player is stopped if it is playing at destroy time, and released either way.
 		if (mMediaPlayer != null && (mMediaPlayer.isPlaying())) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+		} else if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 		}
 	}

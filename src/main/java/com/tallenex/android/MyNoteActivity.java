@@ -249,7 +249,10 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			
 			Integer[] keys = new Integer[attachmentMap.keySet().size()];
 			keys = attachmentMap.keySet().toArray(keys);
+			int nextIndex = viewIndex;
 			for (int i = 0; i < keys.length; i++) {
+				// Rebuilt under its own key as its id, so deleting it removes its own entry.
+				viewIndex = keys[ i ];
 				Attachment attachment = attachmentMap.get(keys[ i ]);
 				if (attachment != null) {
 					String attachname = attachment.name;
@@ -270,7 +273,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				}
 
 			}
-
+			viewIndex = nextIndex;
 
 		}
 
@@ -585,7 +588,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			Uri playUri = Uri.parse(attachClientPath + "/" + attachment.name);
 			int i = 0;
 			try {
-				i = MediaPlayer.create(this, playUri).getDuration();
+				MediaPlayer durationPlayer = MediaPlayer.create(this, playUri);
+				i = durationPlayer.getDuration();
+				durationPlayer.release();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -640,7 +645,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 						Toast.makeText(MyNoteActivity.this,"正在播放中！", 1000).show();
 					} else {
 						isPlaying = true;
-						isPlayId = positionList.indexOf(audioLayout.getId());					
+						isPlayId = positionList.lastIndexOf(audioLayout.getId());					
 						attach_player_start_img.setVisibility(View.GONE);
 						attach_player_stop_img.setVisibility(View.VISIBLE);
 						try {
@@ -1028,7 +1033,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			Bundle bundle = intentData.getExtras();
 					notebookId = bundle.getLong("notebookId");
 					notebook = bundle.getString("notebookName");
-					if(!tempnotebook.equals(notebook)){
+					if(tempnotebook == null ? notebook != null : !tempnotebook.equals(notebook)){
 						change = true;
 					}
 		}
@@ -1185,7 +1190,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				
 				/** 附件下载失败/成功返回 */
 				case 90:
-					attachments = idb.getAttachMents(currentNote);
+					// Only the images that waited for the download; the others have their rows.
+					attachments = new ArrayList<Attachment>(attachToDownload);
+					attachToDownload.clear();
 					final StringBuilder attachClientPath1 = new StringBuilder();
 					attachClientPath1.append(Setting.ATTACHMENT_DIR_PATH).append(currentNote.note_id);
 					
@@ -1269,6 +1276,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 					break;
 					
 				case 99:
+					if (isPlayId == DEFAULT_PLAY) {
+						break; // a tick queued before stop: no row plays now
+					}
 					int i  = mMediaPlayer.getCurrentPosition();									
 					i = i / 1000;// 当前时间
 			    	int minute = i / 60;
@@ -1300,7 +1310,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				case 91:
 						for (int i = 0; i < videoLayoutList.size(); i++) {
 							mainLayout.removeView(videoLayoutList.get(i));
-							attachmentMap.remove(i);														
+							attachmentMap.remove(videoLayoutList.get(i).getId());														
 						}
 						attachments = idb.getAttachMents(currentNote);
 						final StringBuilder attachClientPath = new StringBuilder();
@@ -1541,6 +1551,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
+			} else if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 			}
 		}

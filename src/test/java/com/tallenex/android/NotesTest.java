@@ -6,15 +6,21 @@ import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.tallenex.android.main.MainActivity;
 import com.tallenex.data.Attachment;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -115,6 +122,90 @@ public class NotesTest {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
+	}
+
+	private static LinearLayout rows(Activity a) {
+		return a.findViewById(R.id.CRE_cttach_media);
+	}
+
+	/** Taps a view of the given row, then the confirming button of a dialog that opens. */
+	private static void tap(Activity a, int row, int id) {
+		rows(a).getChildAt(row).findViewById(id).performClick();
+		SignedIn.idle();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SignedIn.idle();
+	}
+
+	/** Every sound plays for five seconds. */
+	private static void speaker() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	/** Plays the audio row, lets a progress tick arrive, and gives the row's seek bar. */
+	private static SeekBar play(Activity a, int row, android.os.Handler ticks) {
+		tap(a, row, R.id.player_start_img);
+		ticks.sendEmptyMessage(99);
+		SignedIn.idle();
+		return rows(a).getChildAt(row).findViewById(R.id.time_progress);
+	}
+
+	/** A tick queued just before the user taps stop. */
+	private static void stop(Activity a, int row, android.os.Handler ticks) {
+		ticks.sendEmptyMessage(99);
+		tap(a, row, R.id.player_stop_img);
+	}
+
+	/** A note of the given type whose attachments are the named files; those in missing are not on this phone. */
+	private static Note noteWith(int type, long category, String[] names, String... missing) throws Exception {
+		Note note = new Note();
+		note.note_id = 6000 + (++users);
+		note.user_id = Setting.USER_ID;
+		note.category_id = category;
+		note.title = note.description = note.content = "带附件的笔记";
+		note.type = type;
+		note.create_time = note.update_time = new Date();
+		db().save(note);
+		for (String name : names) {
+			Attachment a = new Attachment();
+			a.note_id = note.note_id;
+			a.name = name;
+			a.client_path = Setting.ATTACHMENT_DIR_PATH + note.note_id + "/" + name;
+			a.create_time = new Date();
+			a.attachment_id = note.note_id * 10 + db().getAttachments(String.valueOf(note.note_id)).size();
+			db().getDB().insertAttachment(a);
+			if (!java.util.Arrays.asList(missing).contains(name)) {
+				fileAt(a.client_path);
+			}
+		}
+		return note;
+	}
+
+	private static File fileAt(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Picks the gallery picture in the screen's photo dialog. */
+	private static void addGalleryPhoto(Activity a, int button) throws Exception {
+		Uri inGallery = Phone.mediaStore().add(galleryPicture());
+		a.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(inGallery));
+		SignedIn.idle();
+	}
+
+	private static int savedAttachments(long noteId) {
+		int n = 0;
+		for (Attachment a : db().getAttachments(String.valueOf(noteId))) {
+			n += a.deleted == 0 ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -264,5 +355,122 @@ public class NotesTest {
 		Attachment a = db().getAttachments(String.valueOf(note.note_id)).get(0);
 		File kept = new File(Setting.ATTACHMENT_DIR_PATH + note.note_id, a.name);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(kept.toPath()));
+	}
+
+	@Test
+	public void sharedFilesAreAttachedAndAnEarlierCameraOpenIsNotRepeated() throws Exception {
+		guest();
+		Phone.mediaStore();
+		open(CreateNoteActivity.class, CreateNoteActivity.createIntent(2));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, SignedIn.nextStarted().getAction());
+		File voice = new File(Phone.STORAGE, "Music/memo.amr");
+		voice.getParentFile().mkdirs();
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		ArrayList<Uri> streams = new ArrayList<>();
+		streams.add(Uri.fromFile(galleryPicture()));
+		streams.add(Uri.fromFile(voice));
+		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+		CreateNoteActivity create = open(CreateNoteActivity.class, share);
+		assertNull(SignedIn.nextStarted());
+		waitFor(() -> rows(create).getChildCount() == 2);
+		create.findViewById(R.id.create_header_storage).performClick();
+		waitFor(create::isFinishing);
+
+		Note note = db().getNotes(0, 10, 0, 0).get(0);
+		for (Attachment a : db().getAttachments(String.valueOf(note.note_id))) {
+			if (a.name.endsWith(".amr")) {
+				File kept = new File(Setting.ATTACHMENT_DIR_PATH + note.note_id, a.name);
+				assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(kept.toPath()));
+				return;
+			}
+		}
+		throw new AssertionError("the shared voice is not attached");
+	}
+
+	@Test
+	public void sharedItemWithoutAMediaRowAttachesNothing() throws Exception {
+		guest();
+		fileAt(Setting.HANDWRITE_IMG_PATH);
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/7"));
+		CreateNoteActivity create = open(CreateNoteActivity.class, share);
+		assertEquals(0, rows(create).getChildCount());
+	}
+
+	@Test
+	public void newNoteRowsRebuiltAfterTheViewerArePlayedAndDeletedByTheirOwnEntries() throws Exception {
+		guest();
+		speaker();
+		File voice = new File(Phone.STORAGE, "Music/memo.amr");
+		voice.getParentFile().mkdirs();
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		ArrayList<Uri> streams = new ArrayList<>();
+		streams.add(Uri.fromFile(galleryPicture()));
+		streams.add(Uri.fromFile(fileAt(Phone.STORAGE + "/DCIM/lake.jpg")));
+		streams.add(Uri.fromFile(voice));
+		CreateNoteActivity create = open(CreateNoteActivity.class,
+				new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		waitFor(() -> rows(create).getChildCount() == 3);
+		Bundle viewer = new Bundle();
+		viewer.putIntegerArrayList("indexlist", new ArrayList<>());
+		shadowOf(create).callOnActivityResult(0, 66, new Intent().putExtra("map", viewer));
+		SignedIn.idle();
+
+		assertEquals(5000, play(create, 2, create.handler).getMax());
+		stop(create, 2, create.handler);
+		tap(create, 0, R.id.attach_photo_del_img);
+		confirm();
+		create.findViewById(R.id.create_header_storage).performClick();
+		waitFor(create::isFinishing);
+		assertEquals(2, savedAttachments(db().getNotes(0, 10, 0, 0).get(0).note_id));
+	}
+
+	@Test
+	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoThroughAudioRebuilds() throws Exception {
+		guest();
+		speaker();
+		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.jpg", "b.amr", "c.jpg" }, "c.jpg");
+		LookAndEditNoteActivity edit = open(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
+		assertEquals(2, rows(edit).getChildCount());
+		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
+		edit.handler.sendEmptyMessage(90);
+		SignedIn.idle();
+		assertEquals(3, rows(edit).getChildCount());
+
+		play(edit, 1, edit.handler);
+		stop(edit, 1, edit.handler);
+		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
+		edit.handler2.sendEmptyMessage(91);
+		edit.handler2.sendEmptyMessage(91);
+		SignedIn.idle();
+		edit.findViewById(R.id.create_header_storage).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(4, savedAttachments(note.note_id));
+	}
+
+	@Test
+	public void noteScreenShowsEachAttachmentOnceTakesACategoryAndKeepsANewPhoto() throws Exception {
+		signIn();
+		speaker();
+		addCategory("工作");
+		Note note = noteWith(2, 99999, new String[] { "a.jpg", "b.amr", "c.jpg" }, "c.jpg");
+		MyNoteActivity mine = open(MyNoteActivity.class, MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
+		assertEquals(2, rows(mine).getChildCount());
+		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
+		mine.handler.sendEmptyMessage(90);
+		SignedIn.idle();
+		assertEquals(3, rows(mine).getChildCount());
+
+		play(mine, 1, mine.handler);
+		stop(mine, 1, mine.handler);
+		mine.findViewById(R.id.cre_note_category_selection).performClick();
+		pick(mine, waitForStart(), "工作");
+		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
+		mine.handler2.sendEmptyMessage(91);
+		mine.handler2.sendEmptyMessage(91);
+		SignedIn.idle();
+		mine.findViewById(R.id.create_header_storage).performClick();
+		waitFor(mine::isFinishing);
+		assertEquals(4, savedAttachments(note.note_id));
+		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
 	}
 }
