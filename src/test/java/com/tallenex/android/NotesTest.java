@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.tallenex.data.Category;
 import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
+import com.tallenex.rsync.SyncPhone;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -125,7 +130,7 @@ public class NotesTest {
 	}
 
 	private static LinearLayout rows(Activity a) {
-		return a.findViewById(R.id.CRE_cttach_media);
+		return a.findViewById(a instanceof AttachmentListAct ? R.id.img_ll : R.id.CRE_cttach_media);
 	}
 
 	/** Taps a view of the given row, then the confirming button of a dialog that opens. */
@@ -139,9 +144,18 @@ public class NotesTest {
 		SignedIn.idle();
 	}
 
-	/** Every sound plays for five seconds. */
-	private static void speaker() {
+	/** Every sound plays for five seconds; gives the players made from now on. */
+	private static List<MediaPlayer> speaker() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	private static void assertReleased(List<MediaPlayer> players, MediaPlayer kept) {
+		for (MediaPlayer p : players) {
+			assertTrue(p == kept || shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+		}
 	}
 
 	/** Plays the audio row, lets a progress tick arrive, and gives the row's seek bar. */
@@ -399,7 +413,7 @@ public class NotesTest {
 	@Test
 	public void newNoteRowsRebuiltAfterTheViewerArePlayedAndDeletedByTheirOwnEntries() throws Exception {
 		guest();
-		speaker();
+		List<MediaPlayer> players = speaker();
 		File voice = new File(Phone.STORAGE, "Music/memo.amr");
 		voice.getParentFile().mkdirs();
 		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
@@ -422,23 +436,24 @@ public class NotesTest {
 		create.findViewById(R.id.create_header_storage).performClick();
 		waitFor(create::isFinishing);
 		assertEquals(2, savedAttachments(db().getNotes(0, 10, 0, 0).get(0).note_id));
+		assertReleased(players, create.mMediaPlayer);
 	}
 
 	@Test
 	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoThroughAudioRebuilds() throws Exception {
 		guest();
 		speaker();
-		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.jpg", "b.amr", "c.jpg" }, "c.jpg");
+		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
 		LookAndEditNoteActivity edit = open(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
-		assertEquals(2, rows(edit).getChildCount());
+		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
+		assertEquals(3, rows(edit).getChildCount());
 		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
 		edit.handler.sendEmptyMessage(90);
 		SignedIn.idle();
-		assertEquals(3, rows(edit).getChildCount());
+		assertEquals(4, rows(edit).getChildCount());
 
 		play(edit, 1, edit.handler);
 		stop(edit, 1, edit.handler);
-		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
 		edit.handler2.sendEmptyMessage(91);
 		edit.handler2.sendEmptyMessage(91);
 		SignedIn.idle();
@@ -452,19 +467,19 @@ public class NotesTest {
 		signIn();
 		speaker();
 		addCategory("工作");
-		Note note = noteWith(2, 99999, new String[] { "a.jpg", "b.amr", "c.jpg" }, "c.jpg");
+		Note note = noteWith(2, 99999, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
 		MyNoteActivity mine = open(MyNoteActivity.class, MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
-		assertEquals(2, rows(mine).getChildCount());
+		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
+		assertEquals(3, rows(mine).getChildCount());
 		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
 		mine.handler.sendEmptyMessage(90);
 		SignedIn.idle();
-		assertEquals(3, rows(mine).getChildCount());
+		assertEquals(4, rows(mine).getChildCount());
 
 		play(mine, 1, mine.handler);
 		stop(mine, 1, mine.handler);
 		mine.findViewById(R.id.cre_note_category_selection).performClick();
 		pick(mine, waitForStart(), "工作");
-		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
 		mine.handler2.sendEmptyMessage(91);
 		mine.handler2.sendEmptyMessage(91);
 		SignedIn.idle();
@@ -472,5 +487,34 @@ public class NotesTest {
 		waitFor(mine::isFinishing);
 		assertEquals(4, savedAttachments(note.note_id));
 		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
+	}
+
+	@Test
+	public void attachmentListShowsEachOnceKeepsImagesThroughAudioRebuildsAndReleasesPlayers() throws Exception {
+		signIn();
+		List<MediaPlayer> players = speaker();
+		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.jpg", "b.amr", "c.jpg" });
+		SyncPhone.sync(null);
+		String dir = Setting.ATTACHMENT_DIR_PATH + note.note_id + "/";
+		new File(dir + "b.amr").delete();
+		new File(dir + "c.jpg").delete();
+		SyncPhone.wifi();
+		ActivityController<AttachmentListAct> screen = Robolectric.buildActivity(AttachmentListAct.class,
+				new Intent().putExtra("noteid", String.valueOf(note.note_id))).setup();
+		AttachmentListAct list = screen.get();
+		waitFor(() -> rows(list).getChildCount() >= 3);
+		assertEquals(3, rows(list).getChildCount());
+
+		tap(list, 1, R.id.download_img);
+		waitFor(() -> {
+			View player = rows(list).getChildAt(2).findViewById(R.id.play_video_ll);
+			return player != null && player.getVisibility() == View.VISIBLE;
+		});
+		tap(list, 0, R.id.attach_photo_img);
+		assertTrue(shadowOf(list).getNextStartedActivityForResult().intent.getStringArrayListExtra("pathes").contains(dir + "a.jpg"));
+		play(list, 2, list.handler);
+		stop(list, 2, list.handler);
+		screen.destroy();
+		assertReleased(players, null);
 	}
 }
