@@ -741,7 +741,9 @@ public class AttachmentListAct extends TelririoBaseActivity {
 				} catch (Exception e) {
 				}
 				if (filePath != null) {
-					Intent intent = new Intent();
+					// The tapped image opens in the phone's image viewer, as on the note screens.
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(new File(attachClientPath + "/" + attachment.name)), "image/*");
 					Bundle bundle = new Bundle();
 					bundle.putStringArrayList("pathes", filePath);
 					bundle.putInt("index", position);

@@ -511,7 +511,10 @@ public class NotesTest {
 			return player != null && player.getVisibility() == View.VISIBLE;
 		});
 		tap(list, 0, R.id.attach_photo_img);
-		assertTrue(shadowOf(list).getNextStartedActivityForResult().intent.getStringArrayListExtra("pathes").contains(dir + "a.jpg"));
+		Intent viewed = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, viewed.getAction());
+		assertEquals(Uri.fromFile(new File(dir + "a.jpg")), viewed.getData());
+		assertTrue(viewed.getStringArrayListExtra("pathes").contains(dir + "a.jpg"));
 		play(list, 2, list.handler);
 		stop(list, 2, list.handler);
 		screen.destroy();
