@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -159,7 +160,7 @@ public class NotesTest {
 	}
 
 	/** Plays the audio row, lets a progress tick arrive, and gives the row's seek bar. */
-	private static SeekBar play(Activity a, int row, android.os.Handler ticks) {
+	private static SeekBar play(Activity a, int row, Handler ticks) {
 		tap(a, row, R.id.player_start_img);
 		ticks.sendEmptyMessage(99);
 		SignedIn.idle();
@@ -167,7 +168,7 @@ public class NotesTest {
 	}
 
 	/** A tick queued just before the user taps stop. */
-	private static void stop(Activity a, int row, android.os.Handler ticks) {
+	private static void stop(Activity a, int row, Handler ticks) {
 		ticks.sendEmptyMessage(99);
 		tap(a, row, R.id.player_stop_img);
 	}
@@ -212,6 +213,23 @@ public class NotesTest {
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(inGallery));
 		SignedIn.idle();
+	}
+
+	/** The missing c.jpg arrives by the background download (message 90); gives the rows then. */
+	private static int downloaded(Activity a, Note note, Handler ticks) throws Exception {
+		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
+		ticks.sendEmptyMessage(90);
+		SignedIn.idle();
+		return rows(a).getChildCount();
+	}
+
+	/** Two audio downloads finish (message 91 each), then the screen saves. */
+	private static void rebuiltTwiceAndSaved(Activity a, Handler audio) throws Exception {
+		audio.sendEmptyMessage(91);
+		audio.sendEmptyMessage(91);
+		SignedIn.idle();
+		a.findViewById(R.id.create_header_storage).performClick();
+		waitFor(a::isFinishing);
 	}
 
 	private static int savedAttachments(long noteId) {
@@ -447,18 +465,11 @@ public class NotesTest {
 		LookAndEditNoteActivity edit = open(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
 		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
 		assertEquals(3, rows(edit).getChildCount());
-		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
-		edit.handler.sendEmptyMessage(90);
-		SignedIn.idle();
-		assertEquals(4, rows(edit).getChildCount());
+		assertEquals(4, downloaded(edit, note, edit.handler));
 
 		play(edit, 1, edit.handler);
 		stop(edit, 1, edit.handler);
-		edit.handler2.sendEmptyMessage(91);
-		edit.handler2.sendEmptyMessage(91);
-		SignedIn.idle();
-		edit.findViewById(R.id.create_header_storage).performClick();
-		waitFor(edit::isFinishing);
+		rebuiltTwiceAndSaved(edit, edit.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
 	}
 
@@ -471,20 +482,13 @@ public class NotesTest {
 		MyNoteActivity mine = open(MyNoteActivity.class, MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
 		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
 		assertEquals(3, rows(mine).getChildCount());
-		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
-		mine.handler.sendEmptyMessage(90);
-		SignedIn.idle();
-		assertEquals(4, rows(mine).getChildCount());
+		assertEquals(4, downloaded(mine, note, mine.handler));
 
 		play(mine, 1, mine.handler);
 		stop(mine, 1, mine.handler);
 		mine.findViewById(R.id.cre_note_category_selection).performClick();
 		pick(mine, waitForStart(), "工作");
-		mine.handler2.sendEmptyMessage(91);
-		mine.handler2.sendEmptyMessage(91);
-		SignedIn.idle();
-		mine.findViewById(R.id.create_header_storage).performClick();
-		waitFor(mine::isFinishing);
+		rebuiltTwiceAndSaved(mine, mine.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
 		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
 	}
