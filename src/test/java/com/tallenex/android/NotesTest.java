@@ -83,9 +83,13 @@ public class NotesTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		return shown(cls, intent).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> shown(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		SignedIn.idle();
-		return a;
+		return screen;
 	}
 
 	/** Hands the callee's result to the caller, as the system does when the callee finishes. */
@@ -153,9 +157,9 @@ public class NotesTest {
 		return players;
 	}
 
-	private static void assertReleased(List<MediaPlayer> players, MediaPlayer kept) {
+	private static void assertReleased(List<MediaPlayer> players) {
 		for (MediaPlayer p : players) {
-			assertTrue(p == kept || shadowOf(p).getState() == ShadowMediaPlayer.State.END);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
 		}
 	}
 
@@ -439,8 +443,9 @@ public class NotesTest {
 		streams.add(Uri.fromFile(galleryPicture()));
 		streams.add(Uri.fromFile(fileAt(Phone.STORAGE + "/DCIM/lake.jpg")));
 		streams.add(Uri.fromFile(voice));
-		CreateNoteActivity create = open(CreateNoteActivity.class,
+		ActivityController<CreateNoteActivity> screen = shown(CreateNoteActivity.class,
 				new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		CreateNoteActivity create = screen.get();
 		waitFor(() -> rows(create).getChildCount() == 3);
 		Bundle viewer = new Bundle();
 		viewer.putIntegerArrayList("indexlist", new ArrayList<>());
@@ -454,15 +459,17 @@ public class NotesTest {
 		create.findViewById(R.id.create_header_storage).performClick();
 		waitFor(create::isFinishing);
 		assertEquals(2, savedAttachments(db().getNotes(0, 10, 0, 0).get(0).note_id));
-		assertReleased(players, create.mMediaPlayer);
+		screen.destroy();
+		assertReleased(players);
 	}
 
 	@Test
 	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoThroughAudioRebuilds() throws Exception {
 		guest();
-		speaker();
+		List<MediaPlayer> players = speaker();
 		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
-		LookAndEditNoteActivity edit = open(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
+		ActivityController<LookAndEditNoteActivity> screen = shown(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
+		LookAndEditNoteActivity edit = screen.get();
 		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
 		assertEquals(3, rows(edit).getChildCount());
 		assertEquals(4, downloaded(edit, note, edit.handler));
@@ -471,15 +478,19 @@ public class NotesTest {
 		stop(edit, 1, edit.handler);
 		rebuiltTwiceAndSaved(edit, edit.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
+		screen.destroy();
+		assertReleased(players);
 	}
 
 	@Test
 	public void noteScreenShowsEachAttachmentOnceTakesACategoryAndKeepsANewPhoto() throws Exception {
 		signIn();
-		speaker();
+		List<MediaPlayer> players = speaker();
 		addCategory("工作");
 		Note note = noteWith(2, 99999, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
-		MyNoteActivity mine = open(MyNoteActivity.class, MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
+		ActivityController<MyNoteActivity> screen = shown(MyNoteActivity.class,
+				MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
+		MyNoteActivity mine = screen.get();
 		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
 		assertEquals(3, rows(mine).getChildCount());
 		assertEquals(4, downloaded(mine, note, mine.handler));
@@ -491,6 +502,8 @@ public class NotesTest {
 		rebuiltTwiceAndSaved(mine, mine.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
 		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
+		screen.destroy();
+		assertReleased(players);
 	}
 
 	@Test
@@ -503,8 +516,8 @@ public class NotesTest {
 		new File(dir + "b.amr").delete();
 		new File(dir + "c.jpg").delete();
 		SyncPhone.wifi();
-		ActivityController<AttachmentListAct> screen = Robolectric.buildActivity(AttachmentListAct.class,
-				new Intent().putExtra("noteid", String.valueOf(note.note_id))).setup();
+		ActivityController<AttachmentListAct> screen = shown(AttachmentListAct.class,
+				new Intent().putExtra("noteid", String.valueOf(note.note_id)));
 		AttachmentListAct list = screen.get();
 		waitFor(() -> rows(list).getChildCount() >= 3);
 		assertEquals(3, rows(list).getChildCount());
@@ -522,6 +535,6 @@ public class NotesTest {
 		play(list, 2, list.handler);
 		stop(list, 2, list.handler);
 		screen.destroy();
-		assertReleased(players, null);
+		assertReleased(players);
 	}
 }
