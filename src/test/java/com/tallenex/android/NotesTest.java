@@ -157,24 +157,26 @@ public class NotesTest {
 		return players;
 	}
 
-	private static void assertReleased(List<MediaPlayer> players) {
-		for (MediaPlayer p : players) {
-			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
-		}
-	}
-
-	/** Plays the audio row, lets a progress tick arrive, and gives the row's seek bar. */
-	private static SeekBar play(Activity a, int row, Handler ticks) {
+	/**
+	 * Plays the audio row and lets a progress tick arrive, then taps stop just after another tick
+	 * is queued; gives the maximum of the row's seek bar while it played.
+	 */
+	private static int playedAndStopped(Activity a, int row, Handler ticks) {
 		tap(a, row, R.id.player_start_img);
 		ticks.sendEmptyMessage(99);
 		SignedIn.idle();
-		return rows(a).getChildAt(row).findViewById(R.id.time_progress);
-	}
-
-	/** A tick queued just before the user taps stop. */
-	private static void stop(Activity a, int row, Handler ticks) {
+		int max = ((SeekBar) rows(a).getChildAt(row).findViewById(R.id.time_progress)).getMax();
 		ticks.sendEmptyMessage(99);
 		tap(a, row, R.id.player_stop_img);
+		return max;
+	}
+
+	/** The screen goes (as the system ends it), and every player it made is released. */
+	private static void gone(ActivityController<?> screen, List<MediaPlayer> players) {
+		screen.destroy();
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
 	}
 
 	/** A note of the given type whose attachments are the named files; those in missing are not on this phone. */
@@ -452,15 +454,13 @@ public class NotesTest {
 		shadowOf(create).callOnActivityResult(0, 66, new Intent().putExtra("map", viewer));
 		SignedIn.idle();
 
-		assertEquals(5000, play(create, 2, create.handler).getMax());
-		stop(create, 2, create.handler);
+		assertEquals(5000, playedAndStopped(create, 2, create.handler));
 		tap(create, 0, R.id.attach_photo_del_img);
 		confirm();
 		create.findViewById(R.id.create_header_storage).performClick();
 		waitFor(create::isFinishing);
 		assertEquals(2, savedAttachments(db().getNotes(0, 10, 0, 0).get(0).note_id));
-		screen.destroy();
-		assertReleased(players);
+		gone(screen, players);
 	}
 
 	@Test
@@ -473,13 +473,10 @@ public class NotesTest {
 		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
 		assertEquals(3, rows(edit).getChildCount());
 		assertEquals(4, downloaded(edit, note, edit.handler));
-
-		play(edit, 1, edit.handler);
-		stop(edit, 1, edit.handler);
+		playedAndStopped(edit, 1, edit.handler);
 		rebuiltTwiceAndSaved(edit, edit.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
-		screen.destroy();
-		assertReleased(players);
+		gone(screen, players);
 	}
 
 	@Test
@@ -494,16 +491,13 @@ public class NotesTest {
 		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
 		assertEquals(3, rows(mine).getChildCount());
 		assertEquals(4, downloaded(mine, note, mine.handler));
-
-		play(mine, 1, mine.handler);
-		stop(mine, 1, mine.handler);
+		playedAndStopped(mine, 1, mine.handler);
 		mine.findViewById(R.id.cre_note_category_selection).performClick();
 		pick(mine, waitForStart(), "工作");
 		rebuiltTwiceAndSaved(mine, mine.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
 		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
-		screen.destroy();
-		assertReleased(players);
+		gone(screen, players);
 	}
 
 	@Test
@@ -532,9 +526,7 @@ public class NotesTest {
 		assertEquals(Intent.ACTION_VIEW, viewed.getAction());
 		assertEquals(Uri.fromFile(new File(dir + "a.jpg")), viewed.getData());
 		assertTrue(viewed.getStringArrayListExtra("pathes").contains(dir + "a.jpg"));
-		play(list, 2, list.handler);
-		stop(list, 2, list.handler);
-		screen.destroy();
-		assertReleased(players);
+		playedAndStopped(list, 2, list.handler);
+		gone(screen, players);
 	}
 }
