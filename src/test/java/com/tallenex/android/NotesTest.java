@@ -52,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -138,12 +139,13 @@ public class NotesTest {
 		return a.findViewById(a instanceof AttachmentListAct ? R.id.img_ll : R.id.CRE_cttach_media);
 	}
 
-	/** Taps a view of the given row, then the confirming button of a dialog that opens. */
+	/** Taps a view of the given attachment row. */
 	private static void tap(Activity a, int row, int id) {
 		rows(a).getChildAt(row).findViewById(id).performClick();
 		SignedIn.idle();
 	}
 
+	/** Confirms the open dialog. */
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SignedIn.idle();
@@ -197,7 +199,7 @@ public class NotesTest {
 			a.create_time = new Date();
 			a.attachment_id = note.note_id * 10 + db().getAttachments(String.valueOf(note.note_id)).size();
 			db().getDB().insertAttachment(a);
-			if (!java.util.Arrays.asList(missing).contains(name)) {
+			if (!Arrays.asList(missing).contains(name)) {
 				fileAt(a.client_path);
 			}
 		}
@@ -222,9 +224,9 @@ public class NotesTest {
 	}
 
 	/** The missing c.jpg arrives by the background download (message 90); gives the rows then. */
-	private static int downloaded(Activity a, Note note, Handler ticks) throws Exception {
+	private static int downloaded(Activity a, Note note, Handler handler) throws Exception {
 		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
-		ticks.sendEmptyMessage(90);
+		handler.sendEmptyMessage(90);
 		SignedIn.idle();
 		return rows(a).getChildCount();
 	}
