@@ -145,6 +145,14 @@ public class NotesTest {
 		SignedIn.idle();
 	}
 
+	/** The image viewer comes back with result 66 and no image deleted: the rows are rebuilt. */
+	private static void viewerReturns(Activity a) {
+		Bundle viewer = new Bundle();
+		viewer.putIntegerArrayList("indexlist", new ArrayList<>());
+		shadowOf(a).callOnActivityResult(0, 66, new Intent().putExtra("map", viewer));
+		SignedIn.idle();
+	}
+
 	/** Confirms the open dialog. */
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -451,10 +459,7 @@ public class NotesTest {
 				new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
 		CreateNoteActivity create = screen.get();
 		waitFor(() -> rows(create).getChildCount() == 3);
-		Bundle viewer = new Bundle();
-		viewer.putIntegerArrayList("indexlist", new ArrayList<>());
-		shadowOf(create).callOnActivityResult(0, 66, new Intent().putExtra("map", viewer));
-		SignedIn.idle();
+		viewerReturns(create);
 
 		assertEquals(5000, playedAndStopped(create, 2, create.handler));
 		tap(create, 0, R.id.attach_photo_del_img);
@@ -475,7 +480,8 @@ public class NotesTest {
 		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
 		assertEquals(3, rows(edit).getChildCount());
 		assertEquals(4, downloaded(edit, note, edit.handler));
-		playedAndStopped(edit, 1, edit.handler);
+		viewerReturns(edit);
+		assertEquals(5000, playedAndStopped(edit, 1, edit.handler));
 		rebuiltTwiceAndSaved(edit, edit.handler2);
 		assertEquals(4, savedAttachments(note.note_id));
 		gone(screen, players);
