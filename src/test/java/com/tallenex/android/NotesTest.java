@@ -6,15 +6,24 @@ import static com.tallenex.android.SignedIn.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.tallenex.android.main.MainActivity;
 import com.tallenex.data.Attachment;
@@ -22,6 +31,7 @@ import com.tallenex.data.Category;
 import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
 import com.tallenex.host.Phone;
+import com.tallenex.rsync.SyncPhone;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.Setting;
 import com.telririo.database.telriRioDatabase;
@@ -33,14 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -70,9 +84,13 @@ public class NotesTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		return shown(cls, intent).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> shown(Class<T> cls, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		SignedIn.idle();
-		return a;
+		return screen;
 	}
 
 	/** Hands the callee's result to the caller, as the system does when the callee finishes. */
@@ -115,6 +133,127 @@ public class NotesTest {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
+	}
+
+	private static LinearLayout rows(Activity a) {
+		return a.findViewById(a instanceof AttachmentListAct ? R.id.img_ll : R.id.CRE_cttach_media);
+	}
+
+	/** Taps a view of the given attachment row. */
+	private static void tap(Activity a, int row, int id) {
+		rows(a).getChildAt(row).findViewById(id).performClick();
+		SignedIn.idle();
+	}
+
+	/** The image viewer comes back with result 66 and no image deleted: the rows are rebuilt. */
+	private static void viewerReturns(Activity a) {
+		Bundle viewer = new Bundle();
+		viewer.putIntegerArrayList("indexlist", new ArrayList<>());
+		shadowOf(a).callOnActivityResult(0, 66, new Intent().putExtra("map", viewer));
+		SignedIn.idle();
+	}
+
+	/** Confirms the open dialog. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SignedIn.idle();
+	}
+
+	/** Every sound plays for five seconds; gives the players made from now on. */
+	private static List<MediaPlayer> speaker() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	/**
+	 * Plays the audio row and lets a progress tick arrive, then taps stop just after another tick
+	 * is queued; gives the maximum of the row's seek bar while it played.
+	 */
+	private static int playedAndStopped(Activity a, int row, Handler ticks) {
+		tap(a, row, R.id.player_start_img);
+		ticks.sendEmptyMessage(99);
+		SignedIn.idle();
+		int max = ((SeekBar) rows(a).getChildAt(row).findViewById(R.id.time_progress)).getMax();
+		ticks.sendEmptyMessage(99);
+		tap(a, row, R.id.player_stop_img);
+		return max;
+	}
+
+	/** The screen goes (as the system ends it), and every player it made is released. */
+	private static void gone(ActivityController<?> screen, List<MediaPlayer> players) {
+		screen.destroy();
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
+	}
+
+	/** A note of the given type whose attachments are the named files; those in missing are not on this phone. */
+	private static Note noteWith(int type, long category, String[] names, String... missing) throws Exception {
+		Note note = new Note();
+		note.note_id = 6000 + (++users);
+		note.user_id = Setting.USER_ID;
+		note.category_id = category;
+		note.title = note.description = note.content = "带附件的笔记";
+		note.type = type;
+		note.create_time = note.update_time = new Date();
+		db().save(note);
+		for (String name : names) {
+			Attachment a = new Attachment();
+			a.note_id = note.note_id;
+			a.name = name;
+			a.client_path = Setting.ATTACHMENT_DIR_PATH + note.note_id + "/" + name;
+			a.create_time = new Date();
+			a.attachment_id = note.note_id * 10 + db().getAttachments(String.valueOf(note.note_id)).size();
+			db().getDB().insertAttachment(a);
+			if (!Arrays.asList(missing).contains(name)) {
+				fileAt(a.client_path);
+			}
+		}
+		return note;
+	}
+
+	private static File fileAt(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Picks the gallery picture in the screen's photo dialog. */
+	private static void addGalleryPhoto(Activity a, int button) throws Exception {
+		Uri inGallery = Phone.mediaStore().add(galleryPicture());
+		a.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(inGallery));
+		SignedIn.idle();
+	}
+
+	/** The missing c.jpg arrives by the background download (message 90); gives the rows then. */
+	private static int downloaded(Activity a, Note note, Handler handler) throws Exception {
+		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
+		handler.sendEmptyMessage(90);
+		SignedIn.idle();
+		return rows(a).getChildCount();
+	}
+
+	/** Two audio downloads finish (message 91 each), then the screen saves. */
+	private static void rebuiltTwiceAndSaved(Activity a, Handler audio) throws Exception {
+		audio.sendEmptyMessage(91);
+		audio.sendEmptyMessage(91);
+		SignedIn.idle();
+		a.findViewById(R.id.create_header_storage).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	private static int savedAttachments(long noteId) {
+		int n = 0;
+		for (Attachment a : db().getAttachments(String.valueOf(noteId))) {
+			n += a.deleted == 0 ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -264,5 +403,138 @@ public class NotesTest {
 		Attachment a = db().getAttachments(String.valueOf(note.note_id)).get(0);
 		File kept = new File(Setting.ATTACHMENT_DIR_PATH + note.note_id, a.name);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(kept.toPath()));
+	}
+
+	@Test
+	public void sharedFilesAreAttachedAndAnEarlierCameraOpenIsNotRepeated() throws Exception {
+		guest();
+		Phone.mediaStore();
+		open(CreateNoteActivity.class, CreateNoteActivity.createIntent(2));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, SignedIn.nextStarted().getAction());
+		File voice = new File(Phone.STORAGE, "Music/memo.amr");
+		voice.getParentFile().mkdirs();
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		ArrayList<Uri> streams = new ArrayList<>();
+		streams.add(Uri.fromFile(galleryPicture()));
+		streams.add(Uri.fromFile(voice));
+		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+		CreateNoteActivity create = open(CreateNoteActivity.class, share);
+		assertNull(SignedIn.nextStarted());
+		waitFor(() -> rows(create).getChildCount() == 2);
+		create.findViewById(R.id.create_header_storage).performClick();
+		waitFor(create::isFinishing);
+
+		Note note = db().getNotes(0, 10, 0, 0).get(0);
+		for (Attachment a : db().getAttachments(String.valueOf(note.note_id))) {
+			if (a.name.endsWith(".amr")) {
+				File kept = new File(Setting.ATTACHMENT_DIR_PATH + note.note_id, a.name);
+				assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(kept.toPath()));
+				return;
+			}
+		}
+		throw new AssertionError("the shared voice is not attached");
+	}
+
+	@Test
+	public void sharedItemWithoutAMediaRowAttachesNothing() throws Exception {
+		guest();
+		fileAt(Setting.HANDWRITE_IMG_PATH);
+		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/7"));
+		CreateNoteActivity create = open(CreateNoteActivity.class, share);
+		assertEquals(0, rows(create).getChildCount());
+	}
+
+	@Test
+	public void newNoteRowsRebuiltAfterTheViewerArePlayedAndDeletedByTheirOwnEntries() throws Exception {
+		guest();
+		List<MediaPlayer> players = speaker();
+		File voice = new File(Phone.STORAGE, "Music/memo.amr");
+		voice.getParentFile().mkdirs();
+		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		ArrayList<Uri> streams = new ArrayList<>();
+		streams.add(Uri.fromFile(galleryPicture()));
+		streams.add(Uri.fromFile(fileAt(Phone.STORAGE + "/DCIM/lake.jpg")));
+		streams.add(Uri.fromFile(voice));
+		ActivityController<CreateNoteActivity> screen = shown(CreateNoteActivity.class,
+				new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		CreateNoteActivity create = screen.get();
+		waitFor(() -> rows(create).getChildCount() == 3);
+		viewerReturns(create);
+
+		assertEquals(5000, playedAndStopped(create, 2, create.handler));
+		tap(create, 0, R.id.attach_photo_del_img);
+		confirm();
+		create.findViewById(R.id.create_header_storage).performClick();
+		waitFor(create::isFinishing);
+		assertEquals(2, savedAttachments(db().getNotes(0, 10, 0, 0).get(0).note_id));
+		gone(screen, players);
+	}
+
+	@Test
+	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoThroughAudioRebuilds() throws Exception {
+		guest();
+		List<MediaPlayer> players = speaker();
+		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
+		ActivityController<LookAndEditNoteActivity> screen = shown(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
+		LookAndEditNoteActivity edit = screen.get();
+		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
+		assertEquals(3, rows(edit).getChildCount());
+		assertEquals(4, downloaded(edit, note, edit.handler));
+		viewerReturns(edit);
+		assertEquals(5000, playedAndStopped(edit, 1, edit.handler));
+		rebuiltTwiceAndSaved(edit, edit.handler2);
+		assertEquals(4, savedAttachments(note.note_id));
+		gone(screen, players);
+	}
+
+	@Test
+	public void noteScreenShowsEachAttachmentOnceTakesACategoryAndKeepsANewPhoto() throws Exception {
+		signIn();
+		List<MediaPlayer> players = speaker();
+		addCategory("工作");
+		Note note = noteWith(2, 99999, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
+		ActivityController<MyNoteActivity> screen = shown(MyNoteActivity.class,
+				MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
+		MyNoteActivity mine = screen.get();
+		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
+		assertEquals(3, rows(mine).getChildCount());
+		assertEquals(4, downloaded(mine, note, mine.handler));
+		playedAndStopped(mine, 1, mine.handler);
+		mine.findViewById(R.id.cre_note_category_selection).performClick();
+		pick(mine, waitForStart(), "工作");
+		rebuiltTwiceAndSaved(mine, mine.handler2);
+		assertEquals(4, savedAttachments(note.note_id));
+		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
+		gone(screen, players);
+	}
+
+	@Test
+	public void attachmentListShowsEachOnceKeepsImagesThroughAudioRebuildsAndReleasesPlayers() throws Exception {
+		signIn();
+		List<MediaPlayer> players = speaker();
+		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.jpg", "b.amr", "c.jpg" });
+		SyncPhone.sync(null);
+		String dir = Setting.ATTACHMENT_DIR_PATH + note.note_id + "/";
+		new File(dir + "b.amr").delete();
+		new File(dir + "c.jpg").delete();
+		SyncPhone.wifi();
+		ActivityController<AttachmentListAct> screen = shown(AttachmentListAct.class,
+				new Intent().putExtra("noteid", String.valueOf(note.note_id)));
+		AttachmentListAct list = screen.get();
+		waitFor(() -> rows(list).getChildCount() >= 3);
+		assertEquals(3, rows(list).getChildCount());
+
+		tap(list, 1, R.id.download_img);
+		waitFor(() -> {
+			View player = rows(list).getChildAt(2).findViewById(R.id.play_video_ll);
+			return player != null && player.getVisibility() == View.VISIBLE;
+		});
+		tap(list, 0, R.id.attach_photo_img);
+		Intent viewed = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, viewed.getAction());
+		assertEquals(Uri.fromFile(new File(dir + "a.jpg")), viewed.getData());
+		assertTrue(viewed.getStringArrayListExtra("pathes").contains(dir + "a.jpg"));
+		playedAndStopped(list, 2, list.handler);
+		gone(screen, players);
 	}
 }
