@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuyaActivityTest {
@@ -94,17 +96,33 @@ public class TuyaActivityTest {
 
 	/** One stroke on the pad, then the pause that turns it into a character. */
 	private static void write(TuyaActivity a) throws Exception {
-		View pad = a.findViewById(R.id.tuya);
 		int before = a.imagesPath.size();
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		for (int i = 1; i <= 6; i++) {
-			Thread.sleep(10);
-			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40 + 20 * i, 40 + 15 * i, 0));
-		}
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 170, 140, 0));
+		stroke(a, 40, 40, 60, 55, 80, 70, 100, 85, 120, 100, 140, 115, 160, 130, 170, 140);
 		Thread.sleep(700);
 		SignedIn.waitFor(() -> a.imagesPath.size() > before || ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	/**
+	 * A finger down at the first x, y, moving through the next ones 20 ms apart and up at the last
+	 * (a tap if only two). Returns the brush stamps it drew on the paper: {centre x, centre y, width}.
+	 */
+	private static List<int[]> stroke(TuyaActivity a, float... xy) throws Exception {
+		View pad = a.findViewById(R.id.tuya);
+		int drawn = shadowOf(PaperView.mPaperBitmap).getDescription().length();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			Thread.sleep(i == 0 ? 0 : 20);
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
+		}
+		List<int[]> stamps = new ArrayList<>();
+		Matcher m = Pattern.compile("at \\((-?\\d+),(-?\\d+)\\) with height=(\\d+) and width=(\\d+)")
+				.matcher(shadowOf(PaperView.mPaperBitmap).getDescription().substring(drawn));
+		while (m.find()) {
+			int w = Integer.parseInt(m.group(4));
+			stamps.add(new int[] {Integer.parseInt(m.group(1)) + w / 2, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(3)) / 2, w});
+		}
+		return stamps;
 	}
 
 	private static void click(TuyaActivity a, int id) {
@@ -142,6 +160,23 @@ public class TuyaActivityTest {
 		ImageView cell = (ImageView) g.getAdapter().getView(0, null, g).findViewById(R.id.wn_img);
 		assertEquals(image.getHeight(), cell.getDrawable().getIntrinsicHeight());
 		assertEquals(8, g.getNumColumns());
+	}
+
+	@Test
+	public void aStrokeIsShapedByItsDirectionTaperedAndSmoothedAndATapStaysApart() throws Exception {
+		TuyaActivity a = open();
+		stroke(a, 40, 300, 40, 300); // a tap, then a line to the right
+		List<int[]> line = stroke(a, 40, 40, 60, 40, 80, 40, 100, 40, 120, 40);
+		List<int[]> hook = stroke(a, 260, 260, 240, 240, 220, 220, 200, 200, 180, 180); // up to the left
+		List<int[]> corner = stroke(a, 40, 100, 140, 100, 140, 200);
+		SignedIn.waitFor(() -> a.imagesPath.size() > 1); // the pause makes its character in this test, not the next
+
+		assertTrue("the tap is not joined to the line", line.stream().allMatch(s -> Math.abs(s[1] - 40) <= 2));
+		int widest = hook.stream().mapToInt(s -> s[2]).max().getAsInt();
+		assertTrue("a hook starts wider than a line", widest > 2 * line.stream().mapToInt(s -> s[2]).max().getAsInt());
+		assertTrue("and narrows along it", hook.stream().mapToInt(s -> s[2]).min().getAsInt() < widest / 2);
+		// (117, 123): 5/16 of the corner and 11/16 of the mean of the three points
+		assertTrue("the corner is drawn smoothed", corner.stream().anyMatch(s -> Math.abs(s[0] - 117) <= 2 && Math.abs(s[1] - 123) <= 2));
 	}
 
 	@Test
