@@ -135,6 +135,13 @@ public class NotesTest {
 		return f;
 	}
 
+	private static File voiceMemo() throws Exception {
+		File f = new File(Phone.STORAGE, "Music/memo.amr");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), "#!AMR\n voice".getBytes());
+		return f;
+	}
+
 	private static LinearLayout rows(Activity a) {
 		return a.findViewById(a instanceof AttachmentListAct ? R.id.img_ll : R.id.CRE_cttach_media);
 	}
@@ -411,9 +418,7 @@ public class NotesTest {
 		Phone.mediaStore();
 		open(CreateNoteActivity.class, CreateNoteActivity.createIntent(2));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, SignedIn.nextStarted().getAction());
-		File voice = new File(Phone.STORAGE, "Music/memo.amr");
-		voice.getParentFile().mkdirs();
-		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		File voice = voiceMemo();
 		ArrayList<Uri> streams = new ArrayList<>();
 		streams.add(Uri.fromFile(galleryPicture()));
 		streams.add(Uri.fromFile(voice));
@@ -448,9 +453,7 @@ public class NotesTest {
 	public void newNoteRowsRebuiltAfterTheViewerArePlayedAndDeletedByTheirOwnEntries() throws Exception {
 		guest();
 		List<MediaPlayer> players = speaker();
-		File voice = new File(Phone.STORAGE, "Music/memo.amr");
-		voice.getParentFile().mkdirs();
-		Files.write(voice.toPath(), "#!AMR\n voice".getBytes());
+		File voice = voiceMemo();
 		ArrayList<Uri> streams = new ArrayList<>();
 		streams.add(Uri.fromFile(galleryPicture()));
 		streams.add(Uri.fromFile(fileAt(Phone.STORAGE + "/DCIM/lake.jpg")));

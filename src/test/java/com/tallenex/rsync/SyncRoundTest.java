@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -132,14 +131,12 @@ public class SyncRoundTest {
 		SignedIn.as("portal@example.com", "secret1");
 		Note note = writeNote();
 		server.stop();
-		HttpServer portal = HttpServer.create(new InetSocketAddress(System.getProperty("notes.ip", "127.0.0.1"), 80), 0);
-		portal.createContext("/", ex -> {
+		HttpServer portal = SignedIn.serverAnswering(ex -> {
 			byte[] page = "<html><body>请登录 Wi-Fi</body></html>".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, page.length);
 			ex.getResponseBody().write(page);
 			ex.close();
 		});
-		portal.start();
 		try {
 			sync(null);
 		} finally {
