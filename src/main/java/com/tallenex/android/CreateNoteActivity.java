@@ -1432,8 +1432,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			mTimerTask.cancel();
 	  if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
 		  mMediaPlayer.stop();
-		  mMediaPlayer.release();
-	  } else if (mMediaPlayer != null) {
+	  }
+	  if (mMediaPlayer != null) {
 		  mMediaPlayer.release();
 	  }
     }

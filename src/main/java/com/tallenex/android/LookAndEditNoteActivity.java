@@ -1730,8 +1730,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		// The player is stopped if it is playing at destroy time, and released either way.
 		if (mMediaPlayer != null && (mMediaPlayer.isPlaying())) {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
-		} else if (mMediaPlayer != null) {
+		}
+		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 		}
 	}

@@ -1551,8 +1551,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
-			} else if (mMediaPlayer != null) {
+			}
+			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 			}
 		}

@@ -110,12 +110,7 @@ public class telriRioInitiate extends Activity {
 								sp.putBoolean("kuaijie", true);
 								sp.commit();
 								aDialog.dismiss();
-								// autoLogin calls the server, so it runs off the UI thread as from the timer
-								new Thread() {
-									public void run() {
-										autoLogin();
-									}
-								}.start();
+								autoLoginInBackground();
 							}
 
 						}).show();
@@ -231,6 +226,15 @@ public class telriRioInitiate extends Activity {
 		handleLoggedOut();
 	}
 	
+	/** autoLogin calls the server, so it runs off the UI thread as from the timer. */
+	private void autoLoginInBackground() {
+		new Thread() {
+			public void run() {
+				autoLogin();
+			}
+		}.start();
+	}
+
 	private void autoLogin(){
 		if(!iPre.getBoolean("logined", false)){
 			String isFirst = SharedPreUtils.getSharePre(this, "com.tallenex.android_preferences", "isFirstLogin");
@@ -571,12 +575,7 @@ public class telriRioInitiate extends Activity {
 		if( android.os.Build.VERSION.SDK_INT <= 11){
 			displayToast("手迹Pro桌面快捷方式创建成功");
 		}
-		// autoLogin calls the server, so it runs off the UI thread as from the timer
-		new Thread() {
-			public void run() {
-				autoLogin();
-			}
-		}.start();
+		autoLoginInBackground();
 	} 
 	
 	private void delShortcut(Context cx){   
