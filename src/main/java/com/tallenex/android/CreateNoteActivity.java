@@ -507,8 +507,10 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		if (cursor == null) {
 			return null;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-		cursor.moveToFirst(); 
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index); 
 	}
 	private ArrayList<TextView> tvList = new ArrayList<TextView>();

@@ -1303,13 +1303,19 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 			// handler2 only handles 91, which an audio download thread sends when it finishes.
 			switch (m.what) {
 			case 91:
+				// Audio rows from the database are removed and rebuilt. A recording made here is
+				// not in the database until the note is saved, so its row stays and is counted;
+				// each rebuilt row adds to the count again.
+				audioCount = 0;
 				for (int i = 0; i < videoLayoutList.size(); i++) {
+					Attachment shown = attachmentMap.get(videoLayoutList.get(i).getId());
+					if (shown != null && shown.attachment_id == 0) {
+						audioCount++;
+						continue;
+					}
 					mainLayout.removeView(videoLayoutList.get(i));
 					attachmentMap.remove(videoLayoutList.get(i).getId());
 				}
-				// Audio rows are removed and rebuilt from the database. The count is zeroed
-				// because each rebuilt row adds to it again.
-				audioCount = 0;
 
 				// 加载附件
 				attachments = idb.getAttachMents(currentNote);

@@ -1309,6 +1309,11 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				switch (msg.what) {
 				case 91:
 						for (int i = 0; i < videoLayoutList.size(); i++) {
+							// 新录的音频还未存入数据库，保留其行
+							Attachment shown = attachmentMap.get(videoLayoutList.get(i).getId());
+							if (shown != null && shown.attachment_id == 0) {
+								continue;
+							}
 							mainLayout.removeView(videoLayoutList.get(i));
 							attachmentMap.remove(videoLayoutList.get(i).getId());														
 						}

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.tallenex.android.R;
 
@@ -176,6 +177,10 @@ public class DownLoadApk {
 			case 2:
 				mNotificationManager.cancel(NOTIFY_DOW_ID);
 				break;
+			case 3: // 下载失败
+				mNotificationManager.cancel(NOTIFY_DOW_ID);
+				Toast.makeText(context, "【" + fileName + "】下载失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -283,11 +288,11 @@ public class DownLoadApk {
 			} else
 				handler.sendEmptyMessage(1);
 		} catch (MalformedURLException e) {
-			handler.sendEmptyMessage(2); // 下载失败，移除正在下载的通知
+			handler.sendEmptyMessage(3); // 下载失败，移除正在下载的通知并告知用户
 		} catch (IOException e) {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(3);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(3);
 		} finally {
 			try {
 				if (fos != null) {

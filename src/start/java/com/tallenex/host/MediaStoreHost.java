@@ -39,7 +39,9 @@ public class MediaStoreHost extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-		c.addRow(new Object[] { file(uri).getPath() });
+		if (Integer.parseInt(uri.getLastPathSegment()) <= files.size()) {
+			c.addRow(new Object[] { file(uri).getPath() }); // a file taken out of the store has no row
+		}
 		return c;
 	}
 

@@ -116,10 +116,11 @@ public class MoreTest {
 	}
 
 	@Test
-	public void appMissingOnTheServerTakesDownItsDownloadNotice() throws Exception {
+	public void appMissingOnTheServerTakesDownItsDownloadNoticeAndSaysSo() throws Exception {
 		assertEquals("是否下载【手迹Pro】", downloadApp(1));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		SignedIn.waitFor(() -> shadowOf(nm).size() == 0);
+		assertEquals("【手迹Pro】下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Picks row in More's recommended apps and answers 下载 (the download starts); returns what the dialog asked. */

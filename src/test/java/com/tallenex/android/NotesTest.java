@@ -13,12 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -238,6 +243,15 @@ public class NotesTest {
 		SignedIn.idle();
 	}
 
+	/** Records a second of the microphone with the screen's voice button. */
+	private static void recordVoice(Activity a, int button) throws Exception {
+		Phone.microphone();
+		a.findViewById(button).performClick();
+		Thread.sleep(1000);
+		a.findViewById(button).performClick();
+		SignedIn.idle();
+	}
+
 	/** The missing c.jpg arrives by the background download (message 90); gives the rows then. */
 	private static int downloaded(Activity a, Note note, Handler handler) throws Exception {
 		fileAt(Setting.ATTACHMENT_DIR_PATH + note.note_id + "/c.jpg");
@@ -440,13 +454,57 @@ public class NotesTest {
 		throw new AssertionError("the shared voice is not attached");
 	}
 
+	/** Another app's files: each answers with its name alone, no path on the phone. */
+	public static class FilesApp extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { uri.getLastPathSegment() + ".txt" });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "text/plain";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void sharedItemWithoutAMediaRowAttachesNothing() throws Exception {
+	public void sharedItemsWithoutAMediaRowAttachNothing() throws Exception {
 		guest();
 		fileAt(Setting.HANDWRITE_IMG_PATH);
 		Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/7"));
 		CreateNoteActivity create = open(CreateNoteActivity.class, share);
 		assertEquals(0, rows(create).getChildCount());
+
+		Robolectric.setupContentProvider(FilesApp.class, "com.example.files");
+		ArrayList<Uri> streams = new ArrayList<>();
+		streams.add(Uri.parse("content://com.example.files/7"));
+		streams.add(Uri.parse("content://media/external/file/9"));
+		streams.add(Phone.mediaStore().add(galleryPicture()));
+		CreateNoteActivity several = open(CreateNoteActivity.class,
+				new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		waitFor(() -> rows(several).getChildCount() == 1);
 	}
 
 	@Test
@@ -474,24 +532,25 @@ public class NotesTest {
 	}
 
 	@Test
-	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoThroughAudioRebuilds() throws Exception {
+	public void editScreenShowsEachAttachmentOnceAndKeepsANewPhotoAndRecordingThroughAudioRebuilds() throws Exception {
 		guest();
 		List<MediaPlayer> players = speaker();
 		Note note = noteWith(1, Setting.DEFAULT_CATEGORY_ID, new String[] { "a.amr", "b.amr", "c.jpg" }, "c.jpg");
 		ActivityController<LookAndEditNoteActivity> screen = shown(LookAndEditNoteActivity.class, LookAndEditNoteActivity.createIntent(note));
 		LookAndEditNoteActivity edit = screen.get();
 		addGalleryPhoto(edit, R.id.cre_note_photo_selection);
-		assertEquals(3, rows(edit).getChildCount());
-		assertEquals(4, downloaded(edit, note, edit.handler));
+		recordVoice(edit, R.id.cre_note_voice_selection);
+		assertEquals(4, rows(edit).getChildCount());
+		assertEquals(5, downloaded(edit, note, edit.handler));
 		viewerReturns(edit);
 		assertEquals(5000, playedAndStopped(edit, 1, edit.handler));
 		rebuiltTwiceAndSaved(edit, edit.handler2);
-		assertEquals(4, savedAttachments(note.note_id));
+		assertEquals(5, savedAttachments(note.note_id));
 		gone(screen, players);
 	}
 
 	@Test
-	public void noteScreenShowsEachAttachmentOnceTakesACategoryAndKeepsANewPhoto() throws Exception {
+	public void noteScreenShowsEachAttachmentOnceTakesACategoryAndKeepsANewPhotoAndRecording() throws Exception {
 		signIn();
 		List<MediaPlayer> players = speaker();
 		addCategory("工作");
@@ -500,13 +559,14 @@ public class NotesTest {
 				MyNoteActivity.createIntent(note).putExtra(Setting.EXTRA_SOURCE, Setting.FROM_DB));
 		MyNoteActivity mine = screen.get();
 		addGalleryPhoto(mine, R.id.cre_attach_photo_selection);
-		assertEquals(3, rows(mine).getChildCount());
-		assertEquals(4, downloaded(mine, note, mine.handler));
+		recordVoice(mine, R.id.cre_attach_voice_selection);
+		assertEquals(4, rows(mine).getChildCount());
+		assertEquals(5, downloaded(mine, note, mine.handler));
 		playedAndStopped(mine, 1, mine.handler);
 		mine.findViewById(R.id.cre_note_category_selection).performClick();
 		pick(mine, waitForStart(), "工作");
 		rebuiltTwiceAndSaved(mine, mine.handler2);
-		assertEquals(4, savedAttachments(note.note_id));
+		assertEquals(5, savedAttachments(note.note_id));
 		assertEquals(777, db().getDB().queryNote(String.valueOf(note.note_id)).category_id);
 		gone(screen, players);
 	}
