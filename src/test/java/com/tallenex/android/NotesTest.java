@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,6 +33,7 @@ import com.tallenex.data.Attachment;
 import com.tallenex.data.Category;
 import com.tallenex.data.Note;
 import com.tallenex.database.DatabaseRobot;
+import com.tallenex.host.MediaStoreHost;
 import com.tallenex.host.Phone;
 import com.tallenex.rsync.SyncPhone;
 import com.tallenex.utils.InfoConstants;
@@ -455,37 +454,12 @@ public class NotesTest {
 	}
 
 	/** Another app's files: each answers with its name alone, no path on the phone. */
-	public static class FilesApp extends ContentProvider {
+	public static class FilesApp extends MediaStoreHost {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
 			c.addRow(new Object[] { uri.getLastPathSegment() + ".txt" });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "text/plain";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
