@@ -408,14 +408,14 @@ public class DatabaseRobot {
 
     public synchronized ArrayList<Attachment> getAttachMents(
             Note note) {
-        ArrayList<Attachment> tags = new ArrayList();
+        ArrayList<Attachment> attachments = new ArrayList();
         Cursor cursor = null;
         try {
             cursor = this.db.fetchAllAttachments(String.valueOf(note.note_id));
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Attachment tag = AttachmentTable.parseCursor(cursor);
-                    tags.add(tag);
+                    Attachment attachment = AttachmentTable.parseCursor(cursor);
+                    attachments.add(attachment);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -424,7 +424,7 @@ public class DatabaseRobot {
             } catch (Exception e) {
             }
         }
-        return tags;
+        return attachments;
     }
 
     public synchronized ArrayList<Note> getNotes(int user_id) {
