@@ -178,8 +178,7 @@ public class DatabaseRobot {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
                 }
-                long number = (long) count;
-                return number;
+                return count;
             }
             return 0;
         } finally {
@@ -274,8 +273,7 @@ public class DatabaseRobot {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
                 }
-                long number = (long) count;
-                return number;
+                return count;
             }
             return 0;
         } finally {
@@ -490,8 +488,7 @@ public class DatabaseRobot {
     }
 
 	public int getTempNotes() {
-		int count = this.db.getTempNotes();
-		return count;
+		return this.db.getTempNotes();
 	}
     
     public synchronized ArrayList<Note> searchNotes(String keyword, int start, int size, int userId) {
@@ -739,8 +736,7 @@ public class DatabaseRobot {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
                 }
-                long number = (long) count;
-                return number;
+                return count;
             }
             return 0;
         } finally {
