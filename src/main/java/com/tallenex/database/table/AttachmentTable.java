@@ -42,7 +42,7 @@ public class AttachmentTable {
 				.getColumnIndex(AttachmentTable.ATTACHMENT_ID));
 		att.note_id = cursor.getLong(cursor
 				.getColumnIndex(AttachmentTable.NOTE_ID));
-		att.size = (float) cursor.getFloat(cursor
+		att.size = cursor.getFloat(cursor
 				.getColumnIndex(AttachmentTable.SIZE));
 		att.server_path = cursor.getString(cursor
 				.getColumnIndex(AttachmentTable.SERVER_PATH));
