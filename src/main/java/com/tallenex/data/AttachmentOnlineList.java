@@ -38,9 +38,9 @@ public class AttachmentOnlineList {
 		}
 		// Every attachment descendant becomes one Attachment, in document order. If none is found,
 		// the list stays empty.
-		NodeList richNodelist = rootE.getElementsByTagName("attachment");
-		if (richNodelist != null && richNodelist.getLength() > 0) {
-			for (int i = 0; i < richNodelist.getLength(); i++) {
+		NodeList attachmentNodeList = rootE.getElementsByTagName("attachment");
+		if (attachmentNodeList != null && attachmentNodeList.getLength() > 0) {
+			for (int i = 0; i < attachmentNodeList.getLength(); i++) {
 				attachmentOnlineList.attachments.add(Attachment.create((Element) rootE
 						.getElementsByTagName("attachment").item(i)));
 			}
