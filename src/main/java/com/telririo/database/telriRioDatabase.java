@@ -1669,27 +1669,27 @@ public class telriRioDatabase {
 							.getColumnIndex("data_id"));
 					switch (Integer.valueOf(datetypeString)) {
 					case 1:
-						Cursor mCursor2 = db
+						Cursor noteCursor = db
 								.rawQuery("select * from note where note_id =  ' "
 										+ data_idString + " ' ", null);
 						note.add(com.tallenex.rsync.db.table.NoteTable
-								.cursor2Notes(mCursor2));
+								.cursor2Notes(noteCursor));
 						break;
 					case 2:
-						Cursor mCursor3 = db
+						Cursor tagCursor = db
 								.rawQuery("select * from tag where tag_id =  ' "
 										+ data_idString + " ' ", null);
 						tag.add(com.tallenex.rsync.db.table.TagTable
-								.cursor2Tag(mCursor3));
+								.cursor2Tag(tagCursor));
 						break;
 					case 4:
-						Cursor mCursor6 = db
+						Cursor attachmentCursor = db
 								.rawQuery(
 										"select * from attachment where attachment_id =  ' "
 												+ data_idString + " ' ", null);
 						attachment
 								.add(com.tallenex.rsync.db.table.AttachmentTable
-										.cursor2Attachment(mCursor6));
+										.cursor2Attachment(attachmentCursor));
 						break;
 					default:
 						break;
@@ -1697,19 +1697,19 @@ public class telriRioDatabase {
 
 				} while (mCursor.moveToNext());
 			}
-			Cursor mCursor4 = db.rawQuery("select * from category ", null);
-			if (mCursor4 != null && mCursor4.moveToFirst()) {
+			Cursor categoryCursor = db.rawQuery("select * from category ", null);
+			if (categoryCursor != null && categoryCursor.moveToFirst()) {
 				do {
 					category.add(com.tallenex.rsync.db.table.CategoryTable
-							.cursor2Category(mCursor4));
-				} while (mCursor4.moveToNext());
+							.cursor2Category(categoryCursor));
+				} while (categoryCursor.moveToNext());
 			}
-			Cursor mCursor5 = db.rawQuery("select * from user ", null);
-			if (mCursor5 != null && mCursor5.moveToFirst()) {
+			Cursor userCursor = db.rawQuery("select * from user ", null);
+			if (userCursor != null && userCursor.moveToFirst()) {
 				do {
 					user.add(com.tallenex.rsync.db.table.UserTable
-							.cursor2User(mCursor5));
-				} while (mCursor5.moveToNext());
+							.cursor2User(userCursor));
+				} while (userCursor.moveToNext());
 			}
 		} catch (Exception e) {
 		}
