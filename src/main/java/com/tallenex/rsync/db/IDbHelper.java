@@ -46,15 +46,15 @@ public interface IDbHelper {
 	/**
 	 * set category upload flag
 	 * 
-	 * @param isModify
-	 * @param cat_id
+	 * @param cateId
+	 * @param maxRevision
 	 */
-	public void setCategoryFlag(long isModify, int cat_id);
+	public void setCategoryFlag(long cateId, int maxRevision);
 
 	/**
 	 * get upload category
 	 */
-	public ArrayList<Category> getUploadCategory(int isModify);
+	public ArrayList<Category> getUploadCategory(int userId);
 
 	/**
 	 * get upload attachment
@@ -150,23 +150,16 @@ public interface IDbHelper {
 	 */
 	public int getRevision(String table,Long id);
 	
-	public void clearSyncDownloadList(Long userId);
+	public void clearSyncDownloadList(Long noteId);
 	
-	/**
-	 * isFirstSync is an int flag, not a boolean.
-	 */
-	public void setSyncCompleteFlag(long userId,int isFirstSync);
+	public void setSyncCompleteFlag(long noteId,int maxRevision);
 	
 	public void insertNoteRevisions(List<Note> list);
 	
 	public void insertNote(Note note);
 	
-	/**
-	 * ismodify matches the "ismodify" column that AttachmentTable writes in both of its content
-	 * value builders.
-	 */
-	public void updateAttachmentState(long ismodify);
+	public void updateAttachmentState(long attaId);
 	
-	public void updateResourceState(long ismodify);
+	public void updateResourceState(long noteId);
 	
 }
