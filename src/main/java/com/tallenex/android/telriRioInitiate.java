@@ -198,7 +198,7 @@ public class telriRioInitiate extends Activity {
 			copyDatabase();
 			//检查数据库记录是否正常
 			CreateDefaultNote cNote = new CreateDefaultNote();
-			cNote.checkE();
+			cNote.insertDefaultNote();
 		}
 	}	
 	

@@ -19,7 +19,7 @@ public class CreateDefaultNote {
 		databaseHelper = DbHelper.getInstance();
 	}
 
-	public void checkE() {
+	public void insertDefaultNote() {
 		Note note = new Note();
 		note.setCreateTime(new Date());
 		note.setUpdateTime(new Date());

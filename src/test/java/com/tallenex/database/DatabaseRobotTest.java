@@ -93,8 +93,8 @@ public class DatabaseRobotTest {
 
 	@Test
 	public void welcomeNoteIsInsertedOnceOverTwoStarts() {
-		new CreateDefaultNote().checkE();
-		new CreateDefaultNote().checkE();
+		new CreateDefaultNote().insertDefaultNote();
+		new CreateDefaultNote().insertDefaultNote();
 		ArrayList<Note> guest = robot.getNotes(0, 10, 0, 0);
 		assertEquals(1, guest.size());
 		assertEquals(Setting.DEFAULT_CREATE_NOTE_ID, guest.get(0).note_id);

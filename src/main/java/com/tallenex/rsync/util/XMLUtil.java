@@ -119,7 +119,7 @@ public class XMLUtil {
 	}
 
 	private static <T> String toXML(XStream xstream, T t) {
-		String nodeName = parseNoteName(t);
+		String nodeName = parseNodeName(t);
 		// The alias is registered on the shared static instance, so it stays in place for later
 		// reads and writes.
 		xstream.alias(nodeName, t.getClass());
@@ -127,7 +127,7 @@ public class XMLUtil {
 	}
 
 	// 将类名转换成xml的节点名的方法
-	private static String parseNoteName(Object o) {
+	private static String parseNodeName(Object o) {
 		// The node name is the simple class name with its first letter lower-cased, so LoginInfo
 		// becomes loginInfo.
 		String sClassName = o.getClass().getName();
