@@ -666,8 +666,7 @@ public class SyncAgent {
 				Utils.debug(uploadSyncContent);
 				
 				try {
-					String aa= new String(uploadSyncContent.getBytes("UTF-8"), "UTF-8");
-					Utils.debug(aa);
+					Utils.debug(new String(uploadSyncContent.getBytes("UTF-8"), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -46,7 +46,7 @@ public class NoteRevisionTable {
 	 * update_time unchanged. A null revision yields empty values.
 	 */
 	public static ContentValues buildContentValue(NoteRevision nr) {
-		final ContentValues values = nr == null ? new ContentValues() : new ContentValues();
+		final ContentValues values = new ContentValues();
 		if (nr != null) {
 			values.put(NOTE_ID, nr.getNoteId());
 			values.put(MAX_REVISION, nr.getMaxRevision());
