@@ -208,16 +208,16 @@ public class HttpUtil {
 		InputStream input = null;
 		OutputStream output = null;
 		try {
-			File da = new File(file);
+			File target = new File(file);
 			
-			if (!da.getParentFile().exists()) {
-				da.getParentFile().mkdirs();
+			if (!target.getParentFile().exists()) {
+				target.getParentFile().mkdirs();
 			}
 
 			URL u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 			conn.connect();
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new FileNotFoundException();
 			}
 
