@@ -8,6 +8,7 @@ import com.tallenex.data.LoginInfo;
 import com.tallenex.utils.MD5Util;
 import com.tallenex.utils.Setting;
 import com.tallenex.utils.Utils;
+import com.tallenex.utils.WebApi;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -109,7 +110,7 @@ public class Agent implements Serializable {
     			if(loginRes!=null)
     			{
     				LoginInfo reg=LoginInfo.create((Element)loginRes.asDocument().getElementsByTagName("loginInfo").item(0));
-    				if(1!=reg.result.code)
+    				if(WebApi.LOGIN_SUCCESS!=reg.result.code)
     				{
     					return null;
     				}

@@ -15,6 +15,7 @@ import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.MyUtils;
 import com.tallenex.utils.Setting;
 import com.tallenex.utils.Utils;
+import com.tallenex.utils.WebApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,7 +232,7 @@ public class SyncAgent {
 				//进行分类表的处理
 				for (Category cate : cateSyncDTO.cateList) {
 					//服务器删除在本地删除
-					if (cate.deleted == 2) {
+					if (cate.deleted == WebApi.DELETED_STATUS_YES) {
 						db.getDB().delete(cate);
 					} else {
 						//默认分类处理
@@ -295,7 +296,7 @@ public class SyncAgent {
 				for (NoteWithResource noteItem : noteSyncDTO.noteList) {
 					// Only live notes (deleted == 0) queue resources and add to the download
 					// count.
-					if (noteItem.note.deleted == 0) {
+					if (noteItem.note.deleted == WebApi.DELETED_STATUS_NO) {
 						/*
 						 * 处理笔记对应的图片的资源name
 						 */
@@ -440,7 +441,7 @@ public class SyncAgent {
 
 					// Only surviving attachments clear their sync row here; server-deleted ones
 					// just get deleted.
-					if (att.deleted == 2) {
+					if (att.deleted == WebApi.DELETED_STATUS_YES) {
 
 						db.getDB().delete(att);
 
@@ -499,7 +500,7 @@ public class SyncAgent {
 
 				// Unlike the other tables, each tag also adds a line to syncInfos.
 				for (Tag tag : tagSyncDTO.tagList) {
-					if (tag.deleted == 2) {
+					if (tag.deleted == WebApi.DELETED_STATUS_YES) {
 						db.getDB().delete(tag);
 					} else {
 						db.getDB().replace(tag);
@@ -601,7 +602,7 @@ public class SyncAgent {
 		for (NoteWithResource note : noteList) {
 
 			db.getDB().deleteSync("1", String.valueOf(note.note.note_id));
-			if (note.note.deleted != 0) {
+			if (note.note.deleted != WebApi.DELETED_STATUS_NO) {
 
 				db.delete(note.note);
 
@@ -681,18 +682,18 @@ public class SyncAgent {
 								uploadSyncContent);
 
 						confirm = new Confirm(res.asStream());
-						if (1 == confirm.code) {
+						if (WebApi.UPLOAD_SUCCESS == confirm.code) {
 							Setting.LAST_SNYC_TIME = confirm.lastUpdataTime;
 						}
 						++retry_time;
-					}while(!(1==confirm.code || retry_time>=1));
+					}while(!(WebApi.UPLOAD_SUCCESS==confirm.code || retry_time>=WebApi.RETRY_TIME));
 				} catch (Exception e) {
 
 					e.printStackTrace();
 				}
 
 				// A post that threw or was not confirmed keeps this batch's sync rows for the next sync.
-				if (confirm == null || 1 != confirm.code) {
+				if (confirm == null || WebApi.UPLOAD_SUCCESS != confirm.code) {
 					break;
 				}
 				refreshSyncTable();

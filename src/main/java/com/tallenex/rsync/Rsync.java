@@ -23,6 +23,7 @@ import com.tallenex.rsync.util.XMLUtil;
 import com.tallenex.utils.InfoConstants;
 import com.tallenex.utils.MyUtils;
 import com.tallenex.utils.Setting;
+import com.tallenex.utils.WebApi;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class Rsync {
 					// A null result (no reply or one that cannot be read) keeps the note queued for
 					// the next pass; a code-0 result removes it from the download list without saving
 					// anything.
-					if (richNote == null || richNote.getResult().getCode() == 0) {
+					if (richNote == null || richNote.getResult().getCode() == WebApi.QUERY_NOTE_FAIL) {
 						MyUtils.log("********************开始清理" + ":保存成功note:"
 								+ nr.getNoteId() + "*********************");
 						if (richNote != null) {
