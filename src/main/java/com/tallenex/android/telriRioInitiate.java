@@ -86,7 +86,7 @@ public class telriRioInitiate extends Activity {
 		}
 	};
 
-	Handler hand1 = new Handler() {
+	Handler shortcutHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10:
@@ -295,8 +295,8 @@ public class telriRioInitiate extends Activity {
 			
 		    //获取ckey
 			String ckey = UUID.randomUUID().toString();
-			Response prereg = agent.prelogin(ckey);
-			if(!online.online() || prereg == null){
+			Response prelogin = agent.prelogin(ckey);
+			if(!online.online() || prelogin == null){
 				Setting.USER_ID = user.user_id;
 				Setting.USERICON = user.picture;
 				SharedPreferences.Editor sp = iPre.edit();
@@ -315,9 +315,9 @@ public class telriRioInitiate extends Activity {
 				}
 			}
 			else{
-				String ref = prereg.asString().replace("\n", "");
-				String rel = MD5Util.encrypt(ref + "-" + password);
-				Response response = agent.login(username, rel, ckey);
+				String token = prelogin.asString().replace("\n", "");
+				String loginHash = MD5Util.encrypt(token + "-" + password);
+				Response response = agent.login(username, loginHash, ckey);
 				if(!online.online() || response == null){
 					Setting.USER_ID = user.user_id;
 					Setting.USERICON = user.picture;
@@ -339,9 +339,9 @@ public class telriRioInitiate extends Activity {
 
 					Element root = (Element) response.asDocument().getElementsByTagName(
 							"loginInfo").item(0);
-					LoginInfo reg = LoginInfo.create(root);
+					LoginInfo loginInfo = LoginInfo.create(root);
 					// 1 means the login succeeded
-					if (1 != reg.result.code) {
+					if (1 != loginInfo.result.code) {
 						Intent intent = new Intent();
 						intent.setClass(this, LoginActivity.class);
 						Bundle myBundle = new Bundle();
@@ -351,20 +351,20 @@ public class telriRioInitiate extends Activity {
 						finish();
 						return;
 					}
-					idb.getDB().updateUserWithNotLastSyncTime(reg.user, password);// 这条操作为了更新用户信息
+					idb.getDB().updateUserWithNotLastSyncTime(loginInfo.user, password);// 这条操作为了更新用户信息
 
-					agent.setSession(reg.user.user_id, reg.skey);
+					agent.setSession(loginInfo.user.user_id, loginInfo.skey);
 					iApp.saveAgent(agent);
 					
-					Setting.DEFAULT_CATEGORY_ID = reg.user.default_category_id;
-					Setting.USER_SHARE = reg.shareCount;
-					Setting.USER_ID = reg.user.user_id;
+					Setting.DEFAULT_CATEGORY_ID = loginInfo.user.default_category_id;
+					Setting.USER_SHARE = loginInfo.shareCount;
+					Setting.USER_ID = loginInfo.user.user_id;
 					Setting.USERNAME = username;
 					Setting.PASSWORD = password;
-					Setting.SKEY = reg.skey;
-					Setting.USERICON = reg.user.picture;
+					Setting.SKEY = loginInfo.skey;
+					Setting.USERICON = loginInfo.user.picture;
 					SharedPreferences.Editor sp = iPre.edit();
-					sp.putString("session_key", reg.skey);
+					sp.putString("session_key", loginInfo.skey);
 					sp.putString("username", username);
 					sp.putString("password", user.password);
 					sp.commit();
@@ -542,7 +542,7 @@ public class telriRioInitiate extends Activity {
 			@Override
 			public void run() {
 				if(!hasShortcut(telriRioInitiate.this) && !iPre.getBoolean("kuaijie", false)){
-					hand1.sendEmptyMessage(10);
+					shortcutHandler.sendEmptyMessage(10);
 				}else{
 					autoLogin();
 				}
