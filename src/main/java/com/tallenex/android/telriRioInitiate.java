@@ -572,7 +572,7 @@ public class telriRioInitiate extends Activity {
 				R.drawable.weibiji_120); 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon); 
 		sendBroadcast(shortcut); 
-		if( android.os.Build.VERSION.SDK_INT <= 11){
+		if( android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB){
 			displayToast("手迹Pro桌面快捷方式创建成功");
 		}
 		autoLoginInBackground();
@@ -607,7 +607,7 @@ public class telriRioInitiate extends Activity {
 	    }catch (Exception e){}  
 	      
 	    String uriStr;  
-	    if ( android.os.Build.VERSION.SDK_INT < 8) {  
+	    if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {  
 	        uriStr = "content://com.android.launcher.settings/favorites?notify=true";  
 	    } else {  
 	        uriStr = "content://com.android.launcher2.settings/favorites?notify=true";  
