@@ -397,9 +397,9 @@ public class LoginActivity extends Activity{
 	 * 登陆我的笔记
 	 * @param username
 	 * @param password
-	 * @param index
+	 * @param ckey
 	 */
-	private void logonByTelriRio(final String username , final String password , String index){
+	private void logonByTelriRio(final String username , final String password , String ckey){
 		User user = null;
 		try{
 			user = db.getTelriRioUser(username);
@@ -415,41 +415,41 @@ public class LoginActivity extends Activity{
 		Response res = null;
 		// 第一次登陆必须在线
 		try {
-			res = agent.login(username, password , index);
+			res = agent.login(username, password , ckey);
 			MobclickAgent.onEvent(this,"nomalLogin");
 			if(online.online()&&res!=null){
-				LoginInfo reg = LoginInfo.create((Element) res.asDocument().getElementsByTagName("loginInfo").item(0));
-				if(1!=reg.result.code){
+				LoginInfo loginInfo = LoginInfo.create((Element) res.asDocument().getElementsByTagName("loginInfo").item(0));
+				if(1!=loginInfo.result.code){
 					handler.sendEmptyMessage(0);
 				}else{
 					if (user!=null) {
-						db.getDB().updateUserWithNotLastSyncTime(reg.user, passString);
+						db.getDB().updateUserWithNotLastSyncTime(loginInfo.user, passString);
 					}else{
-						db.getDB().replace(reg.user, passString);
+						db.getDB().replace(loginInfo.user, passString);
 					}
-					agent.setSession(reg.user.user_id, reg.skey);
+					agent.setSession(loginInfo.user.user_id, loginInfo.skey);
 					iApp.saveAgent(agent);
 					if (isRemember){
 						SharedPreferences.Editor editor1 = iPre.edit();
 						editor1.putBoolean("logined", true);
-						editor1.putString("username", reg.user.login);//用户名或e-mail
+						editor1.putString("username", loginInfo.user.login);//用户名或e-mail
 						editor1.putString("password", passString);
 						editor1.commit();
 						//将用户信息记录下来
 						SharedPreferences pre = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor4 = pre.edit();
-						editor4.putString("nickname", reg.user.nick_name);
-						editor4.putString("email", reg.user.user_email);
-						editor4.putInt("id", reg.user.user_id);
+						editor4.putString("nickname", loginInfo.user.nick_name);
+						editor4.putString("email", loginInfo.user.user_email);
+						editor4.putInt("id", loginInfo.user.user_id);
 						editor4.commit();
 					}
-					Setting.DEFAULT_CATEGORY_ID = reg.user.default_category_id;
-					Setting.USER_ID = reg.user.user_id;
-					Setting.USER_SHARE = reg.shareCount;
-					Setting.USERNAME = reg.user.login;//用户名或e-mail
-					Setting.PASSWORD = reg.user.password;
-					Setting.USERICON = reg.user.picture;
-					Setting.SKEY = reg.skey;
+					Setting.DEFAULT_CATEGORY_ID = loginInfo.user.default_category_id;
+					Setting.USER_ID = loginInfo.user.user_id;
+					Setting.USER_SHARE = loginInfo.shareCount;
+					Setting.USERNAME = loginInfo.user.login;//用户名或e-mail
+					Setting.PASSWORD = loginInfo.user.password;
+					Setting.USERICON = loginInfo.user.picture;
+					Setting.SKEY = loginInfo.skey;
 					SharedPreferences.Editor editor2 = iPre.edit();
 					editor2.putInt("userId", Setting.USER_ID);
 					editor2.putBoolean("isLog", true);
