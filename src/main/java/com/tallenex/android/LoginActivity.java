@@ -316,7 +316,7 @@ public class LoginActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(resultCode)
 		{
-		case 1:
+		case RESULT_FIRST_USER:
 			Bundle bundle = data.getExtras();
 			nameET.setText(bundle.getString("usr"));
 			passwdET.setText(bundle.getString("pwd"));
