@@ -316,9 +316,9 @@ public class RegisterActivity extends TelririoBaseActivity {
 					Document doc  =res.asDocument();
 					// Only the first registerInfo element is read.
 					Element root = (Element) doc.getElementsByTagName("registerInfo").item(0);			
-					final LoginInfo LoginInfo = com.tallenex.data.LoginInfo.create(root);
+					final LoginInfo loginInfo = LoginInfo.create(root);
 					//Switch the register state
-					if ( LoginInfo.result.code==1 ){
+					if ( loginInfo.result.code==1 ){
 						handler.sendEmptyMessage(2);
 					}
 					else{
