@@ -95,13 +95,13 @@ public class PersonalCenterAct extends TelririoBaseActivity{
         online = new CheckNetwork(this);
         initUi();
         setBactAction();
-        getUser_2();
+        loadUser();
 	 }
 	 
 	
 	
 	
-private void getUser_2() {
+private void loadUser() {
     	
     	user = db.queryUser(String.valueOf(Setting.USER_ID));
     	if(user!=null){
@@ -227,7 +227,7 @@ private void getUser_2() {
 			sexTv = (TextView) findViewById(R.id.sex_tv);
 			disTv = (TextView) findViewById(R.id.dis_tv);
 			// This is queued, not run now. It runs on the main thread after onCreate returns, so
-			// getUser_2 has already filled user by the time case 1 reads it.
+			// loadUser has already filled user by the time case 1 reads it.
 			handler.sendEmptyMessage(1);
 			user_head_img = (ImageView) findViewById(R.id.user_head_img);
 			
