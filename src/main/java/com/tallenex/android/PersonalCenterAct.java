@@ -42,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -210,8 +211,7 @@ private void loadUser() {
 		 * image stays in place.
 		 */
 		private void refreshUi(){
-			Boolean b = checkSD();
-			if(b){
+			if(checkSD()){
 					Bitmap bdata = Utils.loadImage(USERAVATARPATH);
 		    		if(bdata != null){
 		    			Drawable draw = new BitmapDrawable(bdata);
@@ -512,7 +512,7 @@ private void loadUser() {
 	 */
 	private boolean postUserAvatar(String f) {
 		try {
-			if(agent.postUserAvatar(agent.getSkey(), f)==200){
+			if(agent.postUserAvatar(agent.getSkey(), f)==HttpURLConnection.HTTP_OK){
 				return true;
 			}
 		} catch (HttpException e) {
