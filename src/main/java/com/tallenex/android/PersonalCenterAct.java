@@ -95,7 +95,7 @@ public class PersonalCenterAct extends TelririoBaseActivity{
         
         online = new CheckNetwork(this);
         initUi();
-        setBactAction();
+        setBackAction();
         loadUser();
 	 }
 	 
@@ -577,7 +577,7 @@ private void loadUser() {
 			CustomDialog.showSetNetWorksDialog(this);
     }
 	
-	private void setBactAction(){
+	private void setBackAction(){
 		 findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener(){
 			 
 			 @Override

@@ -344,7 +344,7 @@ public class SettingSyncAct extends TelririoBaseActivity implements OnClickListe
 		context = this;
 		mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.notes.example");
 		online = new CheckNetwork(this);
-		setBactAction();
+		setBackAction();
 
 		initUi();
 		downNewApkService();
@@ -519,7 +519,7 @@ public class SettingSyncAct extends TelririoBaseActivity implements OnClickListe
 		toast.show();
 	}
 
-	private void setBactAction() {
+	private void setBackAction() {
 		findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
