@@ -68,8 +68,7 @@ public class ResetPWActivity extends TelririoBaseActivity {
 				case R.id.reset_password_ok_img:
 					// emailFormat gates the request here, and findBackWord checks again with
 					// checkMail; each failure has its own message.
-					boolean flag = Utils.emailFormat(resetEmail.getText().toString());
-					if (flag) {
+					if (Utils.emailFormat(resetEmail.getText().toString())) {
 						// 找回密码操作，请求在后台线程里发出
 						final String name = resetEmail.getText().toString(); 
 						new Thread() {
