@@ -42,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -94,14 +95,14 @@ public class PersonalCenterAct extends TelririoBaseActivity{
         
         online = new CheckNetwork(this);
         initUi();
-        setBactAction();
-        getUser_2();
+        setBackAction();
+        loadUser();
 	 }
 	 
 	
 	
 	
-private void getUser_2() {
+private void loadUser() {
     	
     	user = db.queryUser(String.valueOf(Setting.USER_ID));
     	if(user!=null){
@@ -210,8 +211,7 @@ private void getUser_2() {
 		 * image stays in place.
 		 */
 		private void refreshUi(){
-			Boolean b = checkSD();
-			if(b){
+			if(checkSD()){
 					Bitmap bdata = Utils.loadImage(USERAVATARPATH);
 		    		if(bdata != null){
 		    			Drawable draw = new BitmapDrawable(bdata);
@@ -227,7 +227,7 @@ private void getUser_2() {
 			sexTv = (TextView) findViewById(R.id.sex_tv);
 			disTv = (TextView) findViewById(R.id.dis_tv);
 			// This is queued, not run now. It runs on the main thread after onCreate returns, so
-			// getUser_2 has already filled user by the time case 1 reads it.
+			// loadUser has already filled user by the time case 1 reads it.
 			handler.sendEmptyMessage(1);
 			user_head_img = (ImageView) findViewById(R.id.user_head_img);
 			
@@ -512,7 +512,7 @@ private void getUser_2() {
 	 */
 	private boolean postUserAvatar(String f) {
 		try {
-			if(agent.postUserAvatar(agent.getSkey(), f)==200){
+			if(agent.postUserAvatar(agent.getSkey(), f)==HttpURLConnection.HTTP_OK){
 				return true;
 			}
 		} catch (HttpException e) {
@@ -577,7 +577,7 @@ private void getUser_2() {
 			CustomDialog.showSetNetWorksDialog(this);
     }
 	
-	private void setBactAction(){
+	private void setBackAction(){
 		 findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener(){
 			 
 			 @Override
