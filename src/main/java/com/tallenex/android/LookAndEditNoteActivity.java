@@ -221,13 +221,12 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				.findViewById(R.id.play_video_ll);
 
 		if (isExist) {
-			// 8 is View.GONE and 0 is View.VISIBLE. A file on disk shows the player; a missing one
-			// shows only the download button.
-			downloadImg.setVisibility(8);
-			playVideoLl.setVisibility(0);
+			// A file on disk shows the player; a missing one shows only the download button.
+			downloadImg.setVisibility(View.GONE);
+			playVideoLl.setVisibility(View.VISIBLE);
 		} else {
-			downloadImg.setVisibility(0);
-			playVideoLl.setVisibility(8);
+			downloadImg.setVisibility(View.VISIBLE);
+			playVideoLl.setVisibility(View.GONE);
 		}
 
 		downloadImg.setOnClickListener(new OnClickListener() {
@@ -370,8 +369,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					// playback ends or is stopped; DEFAULT_PLAY (1000) means no row.
 					isPlayId = positionList.lastIndexOf(audioLayout.getId());
 
-					attach_player_start_img.setVisibility(8);
-					attach_player_stop_img.setVisibility(0);
+					attach_player_start_img.setVisibility(View.GONE);
+					attach_player_stop_img.setVisibility(View.VISIBLE);
 					try {
 						// The single player is reused across rows, so it must be reset before a
 						// new data source can be set.
@@ -389,8 +388,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 												"00:00:00");
 										pbList.get(isPlayId).setProgress(0);
 										attach_player_start_img
-												.setVisibility(0);
-										attach_player_stop_img.setVisibility(8);
+												.setVisibility(View.VISIBLE);
+										attach_player_stop_img.setVisibility(View.GONE);
 									}
 								});
 					} catch (IllegalArgumentException e) {
@@ -413,8 +412,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				// Returns to the no-row value so later ticks and seek events no longer address
 				// this row.
 				isPlayId = DEFAULT_PLAY;
-				attach_player_start_img.setVisibility(0);
-				attach_player_stop_img.setVisibility(8);
+				attach_player_start_img.setVisibility(View.VISIBLE);
+				attach_player_stop_img.setVisibility(View.GONE);
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.reset();
 				}
