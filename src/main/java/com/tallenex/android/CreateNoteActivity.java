@@ -402,7 +402,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				Setting.isMyApp = false;
 				startActivityForResult(localIntent, 0);
 			break;
-		case 3:
+		case CREATE_RECORD_NOTE:
 			if(!AmrUtils.isRecording){
 				cre_note_audio.setImageResource(R.drawable.cre_note_voice_btn_selector2);
 				startRecord();
@@ -441,7 +441,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	private boolean isShareCome = false;
 	private void shareAction(){
 		isShareCome = true;
-		isLog = getSharedPreferences("com.tallenex.android_preferences", 0).getBoolean("isLog",false);
+		isLog = getSharedPreferences("com.tallenex.android_preferences", MODE_PRIVATE).getBoolean("isLog",false);
 		if(!isLog)
 			cre_note_category.setVisibility(ImageView.INVISIBLE);
 	}
@@ -742,7 +742,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			try {
 				bitmap = BitmapFactory.decodeFile(attachment.client_path,o);
 			} catch (OutOfMemoryError e) {
-				Toast.makeText(this, "内存不足，请退出程序重新进入！", 1).show();
+				Toast.makeText(this, "内存不足，请退出程序重新进入！", Toast.LENGTH_LONG).show();
 				 saveAndClose();
 				return;
 			}
@@ -1009,7 +1009,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 							 InfoConstants.pick = true;
 							 localIntent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
 							Setting.isMyApp = false;
-							startActivityForResult(localIntent1, 8);
+							startActivityForResult(localIntent1, GALLERY);
 							break;
 						case 2: 
 							InfoConstants.pick = false;
@@ -1127,7 +1127,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		if(!isShareCome)
 			note.user_id = Setting.USER_ID;
 		else
-			note.user_id = getSharedPreferences("com.tallenex.android_preferences", 0).getInt("userId", 0);
+			note.user_id = getSharedPreferences("com.tallenex.android_preferences", MODE_PRIVATE).getInt("userId", 0);
 		note.size = 0;
 		note.type = 1;
 		note.tag_count = attachedTagNames != null ? attachedTagNames.length : 0;
@@ -1172,7 +1172,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	private class LocationTasl extends GenericTask{
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
-			TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			GsmCellLocation location=(GsmCellLocation)tm.getCellLocation();
 			Response res;
 			try {
@@ -1292,7 +1292,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		// Request code 8 posts message 2 whatever the result code, so a cancelled pick arrives
 		// with a null intent, and case 2 skips it.
 		switch (requestCode) {
-		case 8:
+		case GALLERY:
             Message msg2 = new Message();
             msg2.what = 2;
             msg2.obj = intentData;

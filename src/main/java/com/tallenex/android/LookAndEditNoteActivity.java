@@ -491,7 +491,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						Uri uri = Uri.fromFile(new File(attachClientPath
 								+ "/" + attachment.name));
@@ -777,7 +777,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 								switch (which) {
 								case 0:
 									Intent intent = new Intent(
-											"android.media.action.IMAGE_CAPTURE");
+											MediaStore.ACTION_IMAGE_CAPTURE);
 									InfoConstants.pick = true;
 									// The camera writes straight to a new path in the note's
 									// attachment folder. randomName keeps that path in

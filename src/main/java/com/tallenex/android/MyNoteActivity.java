@@ -733,7 +733,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				attach_photo_img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						try {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							Uri uri = Uri.fromFile(new File(attachClientPath + "/" + attachment.name));
 							intent.setDataAndType(uri, "image/*");
