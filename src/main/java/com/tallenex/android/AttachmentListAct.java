@@ -235,10 +235,8 @@ public class AttachmentListAct extends TelririoBaseActivity {
 			case 66:
 				// All views are dropped first, because reset redraws every remaining attachment.
 				mainLayout.removeAllViews();
-				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				intent = (Intent) msg.obj;
-				bundle = intent.getBundleExtra("map");
+				Intent intent = (Intent) msg.obj;
+				Bundle bundle = intent.getBundleExtra("map");
 				ArrayList<Integer> indexList = bundle.getIntegerArrayList("indexlist");			
 				for (int i = 0; i < indexList.size(); i++) {					
 				}
@@ -705,8 +703,7 @@ public class AttachmentListAct extends TelririoBaseActivity {
 		// bitmap keeps only the most recently decoded image. A null result, from a missing or
 		// undecodable file, shows the failure drawable instead.
 		bitmap = BitmapFactory.decodeFile(attachClientPath+"/"+attachment.name, opts);
-	    Drawable attach_photo_drawable = null;
-	    attach_photo_drawable = bitmap == null ? getResources().getDrawable(R.drawable.download_img_fail) : new BitmapDrawable(bitmap);
+	    Drawable attach_photo_drawable = bitmap == null ? getResources().getDrawable(R.drawable.download_img_fail) : new BitmapDrawable(bitmap);
 	    attach_photo_img.setImageDrawable(attach_photo_drawable);
 	    attach_photo_img.setOnClickListener(new OnClickListener(){
 	    	

@@ -163,7 +163,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				onPhoto();
 				break;
 			case 2:
-				if((Intent)msg.obj != null)
+				if(msg.obj != null)
 				onGallery((Intent)msg.obj);
 				break;
 			case CREATE_RECORD_NOTE:
@@ -246,10 +246,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				break;	
 			case 66:
 				mainLayout.removeAllViews();
-				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				intent  = (Intent) msg.obj;
-				bundle = intent.getBundleExtra("map");
+				Intent intent = (Intent) msg.obj;
+				Bundle bundle = intent.getBundleExtra("map");
 				ArrayList<Integer> indexList = bundle.getIntegerArrayList("indexlist");
 				reset(indexList);
 				break;
@@ -1085,7 +1083,6 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	private boolean save(){
 		boolean bSuccess = false;
 		fillNote(currentNote);
-		bSuccess = false;
 		if(currentNote != null)
 		{
 			long ret = idb.getDB().insertNote(currentNote);

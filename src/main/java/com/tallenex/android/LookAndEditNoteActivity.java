@@ -478,11 +478,10 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 
 			// decodeFile returns null on failure, and a placeholder image is shown instead.
 			if (bitmap == null) {
-				drawable = (Drawable) this.getResources().getDrawable(
+				drawable = this.getResources().getDrawable(
 						R.drawable.download_img_fail);
 			} else {
-				Drawable originalDrawable = new BitmapDrawable(bitmap);
-				drawable = originalDrawable;
+				drawable = new BitmapDrawable(bitmap);
 			}
 
 			attach_photo_img.setImageDrawable(drawable);
@@ -1442,8 +1441,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				mainLayout.removeAllViews();
 				Intent reloadIntent = (Intent) m.obj;
 				Bundle reloadBundle = reloadIntent.getBundleExtra("map");
-				@SuppressWarnings("unchecked")
-				ArrayList<Integer> indexList = (ArrayList<Integer>) reloadBundle
+				ArrayList<Integer> indexList = reloadBundle
 						.getIntegerArrayList("indexlist");
 				reset(indexList);
 				break;

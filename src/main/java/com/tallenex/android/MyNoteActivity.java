@@ -723,8 +723,6 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				} catch (OutOfMemoryError ex) {
 					
 				}
-				new BitmapDrawable(bitmap);
-
 				final Drawable drawable = bitmap == null ? this.getResources()
 						.getDrawable(R.drawable.download_img_fail)
 						: new BitmapDrawable(bitmap);
@@ -1048,8 +1046,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				Set<Integer> keySet = attachmentMap.keySet();
 				Iterator<Integer> iter = keySet.iterator();
 				while (iter.hasNext()) {
-					Integer key = (Integer) iter.next();
-					Attachment attachment = (Attachment) attachmentMap.get(key);
+					Integer key = iter.next();
+					Attachment attachment = attachmentMap.get(key);
 					if (attachment.attachment_id == 0) {
 						attachment.note_id = note.note_id;
 						attachment.create_time = new Date();
@@ -1165,7 +1163,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 					change = true;
 					break;
 				case 2:
-					if ((Intent) msg.obj != null) {
+					if (msg.obj != null) {
 						onGallery((Intent) msg.obj);
 						change = true;
 					}
@@ -1267,10 +1265,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 					
 				case 66:
 					mainLayout.removeAllViews();
-					Intent intent1 = new Intent();
-					Bundle bundle = new Bundle();
-					intent1 = (Intent) msg.obj;
-					bundle = intent1.getBundleExtra("map");
+					Intent intent1 = (Intent) msg.obj;
+					Bundle bundle = intent1.getBundleExtra("map");
 					ArrayList<Integer> indexList = bundle.getIntegerArrayList("indexlist");					
 					reset(indexList);	
 					break;
