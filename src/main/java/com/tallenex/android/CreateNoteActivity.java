@@ -917,13 +917,13 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				fileName = "录音笔记";
 			}
 			saveTask = new SaveTask();
-			saveTask.setListener(downloadListener);
+			saveTask.setListener(saveListener);
 			saveTask.execute();
 			MobclickAgent.onEvent(CreateNoteActivity.this, "creatNote");
 		}else{
 			MobclickAgent.onEvent(CreateNoteActivity.this, "creatNote");
 			saveTask = new SaveTask();
-			saveTask.setListener(downloadListener);
+			saveTask.setListener(saveListener);
 			saveTask.execute();
 		}
 		// With no images left, any thumbnail written for this note id is removed.
@@ -1436,9 +1436,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		  mMediaPlayer.release();
 	  }
     }
-	private ProgressDialog downloadingDialog = null;
+	private ProgressDialog savingDialog = null;
 	private SaveTask saveTask = null;
-	private TaskListener downloadListener = new TaskListener() {
+	private TaskListener saveListener = new TaskListener() {
 
 		@Override
 		public String getName() {
@@ -1455,7 +1455,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		// shows 5; otherwise it starts one and shows 6.
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			boolean autosync = iPre.getBoolean("SNYC_TYPE_AUTO", false);
 			if (autosync) {
 				if (online.online()) {
@@ -1507,7 +1507,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			try {
-			downloadingDialog = ProgressDialog.show(CreateNoteActivity.this, "保存", "正在保存资料…" ,true);
+			savingDialog = ProgressDialog.show(CreateNoteActivity.this, "保存", "正在保存资料…" ,true);
 			} catch (Exception e) {
 			}
 		}
@@ -1519,7 +1519,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 
 	};
 	/**
-	 * save() runs off the UI thread; onPreExecute of downloadListener has already shown the dialog
+	 * save() runs off the UI thread; onPreExecute of saveListener has already shown the dialog
 	 * dismissed here.
 	 */
 	private class SaveTask extends GenericTask {
@@ -1527,7 +1527,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			save();
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			return null;
 		}
 

@@ -908,11 +908,11 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					fileName = "录音笔记";
 				}
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 			} else {
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 			}
 
@@ -1612,11 +1612,11 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		CustomDialog.showSetNetWorksDialog(mContext);
 	}
 
-	private ProgressDialog downloadingDialog = null;
+	private ProgressDialog savingDialog = null;
 
 	private SaveTask saveTask;
 
-	private TaskListener downloadListener = new TaskListener() {
+	private TaskListener saveListener = new TaskListener() {
 		public String getName() {
 			return "getShareNotesListener";
 		}
@@ -1627,7 +1627,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			// Closes the dialog from onPreExecute. The main list then opens on the chosen
 			// notebook, and result code 1119 is returned.
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 
 			Intent intent = new Intent(LookAndEditNoteActivity.this,
 					MainActivity.class);
@@ -1640,7 +1640,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		}
 
 		public void onPreExecute(GenericTask task) {
-			downloadingDialog = ProgressDialog.show(
+			savingDialog = ProgressDialog.show(
 					LookAndEditNoteActivity.this, "保存", "正在保存资料…", true);
 		}
 
@@ -1775,7 +1775,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		protected TaskResult _doInBackground(TaskParams... params) {
 			save();
 
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			return null;
 		}
 

@@ -203,7 +203,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 		// 微信分享缩略图大小
 		private static final int THUMB_SIZE = 100;
 
-		private ProgressDialog downloadingDialog = null;
+		private ProgressDialog savingDialog = null;
 
 		private TaskListener checkResourceTaskListent = new TaskListener() {
 
@@ -484,7 +484,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				}
 
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 
 			}		
@@ -1421,7 +1421,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 
 		private SaveTask saveTask = null;
 
-		private TaskListener downloadListener = new TaskListener() {
+		private TaskListener saveListener = new TaskListener() {
 			// 必须要重写getName()方法,返回一个String用来区分不同的来源
 			public String getName() {
 				return "getShareNotesListener";
@@ -1431,7 +1431,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			}
 
 			public void onPostExecute(GenericTask task, TaskResult result) {
-				downloadingDialog.dismiss();
+				savingDialog.dismiss();
 				Intent intent = new Intent(MyNoteActivity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("notebook", notebook);
@@ -1442,7 +1442,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			
 			}
 			public void onPreExecute(GenericTask task) {		
-				downloadingDialog = ProgressDialog
+				savingDialog = ProgressDialog
 				.show(MyNoteActivity.this, "保存", "正在保存资料…", true);
 			}
 			public void onProgressUpdate(GenericTask task, Object param) {
@@ -1513,7 +1513,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			protected TaskResult _doInBackground(TaskParams... params) {
 							
 				save();	
-				downloadingDialog.dismiss();
+				savingDialog.dismiss();
 				return null;
 			}
 
