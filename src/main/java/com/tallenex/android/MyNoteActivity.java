@@ -126,7 +126,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 	private int imageCount;
 
 	private List<Attachment> attachToDownload2 = new ArrayList<Attachment>();
-	private SyncTask syncTask1 = null;
+	private SyncTask syncTask = null;
 		ExtAudioRecorder extAudioRecorder = null; 
 		private Queue<Attachment> attachToDownload = new LinkedList<Attachment>();
 		private boolean isPauseSave = false;
@@ -165,7 +165,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 		private HashMap<String, Attachment> attachment_database = new HashMap<String, Attachment>();
 		private Note currentNote = null;
 		private int FROM = -1;
-		private CheckResourceTask syncTask = null;
+		private CheckResourceTask checkResourceTask = null;
 		private Bitmap bitmap = null;
 
 		private Weibo mWeibo;
@@ -205,7 +205,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 
 		private ProgressDialog savingDialog = null;
 
-		private TaskListener checkResourceTaskListent = new TaskListener() {
+		private TaskListener checkResourceTaskListener = new TaskListener() {
 
 			@Override
 			public String getName() {
@@ -821,8 +821,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			String oldImagePath = "";
 			try {
 				Uri uri = intentData.getData();
-				String[] date = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, date, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					int cIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -933,10 +933,10 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				currentNote = mBundle.getParcelable(EXTRA_NOTE);
 				currentNote = idb.getDB().queryNote(String.valueOf(currentNote.note_id));
 				noteIdStr = String.valueOf(currentNote.note_id);
-				if (syncTask == null || syncTask.getStatus() != AsyncTask.Status.RUNNING) {
-					syncTask = new CheckResourceTask();
-					syncTask.setListener(checkResourceTaskListent);
-					syncTask.execute();
+				if (checkResourceTask == null || checkResourceTask.getStatus() != AsyncTask.Status.RUNNING) {
+					checkResourceTask = new CheckResourceTask();
+					checkResourceTask.setListener(checkResourceTaskListener);
+					checkResourceTask.execute();
 					
 					currentNote.attachmentList = idb.getAttachMents(currentNote);
 					Category cat = idb.getCategory(currentNote);
@@ -1078,9 +1078,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 								displayToast("目前正在下载附件！");
 							} else {
 								InfoConstants.att = true;
-								syncTask1 = new SyncTask(MyNoteActivity.this,attachToDownload2);
-								syncTask1.setListener(syncListener);
-								syncTask1.execute();
+								syncTask = new SyncTask(MyNoteActivity.this,attachToDownload2);
+								syncTask.setListener(syncListener);
+								syncTask.execute();
 							}
 						} else {
 							displayToast("当前没有连接至WiFi，无法下载附件哟 : (");
@@ -1090,9 +1090,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 							displayToast("目前正在下载！");
 						} else {
 							InfoConstants.att = true;
-                            syncTask1 = new SyncTask(MyNoteActivity.this,attachToDownload2);
-                            syncTask1.setListener(syncListener);
-                            syncTask1.execute();
+                            syncTask = new SyncTask(MyNoteActivity.this,attachToDownload2);
+                            syncTask.setListener(syncListener);
+                            syncTask.execute();
 						}
 
 					}
