@@ -1046,8 +1046,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(CreateNoteActivity.this, "editHand");
 
-		    	Intent emotionIntent = new Intent(CreateNoteActivity.this, TuyaActivity.class);
-		    	startActivityForResult(emotionIntent, 10);
+		    	Intent handwriteIntent = new Intent(CreateNoteActivity.this, TuyaActivity.class);
+		    	startActivityForResult(handwriteIntent, 10);
 				InfoConstants.notetohandwrite = true;
 			}
 		});
@@ -1104,20 +1104,20 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		note.category_id = notebookId;
 		note.category = notebook;
 		int MaxDescription = 150,MaxTitle = 20;
-		int title;
-		int description = CRE_mainedit.getText().toString().length();
-		if (MaxDescription > description)
-			MaxDescription = description;
+		int titleLength;
+		int length = CRE_mainedit.getText().toString().length();
+		if (MaxDescription > length)
+			MaxDescription = length;
 		note.description = CRE_mainedit.getText().toString().substring(0,
 				MaxDescription);
 		if(MaxTitle >= MaxDescription){
-			title = MaxDescription;
+			titleLength = MaxDescription;
 		}else
-			title = MaxTitle;
+			titleLength = MaxTitle;
 		if(specialNote)
 			note.title = fileName;
 		else
-			note.title = CRE_mainedit.getText().toString().substring(0, title);
+			note.title = CRE_mainedit.getText().toString().substring(0, titleLength);
 		note.create_time = new Date();
 		note.update_time = note.create_time;
 		note.sync_time = note.create_time;
@@ -1155,18 +1155,18 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		}
 	});
 	private void getLocation() {
-		if(locationTasl == null || locationTasl.getStatus() != GenericTask.Status.RUNNING){
-			locationTasl = new LocationTasl();
-			locationTasl.execute();
+		if(locationTask == null || locationTask.getStatus() != GenericTask.Status.RUNNING){
+			locationTask = new LocationTask();
+			locationTask.execute();
 		}
 	}
-	private LocationTasl locationTasl=null;
+	private LocationTask locationTask=null;
 
 	/**
 	 * Sends the GSM cell id and area code to requestGeoPoint and only logs the first two
 	 * comma-separated fields of the reply.
 	 */
-	private class LocationTasl extends GenericTask{
+	private class LocationTask extends GenericTask{
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
