@@ -44,7 +44,7 @@ public class CreateNoteCategoryActivity extends TelririoBaseActivity {
 	 private long                             selectedCategoryId              = Setting.DEFAULT_CATEGORY_ID;
 	 private Intent 						  intent 						  = null;
 	 
-	 private Button  				 			finishLayout					= null;
+	 private Button  				 			backButton					= null;
 	 private ImageButton					create_new_category				= null;
 
 	    /**
@@ -128,8 +128,8 @@ public class CreateNoteCategoryActivity extends TelririoBaseActivity {
     		
 			});
 			
-			finishLayout = (Button)findViewById(R.id.back_btn);
-	        finishLayout.setOnClickListener(new View.OnClickListener() {    			
+			backButton = (Button)findViewById(R.id.back_btn);
+	        backButton.setOnClickListener(new View.OnClickListener() {    			
 				@Override
 				public void onClick(View v) {
 					Log.e(TAG, selectedCategory);
