@@ -239,8 +239,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					@Override
 					public void run() {
 						try {
-							Rsync m_hclient = new Rsync(mContext);
-							m_hclient.downloadAttachment(attachment);
+							Rsync rsync = new Rsync(mContext);
+							rsync.downloadAttachment(attachment);
 
 							// The download runs off the UI thread. The row's list index goes to
 							// handler2 so the audio rows are rebuilt on the UI thread once the
