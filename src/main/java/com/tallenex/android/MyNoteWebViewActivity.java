@@ -57,10 +57,10 @@ public class MyNoteWebViewActivity extends TelririoBaseActivity {
 			}else {
 				IMG_TAG_FINAL = "<img  style = \"max-width:300px;height:auto\"";
 			}
-			String beiyong1 = "<body <style=\"word-break: break-all\" width=\"100\"> ";
-			String beiyong2 = "<meta  name=\"viewport\"content=\"minimum-scale=0.1; maximum-scale=5;  initial-scale=1\"> </body>";
+			String startTag = "<body <style=\"word-break: break-all\" width=\"100\"> ";
+			String endTag = "<meta  name=\"viewport\"content=\"minimum-scale=0.1; maximum-scale=5;  initial-scale=1\"> </body>";
 			
-			String contentStr = beiyong1 + currentNote.content.replaceAll(RESOURCE_TAG, RESOURCE_PATH).replace(IMG_TAG, IMG_TAG_FINAL)  + beiyong2;
+			String contentStr = startTag + currentNote.content.replaceAll(RESOURCE_TAG, RESOURCE_PATH).replace(IMG_TAG, IMG_TAG_FINAL)  + endTag;
 			
 			if(currentNote.note_id == Setting.DEFAULT_CREATE_NOTE_ID) {
 				myNoteContentWebView
