@@ -163,7 +163,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				onPhoto();
 				break;
 			case 2:
-				if((Intent)msg.obj != null)
+				if(msg.obj != null)
 				onGallery((Intent)msg.obj);
 				break;
 			case CREATE_RECORD_NOTE:
@@ -246,10 +246,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				break;	
 			case 66:
 				mainLayout.removeAllViews();
-				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				intent  = (Intent) msg.obj;
-				bundle = intent.getBundleExtra("map");
+				Intent intent = (Intent) msg.obj;
+				Bundle bundle = intent.getBundleExtra("map");
 				ArrayList<Integer> indexList = bundle.getIntegerArrayList("indexlist");
 				reset(indexList);
 				break;
@@ -402,7 +400,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				Setting.isMyApp = false;
 				startActivityForResult(localIntent, 0);
 			break;
-		case 3:
+		case CREATE_RECORD_NOTE:
 			if(!AmrUtils.isRecording){
 				cre_note_audio.setImageResource(R.drawable.cre_note_voice_btn_selector2);
 				startRecord();
@@ -441,7 +439,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	private boolean isShareCome = false;
 	private void shareAction(){
 		isShareCome = true;
-		isLog = getSharedPreferences("com.tallenex.android_preferences", 0).getBoolean("isLog",false);
+		isLog = getSharedPreferences("com.tallenex.android_preferences", MODE_PRIVATE).getBoolean("isLog",false);
 		if(!isLog)
 			cre_note_category.setVisibility(ImageView.INVISIBLE);
 	}
@@ -742,7 +740,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			try {
 				bitmap = BitmapFactory.decodeFile(attachment.client_path,o);
 			} catch (OutOfMemoryError e) {
-				Toast.makeText(this, "内存不足，请退出程序重新进入！", 1).show();
+				Toast.makeText(this, "内存不足，请退出程序重新进入！", Toast.LENGTH_LONG).show();
 				 saveAndClose();
 				return;
 			}
@@ -919,13 +917,13 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 				fileName = "录音笔记";
 			}
 			saveTask = new SaveTask();
-			saveTask.setListener(downloadListener);
+			saveTask.setListener(saveListener);
 			saveTask.execute();
 			MobclickAgent.onEvent(CreateNoteActivity.this, "creatNote");
 		}else{
 			MobclickAgent.onEvent(CreateNoteActivity.this, "creatNote");
 			saveTask = new SaveTask();
-			saveTask.setListener(downloadListener);
+			saveTask.setListener(saveListener);
 			saveTask.execute();
 		}
 		// With no images left, any thumbnail written for this note id is removed.
@@ -1009,7 +1007,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 							 InfoConstants.pick = true;
 							 localIntent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
 							Setting.isMyApp = false;
-							startActivityForResult(localIntent1, 8);
+							startActivityForResult(localIntent1, GALLERY);
 							break;
 						case 2: 
 							InfoConstants.pick = false;
@@ -1048,8 +1046,8 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(CreateNoteActivity.this, "editHand");
 
-		    	Intent emotionIntent = new Intent(CreateNoteActivity.this, TuyaActivity.class);
-		    	startActivityForResult(emotionIntent, 10);
+		    	Intent handwriteIntent = new Intent(CreateNoteActivity.this, TuyaActivity.class);
+		    	startActivityForResult(handwriteIntent, 10);
 				InfoConstants.notetohandwrite = true;
 			}
 		});
@@ -1085,7 +1083,6 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 	private boolean save(){
 		boolean bSuccess = false;
 		fillNote(currentNote);
-		bSuccess = false;
 		if(currentNote != null)
 		{
 			long ret = idb.getDB().insertNote(currentNote);
@@ -1107,27 +1104,27 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		note.category_id = notebookId;
 		note.category = notebook;
 		int MaxDescription = 150,MaxTitle = 20;
-		int title;
-		int description = CRE_mainedit.getText().toString().length();
-		if (MaxDescription > description)
-			MaxDescription = description;
+		int titleLength;
+		int length = CRE_mainedit.getText().toString().length();
+		if (MaxDescription > length)
+			MaxDescription = length;
 		note.description = CRE_mainedit.getText().toString().substring(0,
 				MaxDescription);
 		if(MaxTitle >= MaxDescription){
-			title = MaxDescription;
+			titleLength = MaxDescription;
 		}else
-			title = MaxTitle;
+			titleLength = MaxTitle;
 		if(specialNote)
 			note.title = fileName;
 		else
-			note.title = CRE_mainedit.getText().toString().substring(0, title);
+			note.title = CRE_mainedit.getText().toString().substring(0, titleLength);
 		note.create_time = new Date();
 		note.update_time = note.create_time;
 		note.sync_time = note.create_time;
 		if(!isShareCome)
 			note.user_id = Setting.USER_ID;
 		else
-			note.user_id = getSharedPreferences("com.tallenex.android_preferences", 0).getInt("userId", 0);
+			note.user_id = getSharedPreferences("com.tallenex.android_preferences", MODE_PRIVATE).getInt("userId", 0);
 		note.size = 0;
 		note.type = 1;
 		note.tag_count = attachedTagNames != null ? attachedTagNames.length : 0;
@@ -1158,21 +1155,21 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		}
 	});
 	private void getLocation() {
-		if(locationTasl == null || locationTasl.getStatus() != GenericTask.Status.RUNNING){
-			locationTasl = new LocationTasl();
-			locationTasl.execute();
+		if(locationTask == null || locationTask.getStatus() != GenericTask.Status.RUNNING){
+			locationTask = new LocationTask();
+			locationTask.execute();
 		}
 	}
-	private LocationTasl locationTasl=null;
+	private LocationTask locationTask=null;
 
 	/**
 	 * Sends the GSM cell id and area code to requestGeoPoint and only logs the first two
 	 * comma-separated fields of the reply.
 	 */
-	private class LocationTasl extends GenericTask{
+	private class LocationTask extends GenericTask{
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
-			TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			GsmCellLocation location=(GsmCellLocation)tm.getCellLocation();
 			Response res;
 			try {
@@ -1292,7 +1289,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		// Request code 8 posts message 2 whatever the result code, so a cancelled pick arrives
 		// with a null intent, and case 2 skips it.
 		switch (requestCode) {
-		case 8:
+		case GALLERY:
             Message msg2 = new Message();
             msg2.what = 2;
             msg2.obj = intentData;
@@ -1439,9 +1436,9 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		  mMediaPlayer.release();
 	  }
     }
-	private ProgressDialog downloadingDialog = null;
+	private ProgressDialog savingDialog = null;
 	private SaveTask saveTask = null;
-	private TaskListener downloadListener = new TaskListener() {
+	private TaskListener saveListener = new TaskListener() {
 
 		@Override
 		public String getName() {
@@ -1458,7 +1455,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		// shows 5; otherwise it starts one and shows 6.
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			boolean autosync = iPre.getBoolean("SNYC_TYPE_AUTO", false);
 			if (autosync) {
 				if (online.online()) {
@@ -1510,7 +1507,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			try {
-			downloadingDialog = ProgressDialog.show(CreateNoteActivity.this, "保存", "正在保存资料…" ,true);
+			savingDialog = ProgressDialog.show(CreateNoteActivity.this, "保存", "正在保存资料…" ,true);
 			} catch (Exception e) {
 			}
 		}
@@ -1522,7 +1519,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 
 	};
 	/**
-	 * save() runs off the UI thread; onPreExecute of downloadListener has already shown the dialog
+	 * save() runs off the UI thread; onPreExecute of saveListener has already shown the dialog
 	 * dismissed here.
 	 */
 	private class SaveTask extends GenericTask {
@@ -1530,7 +1527,7 @@ public class CreateNoteActivity extends TelririoBaseActivity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			save();
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			return null;
 		}
 

@@ -221,13 +221,12 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				.findViewById(R.id.play_video_ll);
 
 		if (isExist) {
-			// 8 is View.GONE and 0 is View.VISIBLE. A file on disk shows the player; a missing one
-			// shows only the download button.
-			downloadImg.setVisibility(8);
-			playVideoLl.setVisibility(0);
+			// A file on disk shows the player; a missing one shows only the download button.
+			downloadImg.setVisibility(View.GONE);
+			playVideoLl.setVisibility(View.VISIBLE);
 		} else {
-			downloadImg.setVisibility(0);
-			playVideoLl.setVisibility(8);
+			downloadImg.setVisibility(View.VISIBLE);
+			playVideoLl.setVisibility(View.GONE);
 		}
 
 		downloadImg.setOnClickListener(new OnClickListener() {
@@ -240,8 +239,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					@Override
 					public void run() {
 						try {
-							Rsync m_hclient = new Rsync(mContext);
-							m_hclient.downloadAttachment(attachment);
+							Rsync rsync = new Rsync(mContext);
+							rsync.downloadAttachment(attachment);
 
 							// The download runs off the UI thread. The row's list index goes to
 							// handler2 so the audio rows are rebuilt on the UI thread once the
@@ -370,8 +369,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					// playback ends or is stopped; DEFAULT_PLAY (1000) means no row.
 					isPlayId = positionList.lastIndexOf(audioLayout.getId());
 
-					attach_player_start_img.setVisibility(8);
-					attach_player_stop_img.setVisibility(0);
+					attach_player_start_img.setVisibility(View.GONE);
+					attach_player_stop_img.setVisibility(View.VISIBLE);
 					try {
 						// The single player is reused across rows, so it must be reset before a
 						// new data source can be set.
@@ -389,8 +388,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 												"00:00:00");
 										pbList.get(isPlayId).setProgress(0);
 										attach_player_start_img
-												.setVisibility(0);
-										attach_player_stop_img.setVisibility(8);
+												.setVisibility(View.VISIBLE);
+										attach_player_stop_img.setVisibility(View.GONE);
 									}
 								});
 					} catch (IllegalArgumentException e) {
@@ -413,8 +412,8 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				// Returns to the no-row value so later ticks and seek events no longer address
 				// this row.
 				isPlayId = DEFAULT_PLAY;
-				attach_player_start_img.setVisibility(0);
-				attach_player_stop_img.setVisibility(8);
+				attach_player_start_img.setVisibility(View.VISIBLE);
+				attach_player_stop_img.setVisibility(View.GONE);
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.reset();
 				}
@@ -479,11 +478,10 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 
 			// decodeFile returns null on failure, and a placeholder image is shown instead.
 			if (bitmap == null) {
-				drawable = (Drawable) this.getResources().getDrawable(
+				drawable = this.getResources().getDrawable(
 						R.drawable.download_img_fail);
 			} else {
-				Drawable originalDrawable = new BitmapDrawable(bitmap);
-				drawable = originalDrawable;
+				drawable = new BitmapDrawable(bitmap);
 			}
 
 			attach_photo_img.setImageDrawable(drawable);
@@ -492,7 +490,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						Uri uri = Uri.fromFile(new File(attachClientPath
 								+ "/" + attachment.name));
@@ -778,7 +776,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 								switch (which) {
 								case 0:
 									Intent intent = new Intent(
-											"android.media.action.IMAGE_CAPTURE");
+											MediaStore.ACTION_IMAGE_CAPTURE);
 									InfoConstants.pick = true;
 									// The camera writes straight to a new path in the note's
 									// attachment folder. randomName keeps that path in
@@ -910,11 +908,11 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 					fileName = "录音笔记";
 				}
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 			} else {
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 			}
 
@@ -1443,8 +1441,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 				mainLayout.removeAllViews();
 				Intent reloadIntent = (Intent) m.obj;
 				Bundle reloadBundle = reloadIntent.getBundleExtra("map");
-				@SuppressWarnings("unchecked")
-				ArrayList<Integer> indexList = (ArrayList<Integer>) reloadBundle
+				ArrayList<Integer> indexList = reloadBundle
 						.getIntegerArrayList("indexlist");
 				reset(indexList);
 				break;
@@ -1615,11 +1612,11 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		CustomDialog.showSetNetWorksDialog(mContext);
 	}
 
-	private ProgressDialog downloadingDialog = null;
+	private ProgressDialog savingDialog = null;
 
 	private SaveTask saveTask;
 
-	private TaskListener downloadListener = new TaskListener() {
+	private TaskListener saveListener = new TaskListener() {
 		public String getName() {
 			return "getShareNotesListener";
 		}
@@ -1630,7 +1627,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			// Closes the dialog from onPreExecute. The main list then opens on the chosen
 			// notebook, and result code 1119 is returned.
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 
 			Intent intent = new Intent(LookAndEditNoteActivity.this,
 					MainActivity.class);
@@ -1643,7 +1640,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		}
 
 		public void onPreExecute(GenericTask task) {
-			downloadingDialog = ProgressDialog.show(
+			savingDialog = ProgressDialog.show(
 					LookAndEditNoteActivity.this, "保存", "正在保存资料…", true);
 		}
 
@@ -1778,7 +1775,7 @@ public class LookAndEditNoteActivity extends TelririoBaseActivity implements
 		protected TaskResult _doInBackground(TaskParams... params) {
 			save();
 
-			downloadingDialog.dismiss();
+			savingDialog.dismiss();
 			return null;
 		}
 

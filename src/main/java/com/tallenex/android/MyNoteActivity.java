@@ -126,7 +126,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 	private int imageCount;
 
 	private List<Attachment> attachToDownload2 = new ArrayList<Attachment>();
-	private SyncTask syncTask1 = null;
+	private SyncTask syncTask = null;
 		ExtAudioRecorder extAudioRecorder = null; 
 		private Queue<Attachment> attachToDownload = new LinkedList<Attachment>();
 		private boolean isPauseSave = false;
@@ -165,7 +165,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 		private HashMap<String, Attachment> attachment_database = new HashMap<String, Attachment>();
 		private Note currentNote = null;
 		private int FROM = -1;
-		private CheckResourceTask syncTask = null;
+		private CheckResourceTask checkResourceTask = null;
 		private Bitmap bitmap = null;
 
 		private Weibo mWeibo;
@@ -203,9 +203,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 		// 微信分享缩略图大小
 		private static final int THUMB_SIZE = 100;
 
-		private ProgressDialog downloadingDialog = null;
+		private ProgressDialog savingDialog = null;
 
-		private TaskListener checkResourceTaskListent = new TaskListener() {
+		private TaskListener checkResourceTaskListener = new TaskListener() {
 
 			@Override
 			public String getName() {
@@ -484,7 +484,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				}
 
 				saveTask = new SaveTask();
-				saveTask.setListener(downloadListener);
+				saveTask.setListener(saveListener);
 				saveTask.execute();
 
 			}		
@@ -723,8 +723,6 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				} catch (OutOfMemoryError ex) {
 					
 				}
-				new BitmapDrawable(bitmap);
-
 				final Drawable drawable = bitmap == null ? this.getResources()
 						.getDrawable(R.drawable.download_img_fail)
 						: new BitmapDrawable(bitmap);
@@ -733,7 +731,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				attach_photo_img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						try {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							Uri uri = Uri.fromFile(new File(attachClientPath + "/" + attachment.name));
 							intent.setDataAndType(uri, "image/*");
@@ -823,8 +821,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			String oldImagePath = "";
 			try {
 				Uri uri = intentData.getData();
-				String[] date = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, date, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					int cIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -935,10 +933,10 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				currentNote = mBundle.getParcelable(EXTRA_NOTE);
 				currentNote = idb.getDB().queryNote(String.valueOf(currentNote.note_id));
 				noteIdStr = String.valueOf(currentNote.note_id);
-				if (syncTask == null || syncTask.getStatus() != AsyncTask.Status.RUNNING) {
-					syncTask = new CheckResourceTask();
-					syncTask.setListener(checkResourceTaskListent);
-					syncTask.execute();
+				if (checkResourceTask == null || checkResourceTask.getStatus() != AsyncTask.Status.RUNNING) {
+					checkResourceTask = new CheckResourceTask();
+					checkResourceTask.setListener(checkResourceTaskListener);
+					checkResourceTask.execute();
 					
 					currentNote.attachmentList = idb.getAttachMents(currentNote);
 					Category cat = idb.getCategory(currentNote);
@@ -1048,8 +1046,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 				Set<Integer> keySet = attachmentMap.keySet();
 				Iterator<Integer> iter = keySet.iterator();
 				while (iter.hasNext()) {
-					Integer key = (Integer) iter.next();
-					Attachment attachment = (Attachment) attachmentMap.get(key);
+					Integer key = iter.next();
+					Attachment attachment = attachmentMap.get(key);
 					if (attachment.attachment_id == 0) {
 						attachment.note_id = note.note_id;
 						attachment.create_time = new Date();
@@ -1080,9 +1078,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 								displayToast("目前正在下载附件！");
 							} else {
 								InfoConstants.att = true;
-								syncTask1 = new SyncTask(MyNoteActivity.this,attachToDownload2);
-								syncTask1.setListener(syncListener);
-								syncTask1.execute();
+								syncTask = new SyncTask(MyNoteActivity.this,attachToDownload2);
+								syncTask.setListener(syncListener);
+								syncTask.execute();
 							}
 						} else {
 							displayToast("当前没有连接至WiFi，无法下载附件哟 : (");
@@ -1092,9 +1090,9 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 							displayToast("目前正在下载！");
 						} else {
 							InfoConstants.att = true;
-                            syncTask1 = new SyncTask(MyNoteActivity.this,attachToDownload2);
-                            syncTask1.setListener(syncListener);
-                            syncTask1.execute();
+                            syncTask = new SyncTask(MyNoteActivity.this,attachToDownload2);
+                            syncTask.setListener(syncListener);
+                            syncTask.execute();
 						}
 
 					}
@@ -1165,7 +1163,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 					change = true;
 					break;
 				case 2:
-					if ((Intent) msg.obj != null) {
+					if (msg.obj != null) {
 						onGallery((Intent) msg.obj);
 						change = true;
 					}
@@ -1267,10 +1265,8 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 					
 				case 66:
 					mainLayout.removeAllViews();
-					Intent intent1 = new Intent();
-					Bundle bundle = new Bundle();
-					intent1 = (Intent) msg.obj;
-					bundle = intent1.getBundleExtra("map");
+					Intent intent1 = (Intent) msg.obj;
+					Bundle bundle = intent1.getBundleExtra("map");
 					ArrayList<Integer> indexList = bundle.getIntegerArrayList("indexlist");					
 					reset(indexList);	
 					break;
@@ -1425,7 +1421,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 
 		private SaveTask saveTask = null;
 
-		private TaskListener downloadListener = new TaskListener() {
+		private TaskListener saveListener = new TaskListener() {
 			// 必须要重写getName()方法,返回一个String用来区分不同的来源
 			public String getName() {
 				return "getShareNotesListener";
@@ -1435,7 +1431,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			}
 
 			public void onPostExecute(GenericTask task, TaskResult result) {
-				downloadingDialog.dismiss();
+				savingDialog.dismiss();
 				Intent intent = new Intent(MyNoteActivity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("notebook", notebook);
@@ -1446,7 +1442,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			
 			}
 			public void onPreExecute(GenericTask task) {		
-				downloadingDialog = ProgressDialog
+				savingDialog = ProgressDialog
 				.show(MyNoteActivity.this, "保存", "正在保存资料…", true);
 			}
 			public void onProgressUpdate(GenericTask task, Object param) {
@@ -1517,7 +1513,7 @@ public class MyNoteActivity extends TelririoBaseActivity implements IWXAPIEventH
 			protected TaskResult _doInBackground(TaskParams... params) {
 							
 				save();	
-				downloadingDialog.dismiss();
+				savingDialog.dismiss();
 				return null;
 			}
 
