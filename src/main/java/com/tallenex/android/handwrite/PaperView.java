@@ -28,17 +28,17 @@ import java.util.ArrayList;
 
 public class PaperView extends View implements View.OnTouchListener {
 
-	private static Bitmap localBitmap2 = null;
+	private static Bitmap brushBitmap = null;
 	public static Bitmap mPaperBitmap = null;
 	private Context context = null;
 
 	private float mFudeSize; // 筆の大きさ
-	private Canvas localCanvas;
+	private Canvas paperCanvas;
 
 	private Rect finalRect = null;
 	private int left = 0;
-	private int right = 0;
 	private int top = 0;
+	private int right = 0;
 	private int bottom = 0;
 
 	private TimerUtils timerUtils = null;
@@ -195,29 +195,27 @@ public class PaperView extends View implements View.OnTouchListener {
 			ArrayList<Float> speed) {
 
 		Rect brushRect = new Rect();
-		float localFloat1 = 0.0F;
-		float localFloat3 = 0.0F;
-		float localFloat4 = 0.0F;
-		float localFloat5 = 0.0F;
+		float s1 = 0.0F;
+		float stepX = 0.0F;
+		float stepY = 0.0F;
+		float sizeStep = 0.0F;
 		int k = 0;
 		int m = 0;
 		int count = 0;
 
 		if (mPaperBitmap != null) {
-			localCanvas = new Canvas(mPaperBitmap);
+			paperCanvas = new Canvas(mPaperBitmap);
 			KAKU_MODE mode = detectKakuMode(list, speed);
 
 			// Draws nothing until onDraw has loaded a brush bitmap through setBrushStyle.
-			int i = localBitmap2.getWidth();
-			int j = localBitmap2.getHeight();
-			brushRect.set(0, 0, i, j);
+			brushRect.set(0, 0, brushBitmap.getWidth(), brushBitmap.getHeight());
 			if (list.size() == 0) {
 				list.clear();
 				speed.clear();
 			}
 			for (m = 0; m < list.size(); m++) {
 				PointF p1 = list.get(m);
-				localFloat1 = getFudeSize(speed.get(m), mode, (float) m / list.size());
+				s1 = getFudeSize(speed.get(m), mode, (float) m / list.size());
 
 				if (m < (list.size() - 1)) {
 					PointF p2 = list.get(m + 1);
@@ -228,24 +226,24 @@ public class PaperView extends View implements View.OnTouchListener {
 					// One brush stamp for every 2 px of distance. For points 10 px apart, k = 5
 					// and the x step is 2 px. Points under 2 px apart get no stamps.
 					k = (int) Math.sqrt(distance1 + distance2) / 2;
-					localFloat3 = (p2.x - p1.x) / k;
-					localFloat4 = (p2.y - p1.y) / k;
-					localFloat5 = (s2 - localFloat1) / k;
+					stepX = (p2.x - p1.x) / k;
+					stepY = (p2.y - p1.y) / k;
+					sizeStep = (s2 - s1) / k;
 					count = 0;
 				}
 
 				// 2点間を補間してブラシ画像を敷き詰める
 				for (; count < k; count++) {
-					left = (int) (p1.x - localFloat1 / 2.0F + (localFloat3 - localFloat5 / 2.0F)
+					left = (int) (p1.x - s1 / 2.0F + (stepX - sizeStep / 2.0F)
 							* count);
-					right = (int) (p1.y - localFloat1 / 2.0F + (localFloat4 - localFloat5 / 2.0F)
+					top = (int) (p1.y - s1 / 2.0F + (stepY - sizeStep / 2.0F)
 							* count);
-					top = (int) (p1.x + localFloat1 / 2.0F + (localFloat3 + localFloat5 / 2.0F)
+					right = (int) (p1.x + s1 / 2.0F + (stepX + sizeStep / 2.0F)
 							* count);
-					bottom = (int) (p1.y + localFloat1 / 2.0F + (localFloat4 + localFloat5 / 2.0F)
+					bottom = (int) (p1.y + s1 / 2.0F + (stepY + sizeStep / 2.0F)
 							* count);
-					finalRect.set(left, right, top, bottom);
-					localCanvas.drawBitmap(localBitmap2, brushRect, finalRect,
+					finalRect.set(left, top, right, bottom);
+					paperCanvas.drawBitmap(brushBitmap, brushRect, finalRect,
 							null);
 				}
 			}
@@ -387,7 +385,6 @@ public class PaperView extends View implements View.OnTouchListener {
 		ArrayList<PointF> tempList = new ArrayList<PointF>();
 		ArrayList<Float> tempSpeedList = new ArrayList<Float>();
 		int len = list.size();
-		int len2 = list.size();
 		if (3 <= len) {
 			PointF before = list.get(0);
 			tempList.add(before);
@@ -410,7 +407,7 @@ public class PaperView extends View implements View.OnTouchListener {
 			}
 			PointF last = list.get(len - 1);
 			tempList.add(last);
-			Float speedLast = speedList.get(len2 - 1);
+			Float speedLast = speedList.get(len - 1);
 			tempSpeedList.add(speedLast);
 
 			for (int i = 0; i < list.size(); i++) {
@@ -465,10 +462,10 @@ public class PaperView extends View implements View.OnTouchListener {
 	private void setBrushStyle() {
 		
 			if (InfoConstants.paintType == 1) {
-				localBitmap2 = BitmapFactory.decodeResource(this.getResources(),
+				brushBitmap = BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.brush1);
 			} else if (InfoConstants.paintType == 2) {
-				localBitmap2 = BitmapFactory.decodeResource(this.getResources(),
+				brushBitmap = BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.brush4);
 			}
 	}
@@ -492,7 +489,7 @@ public class PaperView extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			PointF point = new PointF(event.getX(), event.getY());
-			PointF point2 = (PointF) mPointList.get(mPointList.size() - 1);
+			PointF point2 = mPointList.get(mPointList.size() - 1);
 			float speedUp = getSpeed(point2, point,
 					System.currentTimeMillis() - mBaseTime);
 			mPointList.add(point);
@@ -506,7 +503,7 @@ public class PaperView extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			PointF tempPoint = new PointF(event.getX(), event.getY());
-			PointF tempPoint2 = (PointF) mPointList.get(mPointList.size() - 1);
+			PointF tempPoint2 = mPointList.get(mPointList.size() - 1);
 			float speedMove = getSpeed(tempPoint2, tempPoint,
 					System.currentTimeMillis() - mBaseTime);
 			mPointList.add(tempPoint);
