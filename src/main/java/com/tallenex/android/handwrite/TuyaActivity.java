@@ -113,7 +113,7 @@ public class TuyaActivity extends TelririoBaseActivity implements
 	}
 
 	// Handler：截取手写内容后恢复界面，msg.what为1时保存笔记
-	Handler handler1 = new Handler() {
+	Handler captureHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -289,7 +289,7 @@ public class TuyaActivity extends TelririoBaseActivity implements
 	private void initGridView() {
 		// The list of slots is never left empty: it starts with one null slot, and clearHw
 		// restores that single slot.
-		adapter = new HandImageAdapter(this, imagesPath, handler1);
+		adapter = new HandImageAdapter(this, imagesPath, captureHandler);
 		gridview = (GridView) app.findViewById(R.id.gridview);
 		// 图片序列初始为一个空位
 		imagesPath.add(null);
@@ -414,7 +414,6 @@ public class TuyaActivity extends TelririoBaseActivity implements
 			public void onClick(View arg0) {
 				InfoConstants.pick = true;
 				Intent it = new Intent(Intent.ACTION_SEND);
-				List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
 				PackageManager pm = getPackageManager();
 				pm.queryIntentActivities(it, 0);
 				String[] tos = { "" };
@@ -453,9 +452,8 @@ public class TuyaActivity extends TelririoBaseActivity implements
 						// Last resort: a fresh generic send intent with no component set, so the
 						// system chooses the receiving app.
 						it = new Intent(Intent.ACTION_SEND);
-						List<ResolveInfo> mApps1 = new ArrayList<ResolveInfo>();
 						PackageManager pm1 = getPackageManager();
-						mApps1 = pm1.queryIntentActivities(it, 0);
+						List<ResolveInfo> mApps1 = pm1.queryIntentActivities(it, 0);
 						for (int i = 0; i < mApps1.size(); i++) {
 							ResolveInfo info = mApps1.get(i);
 						}
@@ -910,7 +908,7 @@ public class TuyaActivity extends TelririoBaseActivity implements
 			// before the screen finishes.
 			saveAttachment(currentNote, attachment);
 			clearHw();
-			this.setResult(1119); // 0x45f=1119
+			this.setResult(1119);
 			this.finish();
 			saveFlag = false;
 			result = true;
