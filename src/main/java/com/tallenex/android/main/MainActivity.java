@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,7 +134,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
 
         init();
         importNote();
-        SharedPreferences syncSharedpre = context.getSharedPreferences("syncinfo", 0); // 判断同步状态，确认滚动条位置
+        SharedPreferences syncSharedpre = context.getSharedPreferences("syncinfo", Context.MODE_PRIVATE); // 判断同步状态，确认滚动条位置
         InfoConstants.isSyncNow = syncSharedpre.getBoolean("is_sync_now", false);
 
         // A non-null task means a sync is still in progress from before this instance was created,
@@ -177,7 +178,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键为4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes things in this order: an open create popup first, then the side menu,
             // and only then the quit confirmation.
             if (popWindow.popIsShow()) {
@@ -257,7 +258,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
         // A transparent placeholder goes before the main view. The scroll view is given the
         // children in this order: the placeholder first, then the main page.
         View leftView = new View(this);
-        leftView.setBackgroundColor(0);
+        leftView.setBackgroundColor(Color.TRANSPARENT);
         children = new View[]{leftView, mainView};
         scrollView.initViews(children, new SizeCallBackForMenu(menuBtn), menuList);
         scrollView.setMenuBtn(menuBtn);
@@ -585,8 +586,8 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
         onRefresh(true);
     }
 
-    public void displayToast(String a) {
-        Toast toast = Toast.makeText(context, a, Toast.LENGTH_SHORT);
+    public void displayToast(String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -788,7 +789,7 @@ public class MainActivity extends TelririoBaseActivity implements MyListView.OnN
         }
 
         public void onCancelled(GenericTask task) {
-            SharedPreferences settings = context.getSharedPreferences("syncinfo", 0);
+            SharedPreferences settings = context.getSharedPreferences("syncinfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // The flag is written and then read back, so the global state matches what was stored.
             editor.putBoolean("is_sync_now", false);
