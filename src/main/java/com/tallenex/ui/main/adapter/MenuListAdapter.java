@@ -60,8 +60,6 @@ public class MenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView,
 						ViewGroup parent) {
-		// Final copy of the position for the click listener to capture.
-		final int po = position;
 		ListItemsView listItemsView;
 		if (convertView == null) {
 			listItemsView = new ListItemsView();
@@ -107,10 +105,10 @@ public class MenuListAdapter extends BaseAdapter {
 				mainActivity.getScrollView().clickMenuBtn();
 				// The Setting globals are set before onRefresh so the refresh reads the newly
 				// selected category.
-				Setting.CURRENT_CATEGORY_POSITION = po;
-				Setting.CURRENT_CATEGORY_ID = cateListData.get(po).cat_id;
+				Setting.CURRENT_CATEGORY_POSITION = position;
+				Setting.CURRENT_CATEGORY_ID = cateListData.get(position).cat_id;
 				mainActivity.onRefresh(false);
-				mainActivity.titleTv.setText(cateListData.get(po).name);
+				mainActivity.titleTv.setText(cateListData.get(position).name);
 			}
 		});
 		return convertView;

@@ -2,9 +2,9 @@ package com.tallenex.ui.main.callback;
 
 public interface SizeCallBack {
 	/**
-	 * Receives a position, a width and a sizes array for the implementer.
+	 * Fills dims with the width and height of child idx in a view measured w by h.
 	 */
-	void getViewSize(int x, int y, int width, int[] sizes);
+	void getViewSize(int idx, int w, int h, int[] dims);
 
 	//视图加载完毕
 	void onGlobalLayout();
