@@ -73,7 +73,7 @@ public abstract class NoteListBaseActivity extends Activity implements
 	 * declared here.
 	 */
 	protected int getLastContextMenuId() {
-		return 8;
+		return CONTEXT_DEL_FAV_ID;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public abstract class NoteListBaseActivity extends Activity implements
 	public void onFavFailure() {
 	}
 
-	protected abstract void updateNote(Note note2);
+	protected abstract void updateNote(Note note);
 
 	protected abstract Note getContextItemNote(int i);
 
