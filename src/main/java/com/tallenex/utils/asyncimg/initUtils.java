@@ -33,6 +33,6 @@ public class initUtils {
         category.update_time = d;
         category.user_id = Setting.USER_ID;
         category.deleted = 0;
-        int cateId = (int) db.getDB().insertCate(category);
+        db.getDB().insertCate(category);
     }
 }
