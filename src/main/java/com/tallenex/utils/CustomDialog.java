@@ -221,10 +221,10 @@ public class CustomDialog {
 	 */
 	public static void showCustomNoteQuit(final Context context, final Handler handler) {
 		// Index 0 (save and quit) sends 53; index 1 (quit without saving) sends 54.
-		final String[] noteQuit_times = { "保存笔记退出", "不保存退出" };
+		final String[] noteQuit_items = { "保存笔记退出", "不保存退出" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("温馨提示");
-		builder.setSingleChoiceItems(noteQuit_times, 0,
+		builder.setSingleChoiceItems(noteQuit_items, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						switch (whichButton) {
